@@ -1,0 +1,658 @@
+package app.cert;
+
+import app.card.protocol.AlgorithmId;
+import app.card.protocol.CardRole;
+import app.card.protocol.KeyBuffer;
+import app.card.protocol.KeyType;
+import app.card.cert.util.ByteUtil;
+import app.card.cert.util.DebugLog;
+import app.card.model.ApduResult;
+import app.card.model.CardCommand;
+import app.card.model.CardState;
+import app.card.model.CertInfo;
+import app.card.model.FlagHolder;
+import app.card.model.LengthType;
+
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateFactory;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import javax.security.cert.X509Certificate;
+
+public class CertManager
+{
+	/**
+	 * This copies the device's cached card state into the caller's object after resetting it. The
+	 * header and nonce arrays in state must be at least as long as the device's, or arraycopy
+	 * throws.
+	 */
+	public final long exportCert(CardState state) {
+		long status;
+		
+		do {
+			status = openSession();
+			if(0 != status) {
+				break;
+			}
+			status = 3759276037L;
+			if(state == null) {
+				break;
+			}
+			CardSession device = this.device;
+			status = device.checkStatus();
+			if(status != 0) {
+				break;
+			}
+			status = CardSession.validateCardState(state);
+			if(status != 0) {
+				break;
+			}
+			{
+				status = device.state == null ? 3759210531L : 0L;
+				if(status != 0) {
+					break;
+				}
+				state.reset();
+				state.counter = device.state.counter;
+				state.flags = device.state.flags;
+				state.length = device.state.length;				
+				// The copy length comes from the device arrays, not the destination.
+				System.arraycopy(device.state.header, 0, state.header, 0, device.state.header.length);				
+				System.arraycopy(device.state.nonce, 0, state.nonce, 0, device.state.nonce.length);				
+				state.tag = device.state.tag;
+				state.mode = device.state.mode;
+				state.index = device.state.index;
+				state.count = device.state.count;
+				state.version = device.state.version;
+				state.status = device.state.status;
+				state.offset = device.state.offset;
+				state.checksum = device.state.checksum;
+			}
+			status = 0;
+		}
+		while(false);	
+		return status;
+	} 
+	
+	/**
+	 * This validates arguments and finds the entry for data, then passes the handle of the chosen
+	 * key to signData, which writes into signBuf.
+	 */
+	public final long encrypt(byte[] data, KeyType keyType, KeyBuffer signBuf) {
+		long status;
+		status = openSession();
+		if(0 != status) {
+			return status;
+		}
+		CardSession device = this.device;
+		CryptoState state = new CryptoState();
+		{
+			status = device.checkSession();
+			do {
+				if(status != 0) {
+					break;
+				}
+				status = device.protocol.open(false);
+				if(0 != status) {
+					break;
+				}
+				status = CardSession.validateData(data);
+				if(status != 0) {
+					break;
+				}
+				status = CardSession.validateKeyBuffer(signBuf);
+				if(status != 0) {
+					break;
+				}
+				// signBuf is emptied before the remaining checks, so any later failure still
+				// leaves it cleared.
+				signBuf.clear();
+
+				status = CardSession.validateLength(data.length);
+				if(status != 0) {
+					break;
+				}
+				status = CardSession.validateKeyType(keyType);
+				if(status != 0) {
+					break;
+				}
+				status = device.fillState(state);
+				if(status != 0) {
+					break;
+				}
+				long key_buffer_length = CardSession.locateEntry(data, state);
+				status = CardSession.checkResult(key_buffer_length);
+				if(status != 0) {
+					break;
+				}
+				{
+					AlgorithmId alg = null;
+					short key_buffer = -1;
+					do {
+						if(keyType == KeyType.TEID_KEY_EXCHANGE) {
+							// key_buffer_length is used as an index into state.entries. A key type
+							// other than these two leaves key_buffer at -1 and alg null, and only
+							// a 0 handle is rejected.
+							key_buffer = state.entries[(int) key_buffer_length].keyExchangeHandle;
+							alg = state.entries[(int) key_buffer_length].keyExchangeAlg;
+							break;
+						}						
+						if(keyType == KeyType.TEID_SIGN) {
+							key_buffer = state.entries[(int) key_buffer_length].signHandle;
+							alg = state.entries[(int) key_buffer_length].signAlg;
+							break;
+						}					
+					}
+					while(false);
+					if(key_buffer == 0) {
+						status = 3759210509L;
+						break;
+					}
+					{
+						ArrayList<Byte> mechParams = new ArrayList<Byte>();
+						status = device.protocol.signData(alg, key_buffer, signBuf);
+					}
+				}					
+			}
+			while(false);
+		}
+		
+		return status;
+	}
+
+	public final long login(CardRole role, String pin, FlagHolder attempts) {
+		long status;
+		
+		do {
+			status = openSession();
+			if(0 != status) {
+				break;
+			}
+			CardSession device = this.device;
+			status = device.checkSession();
+			if(status != 0) {
+				break;
+			}
+			status = CardSession.validatePin(pin);
+			if(status != 0) {
+				break;
+			}
+			status = CardSession.validateRole(role);
+			if(status != 0) {
+				break;
+			}
+			// attempts is reset before any card call, so a failure in prepareLogin reports zeros.
+			if(attempts != null) {
+				attempts.retryCount = 0;
+				attempts.enabled = false;
+			}
+			status = device.protocol.prepareLogin();
+			if(status != 0) {
+				break;
+			}
+			{
+				FlagHolder flag_holder = new FlagHolder();
+				status = device.protocol.login(role, pin, flag_holder);
+				if(status != 0) {
+					if(attempts != null) {
+						// When enabled is set, the retry count stays 0.
+						if(flag_holder.enabled) {
+							attempts.enabled = true;
+						} else {
+							attempts.retryCount = flag_holder.retryCount;
+						}
+					}
+					{
+						ArrayList<Byte> command_data = new ArrayList<Byte>();
+						// This runs on the failure path, matching the success path below.
+						device.appendLength(LengthType.TEID_LENGTH_8, command_data);
+					}
+					break;
+				}
+				{
+					ArrayList<Byte> command_data = new ArrayList<Byte>();
+					device.appendLength(LengthType.TEID_LENGTH_8, command_data);
+				}
+				status = 0;
+			}
+		}
+		while(false);
+		
+		return status;
+	}
+
+	public final long logout() 
+	{
+		long status;
+		status = openSession();
+		if(0 != status) {
+			return status;
+		}
+		CardSession device = this.device;
+		status = device.checkSession();
+		do if(status == 0) {
+			status = device.protocol.logout();
+			if(0 != status) {
+				break;
+			}
+			status = 0;
+		}
+		while(false);		
+		return status;
+	}
+
+	public final long getCertInfo(byte[] subjectName, KeyType signKeyType, CertInfo certInfo) {
+		long status;
+		status = openSession();
+		if(0 != status) {
+			return status;
+		}
+		// These checks run before any card access, so bad arguments never touch the card.
+		if(subjectName == null || subjectName.length == 0 || certInfo == null) {
+			return 3759276037L;
+		}
+		ApduResult apduResult = new ApduResult();
+		status = openSession();
+		do {
+			if(0 != status) {
+				break;
+			}
+			if(subjectName == null || subjectName.length == 0 || signKeyType == null) {
+				status = 3759276037L;
+				break;
+			}
+			// the certificate is read from the card only once and then cached
+			if(buffer.size() == 0) {
+				CardSession device = this.device;
+				ArrayList<Byte> certBuffer = buffer;
+				CryptoState state = new CryptoState();
+				ArrayList<Byte> certLenBuffer = new ArrayList<Byte>();
+				do {
+					status = device.checkSession();
+					if(status != 0) {
+						break;
+					}
+					status = device.protocol.open(false);
+					if(0 != status) {
+						break;
+					}
+					status = CardSession.validateData(subjectName);
+					if(status != 0) {
+						break;
+					}
+					status = CardSession.validateLength(subjectName.length);
+					if(status != 0) {
+						break;
+					}
+					status = CardSession.validateKeyType(signKeyType);
+					if(status != 0) {
+						break;
+					}
+					status = device.fillState(state);
+					if(status != 0) {
+						break;
+					}
+					int entry = CardSession.locateEntry(subjectName, state);
+					status = CardSession.checkResult((long) entry);
+					if(status != 0) {
+						break;
+					}
+					short sign_cert_buf = -1;
+					do {
+						if(signKeyType == KeyType.TEID_KEY_EXCHANGE) {
+							sign_cert_buf = state.entries[ entry ].keyExchangeSlot;
+							break;
+						}
+						if(signKeyType == KeyType.TEID_SIGN) {
+							sign_cert_buf = state.entries[ entry ].signSlot;
+							break;
+						}
+					} while(false);
+					if(sign_cert_buf == 0) {
+						status = 3759210509L;
+						break;
+					}
+					// read the certificate header first, retrying once when the card answers with 0x86
+					status = device.protocol.readBytes(sign_cert_buf, 0, 8, certLenBuffer);
+					// Only the low byte of the status is compared, so any status ending in 0x86
+					// triggers the single retry.
+					if(status != 0 && (byte) (int) (0xffffL & status) == -122) {
+						status = device.protocol.readBytes(sign_cert_buf, 0, 8, certLenBuffer);
+					}
+					if(status != 0) {
+						break;
+					}
+					// total certificate length from the long-form DER length in the header
+					int certLen = 0;
+					// The header is DER: when bit 0x80 of byte 1 is set, its low 7 bits give how
+					// many length bytes follow. The total is tag plus length byte plus those bytes
+					// plus the content. For example, 30 82 04 A1 gives 2 + 2 + 0x04A1 = 1189. A
+					// short-form length leaves certLen at 0 and fails below.
+					if((certLenBuffer.get(1).byteValue() & 0x80) != 0) {
+						int lengthBytes = certLenBuffer.get(1).byteValue() & 0x7f;
+						if(lengthBytes < 0) {
+							lengthBytes += 256;
+						}
+						if(lengthBytes <= 8) {
+							certLen = lengthBytes + 2;
+							for(int i = 0; i < lengthBytes; ++i) {
+								certLen += (certLenBuffer.get(i + 2).byteValue() < 0 ? certLenBuffer.get(i + 2).byteValue() + 256 : (int) certLenBuffer.get(i + 2).byteValue()) << ((lengthBytes - i - 1) * 8);
+							}
+						}
+					}
+					if(certLen == 0) {
+						status = 3759210502L;
+						break;
+					}
+					status = device.protocol.readBytes(sign_cert_buf, 0, certLen, certBuffer);
+					if(status != 0 && (byte) (int) (0xffffL & status) == -122) {
+						status = device.protocol.readBytes(sign_cert_buf, 0, 8, certLenBuffer);
+					}
+				}
+				while(false);
+				if(0 != status) {
+					break;
+				}
+			} else {
+				status = 0;
+			}
+			// This is reached both after a fresh read and on a cache hit. On a cache hit the
+			// subject name and key type are not checked against the card.
+			apduResult.data = new byte[buffer.size()];
+			for(int i = 0; i < buffer.size(); ++i) {
+				apduResult.data[i] = buffer.get(i).byteValue();
+			}
+		}
+		while(false);
+		if(0 == status) {
+			// A non-zero status here means certInfo is left untouched.
+			final byte[] token_cert = apduResult.data;
+			final CryptoUtils cryptoUtils = new CryptoUtils((byte) 0);
+			do {
+				boolean parsed = parseX509(token_cert, cryptoUtils);
+				if(!parsed) {
+					status = 3759276115L;
+					break;
+				}
+				certInfo.serialNumber = cryptoUtils.serialNumber;
+				certInfo.version = cryptoUtils.version;
+				certInfo.notBefore = cryptoUtils.notBefore;
+				certInfo.notAfter = cryptoUtils.notAfter;
+				certInfo.sigAlgName = cryptoUtils.sigAlgName;
+				certInfo.sigAlgOid = cryptoUtils.sigAlgOid;
+				certInfo.sigAlgParams = cryptoUtils.sigAlgParams;
+				String issuerDN = cryptoUtils.issuerDn;
+				String subjectDN = cryptoUtils.subjectDn;
+				// At least two comma-separated parts are required. The issuer serial may come from
+				// either the OID.2.5.4.5 or SERIALNUMBER attribute name. When a name repeats, the
+				// last match wins.
+				String[] issuerSplits = issuerDN.split(",");
+				String[] issuerSerialSplits;
+				int i;
+				String[] subjectSplits;
+				String subjectCN;
+				String name1;
+				String cn1;
+				if(issuerSplits.length < 2) {
+					status = 3759276116L;
+					break;
+				}
+				cn1 = "";
+				for(name1 = cn1, i = 0; i < issuerSplits.length; ++i) {
+					issuerSerialSplits = issuerSplits[i].split("=");
+					if(issuerSerialSplits[0].trim().equalsIgnoreCase("CN")) {
+						cn1 = issuerSerialSplits[1].trim();
+					}
+					if(issuerSerialSplits[0].trim().equalsIgnoreCase("OID.2.5.4.5")) {							
+						name1 = issuerSerialSplits[1].trim();
+					} else if(issuerSerialSplits[0].trim().equalsIgnoreCase("SERIALNUMBER")) {
+						name1 = issuerSerialSplits[1].trim();
+					}
+				}
+
+				// If no CN or serial was found, the whole issuer DN is stored instead.
+				certInfo.issuerCn = cn1.length() > 0 ? cn1 : issuerDN;
+				certInfo.issuerSerial = name1.length() > 0 ? name1 : issuerDN;
+				subjectCN = "";
+				subjectSplits = subjectDN.split(",");					
+				if(subjectSplits.length <= 0) {
+					status = 3759276117L;
+					break;
+				}
+				for(i = 0; i < subjectSplits.length; ++i) {
+					int position = subjectSplits[i].indexOf("=");
+					if(position < 0) {
+						continue;
+					}
+					String prefix = subjectSplits[i].substring(0, position);
+					 // Parts whose attribute name is shorter than two characters are skipped
+					 // before the CN match.
+					 if(prefix.length() < 2) {
+						 continue;
+					 }
+					if(prefix.trim().equalsIgnoreCase("CN")) {
+						subjectCN = subjectSplits[i].substring(position + 1).trim();
+					}
+				}
+				if(subjectCN.length() > 0) {
+					certInfo.subjectCn = subjectCN;
+				} else {
+					certInfo.subjectCn = subjectDN;
+				}
+				status = 0;
+			}
+			while(false);
+		}
+		
+		return status;
+	}
+	
+	private static boolean parseX509(byte[] pbuf_Scert, CryptoUtils cryptoUtils) {
+		boolean valid = true;
+		
+		{
+			valid = pbuf_Scert == null;			
+			do {
+				if(valid) {
+					valid = false;
+					break;
+				}
+				try {
+					String issuerDn;
+					String subjectDn;
+					byte[] tempArray;
+					String sigAlgParamsStr;
+					String sigAlgOid;
+					String sigAlgName;
+					String serialNumber;
+					String notAfter;
+					String notBefore;
+					SimpleDateFormat formatter;
+					String version;
+					ByteArrayInputStream pbuf_ScertIS;
+					int v;
+					
+					pbuf_ScertIS = new ByteArrayInputStream(pbuf_Scert);
+                    // This needs a provider registered as "BC". Otherwise getInstance throws, the
+                    // catch below runs and parsing reports false. The result is re-encoded into
+                    // the legacy javax certificate type.
+                    CertificateFactory fact = CertificateFactory.getInstance("X.509", "BC"); 
+                    X509Certificate x509Cert = X509Certificate.getInstance(
+                     fact.generateCertificate(pbuf_ScertIS).getEncoded());                    
+        			v = x509Cert.getVersion();
+        			final String[] temp_0 = new String[1];
+        			do {
+        				temp_0[0] = null;
+        				// This legacy X509Certificate reports the version zero-based, so 0 maps to
+        				// "v1". Any value outside 0 to 2 is shown as the bare number.
+        				switch(v) {
+        					case 0: {
+        						temp_0[0] = "v1";
+        						break;
+        					}
+        					case 1: {
+       							temp_0[0] = "v2";
+        						break;
+        					}
+        					case 2: {
+        						temp_0[0] = "v3";
+        						break;
+        					}
+        				}
+        				version = temp_0[0] != null ? temp_0[0] : String.valueOf(v);
+        			}
+        			while(false);
+        			// Locale.CHINA controls the weekday name written by "E". The default time zone
+        			// applies.
+        			formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss E",Locale.CHINA);
+        			notBefore = formatter.format(x509Cert.getNotBefore());
+        			notAfter = formatter.format(x509Cert.getNotAfter());
+        			// Hex with no leading zeros, e.g. serial 255 becomes "ff".
+        			serialNumber = x509Cert.getSerialNumber().toString(16);
+        			sigAlgName = x509Cert.getSigAlgName();
+        			sigAlgOid = x509Cert.getSigAlgOID();
+        			tempArray = x509Cert.getSigAlgParams();
+        			subjectDn = x509Cert.getSubjectDN().toString();
+        			issuerDn = x509Cert.getIssuerDN().toString();
+        			cryptoUtils.version = version;
+        			cryptoUtils.serialNumber = serialNumber;
+        			cryptoUtils.notBefore = notBefore;
+        			cryptoUtils.notAfter = notAfter;
+        			cryptoUtils.sigAlgOid = sigAlgOid;
+        			cryptoUtils.sigAlgName = sigAlgName != null ? sigAlgName : "";
+        			sigAlgParamsStr = (tempArray != null) ? ByteUtil.toHex(tempArray) : "";
+        			cryptoUtils.sigAlgParams = sigAlgParamsStr;
+        			cryptoUtils.issuerDn = issuerDn;
+        			cryptoUtils.subjectDn = subjectDn;
+        			valid = true;
+				}
+				catch(Exception ex) {
+					ex.toString();
+					DebugLog.logError();
+				}
+			}
+			while(false);
+			
+			return valid;
+		}
+	}
+	
+	public final long getTokenInfo(CardCommand cardCommand)
+	{
+		long status;
+		do {
+			status = checkReady();
+			if(0 != status) {
+				break;
+			}
+			if(cardCommand == null) {
+				status = 3759276037L;
+				break;
+			}
+			CardSession device = this.device;
+			status = device.readToken(cardCommand);
+		}
+		while(false);
+
+		return status;
+	}
+
+	public final long encrypt(byte[] data, KeyType keyType, byte[] param, byte[] signBuf)
+	{
+		long status;
+
+		do {
+			status = openSession();
+			if(0 != status) {
+				return status;
+			}
+			if(data == null) {
+				status = 3759276037L;
+				break;
+			}
+			ArrayList<Byte> transform_data = ByteUtil.toByteList(param);
+			ArrayList<Byte> outbuffer = new ArrayList<Byte>();
+
+			status = device.transform(data, true, keyType, transform_data, outbuffer);
+			if(status != 0) {
+				break;
+			}
+
+			// signBuf must hold at least the output length. Bytes past outbuffer.size() keep their
+			// previous values, and the output length is not returned.
+			if(signBuf == null || signBuf.length < outbuffer.size()) {
+				status = 3759276037L;
+				break;
+			}
+
+			for(int i = 0; i < outbuffer.size(); ++i) {
+				signBuf[ i ] = outbuffer.get(i).byteValue();
+			}
+		}
+		while(false);
+
+		return status;
+	}
+	
+	/**
+	 * This succeeds only when checkReady passes, readToken succeeds and the token reports valid.
+	 * Most public calls begin here.
+	 */
+	public final long openSession() {
+		long status = checkReady();
+		if(0 == status) {
+			CardCommand cardCommand = new CardCommand();
+			status = device.readToken(cardCommand);
+			if(0 == status) {
+				if(!cardCommand.valid) {
+					status = 3759276096L;
+				} else {
+					status = 0;
+				}
+			}
+		}
+		return status;
+	}
+
+	public final long clearBuffer() {
+		long status;
+		status = checkReady();
+		if(0 != status) {
+			return status;
+		}
+		// If clearing the device session fails, the cached certificate is kept.
+		status = device.clearSession();
+		if(0 != status) {
+			return status;
+		}
+	    if(buffer != null && buffer.size() > 0) {
+	    	buffer.clear();
+	    }			
+		status = 0;
+		return status;
+	}
+
+	/**
+	 * context, device and device.token must all be non-null.
+	 */
+	private long checkReady() 
+	{
+		long status;
+		if(context != null && device != null && device.token != null) {
+			status = 0;
+		} else {
+			status = 3759276053L;
+		}
+		return status;
+	}
+
+	public CardSession device = null;
+	public Context2 context = null; 
+	private static ArrayList<Byte> buffer;
+	static {
+		CertManager.class.getName();
+		buffer = new ArrayList<Byte>();
+	}
+}

@@ -1,0 +1,536 @@
+package com.brariVik;
+
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
+import android.util.Log;
+
+import com.obdeLor.PassportInfo;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.Security;
+import java.security.cert.CertificateException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.sf.scuba.smartcards.d;
+import net.sf.scuba.smartcards.e;
+
+import org.jmrtd.b_2;
+import org.jmrtd.c.aa;
+import org.jmrtd.c.ah;
+import org.jmrtd.c.aj;
+import org.jmrtd.c.an;
+import org.jmrtd.c.ao;
+import org.jmrtd.c.ap;
+import org.jmrtd.c.i;
+import org.jmrtd.c.l;
+import org.jmrtd.c.m;
+import org.jmrtd.c.n;
+import org.jmrtd.c.o;
+import org.jmrtd.c.p;
+import org.jmrtd.c.q;
+import org.jmrtd.c.r;
+import org.jmrtd.c.s;
+import org.jmrtd.c.t;
+import org.jmrtd.c.u_2;
+import org.jmrtd.c.v;
+import org.jmrtd.c.w;
+import org.jmrtd.c.z;
+import org.jmrtd.c_2;
+import org.jmrtd.j;
+import org.spongycastle.jce.provider.BouncyCastleProvider;
+
+/**
+ * Read passport
+ */
+
+
+public final class PassportReader {
+
+    private final String TAG = "TAG";
+
+    // 错误提示
+    private static String errorMessage = "";
+
+    static {
+        Security.insertProviderAt(new BouncyCastleProvider(), 1);
+    }
+
+    private ReaderState state;
+
+    // 读取护照用户信息接口
+    public interface PassportInfoProvider {
+        PassportInfo GetPassportUserInfo();
+    }
+
+
+    public PassportReader() {
+        state = new ReaderState();
+    }
+
+    /**
+     * 获取错误提示
+     *
+     * @return 读取护照的错误提示
+     */
+    public static String getErrorInfo() {
+        return errorMessage;
+    }
+
+    /**
+     * 读取护照信息
+     *
+     * @param intent        安卓NFC事件消息对象
+     * @param passportInfoProvider 提供必需信息的接口
+     * @param callBack      NFC读卡回调对象
+     * @param isEmulation   是否进行读取模拟器的模拟护照
+     * @param passportInfo  返回的护照信息
+     * @return 页面状态常量
+     */
+    public final int readPassport(Intent intent, PassportInfoProvider passportInfoProvider, b_2 callBack, boolean isEmulation, ePassportInfo passportInfo) {
+        // 判断必需接口
+        if (passportInfoProvider == null) {
+            errorMessage = "无法获取读取护照的必需信息!";
+            return 41;
+        }
+
+        // 获取数据
+        PassportInfo passportUserInfo = passportInfoProvider.GetPassportUserInfo();
+        if (passportUserInfo == null) {
+            errorMessage = "获取读取护照的必需信息失败!";
+            return 41;
+        }
+
+        // 获取NFC数据并读取
+        if (intent != null) {
+            try {
+                if (intent.getAction().equals(NfcAdapter.ACTION_TECH_DISCOVERED)) {
+                    if (intent.getParcelableExtra(NfcAdapter.EXTRA_TAG) != null) {
+                        Tag myTag = (Tag) intent.getExtras().getParcelable(NfcAdapter.EXTRA_TAG);
+                        return readCardData(IsoDep.get(myTag), callBack, isEmulation, passportUserInfo.szPassportNO, passportUserInfo.szBirthday, passportUserInfo.szEndDate, passportInfo);
+                    } else {
+                        errorMessage = "获取NFC句柄失败!";
+                    }
+                } else {
+                    errorMessage = "获取NFC连接状态失败!";
+                }
+            } catch (Exception e) {
+                errorMessage = "读取过程出现异常!";
+            }
+        } else {
+            // 是否是模拟环境
+            if (isEmulation) {
+                return readCardData(null, callBack, isEmulation, passportUserInfo.szPassportNO, passportUserInfo.szBirthday, passportUserInfo.szEndDate, passportInfo);
+            }
+            else {
+                errorMessage = "NFC功能没有打开";
+            }
+        }
+
+        return 41;
+    }
+
+
+
+    /**
+     * 测试卡片数据的读取
+     *
+     *
+     * @param tag      安卓NFC句柄对象
+     * @param callBack NFC读卡回调对象
+     * @return 测试卡片数据的读取是否成功 成功：true，失败: false
+     */
+    public static boolean testConnection(Tag tag, b_2 callBack) {
+
+        boolean isConnected = true;
+        IsoDep isoDep = null;
+        j seedData = null;
+
+        // read data from passport
+        try {
+            e cardService;
+            if (tag != null) {
+                isoDep = IsoDep.get(tag);
+                cardService = e.getInstance(isoDep);
+            } else {
+                cardService = e.getInstance("");
+                if (cardService != null) {
+                    cardService.setCallBack(null, callBack);
+                }
+            }
+
+            seedData = new j(cardService);
+
+            // open service
+            seedData.open();
+
+            seedData.c(true);
+
+        } catch (Exception e) {
+            isConnected = false;
+            e.printStackTrace();
+        }
+
+        // close service
+        if (seedData != null) {
+            seedData.close();
+        }
+
+        // free card
+        if (isoDep != null) {
+            try {
+                isoDep.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return isConnected;
+    }
+
+    /**
+     * 读取护照数据
+     *
+     * @param isoDep        安卓NFC句柄对象
+     * @param callBack      NFC读卡回调对象
+     * @param userBac       是否读取模拟器的模拟护照
+     * @param passportNum   护照号码
+     * @param birtDate      生日
+     * @param documentExpDate  有效期
+     * @param passportInfo  返回的护照信息
+     * @return 页面状态常量
+     */
+    private int readCardData(IsoDep isoDep, b_2 callBack, boolean userBac, String passportNum, String birtDate, String documentExpDate, ePassportInfo passportInfo) {
+
+        try {
+            // 由护照号码、生日和有效期生成访问密钥
+            c_2 myBac = new c_2(passportNum, birtDate, documentExpDate);
+
+            // Setup Passport
+            e ePass;
+            if (userBac) {
+                ePass = e.getInstance("");
+                // Set Call back
+                ePass.setCallBack(null, callBack);
+            } else {
+                ePass = e.getInstance(isoDep);
+            }
+
+            // open Service
+            ePass.open();
+
+            // set Passport Card Service
+            j seedData = new j(ePass);
+            seedData.open();
+
+            // 读取安全信息时没有异常即视为已认证
+            boolean hasBACEntry = false;
+            try {
+                // 读取卡片的安全信息
+                i ePassF = new i(seedData.c((short)284));
+                Collection<ap> spi = ePassF.jL;
+
+                List<an> bacInfo = new ArrayList<an>(spi.size());
+                for (ap securityInfo : spi) {
+                    if (!(securityInfo instanceof an)) {
+                        continue;
+                    }
+                    bacInfo.add((an)securityInfo);
+                }
+
+                if (bacInfo.size() > 0) {
+                    an bacInfoResult = bacInfo.iterator().next();
+
+                    // 使用访问密钥认证
+                    seedData.a(myBac, bacInfoResult.mc, an.y(bacInfoResult.me));
+                }
+                hasBACEntry = true;
+            } catch (Exception e) {
+                Log.w(TAG, e);
+            }
+
+            seedData.c(hasBACEntry);
+
+            if (!hasBACEntry) {
+                try {
+                    d  myPassF = seedData.c((short)286);
+                    myPassF.read();
+                } catch (Exception e) {
+                    seedData.a(myBac);
+                }
+            }
+
+            // 读取的文件集合
+            ah fileSet = new ah();
+
+            // EF.COM
+            d comMyfs = seedData.c((short)286);
+            fileSet.a((short)286, comMyfs, comMyfs.hY);
+
+            // EF.SOd
+            d sodMyfs = seedData.c((short)285);
+            fileSet.a((short)285,sodMyfs, sodMyfs.hY);
+
+            // EF.DG1 MRZ
+            d dg1Mrz = seedData.c((short)0x0101);
+            fileSet.a((short)0x0101, dg1Mrz, dg1Mrz.hY);
+
+            // EF.DG2 Face Image
+            d dg2Mrz = seedData.c((short)0x0102);
+            fileSet.a((short)0x0102, dg2Mrz, dg2Mrz.hY);
+
+            // EF.DG11
+            d dg11Mrz = seedData.c((short)0x010B);
+            fileSet.a((short)0x010B, dg11Mrz, dg11Mrz.hY);
+
+            // sort
+            List<Short> tags = fileSet.as();
+            Collections.sort(tags);
+
+            Log.e("TAGDATA", "__________________________\u89e3\u7801\u5b8c\u6210\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014");
+
+            for (short tag : tags) {
+                switch (tag) {
+                    case 0x0101:
+                        fillFromLds(passportInfo, (p) fileSet.d((short)0x0101));
+                        break;
+                    case 0x0102:
+                        q dg2File = (q) fileSet.d((short)0x0102);
+
+                        List<z> faceInfos = new ArrayList<z>();
+                        for (aa subImage : dg2File.ah()) {
+                            faceInfos.addAll(subImage.ah());
+                        }
+
+                        if (faceInfos.size() > 0) {
+                            // image face
+                            try {
+                                z faceInfo = faceInfos.get(0);
+                                int imageLength = faceInfo.aj();
+                                String mimeType = faceInfo.getMimeType();
+                                InputStream imageInputStream = faceInfo.ak();
+
+                                DataInputStream dataInputStream = new DataInputStream(imageInputStream);
+                                byte[] imageBytes = new byte[imageLength];
+                                dataInputStream.readFully(imageBytes);
+
+                                passportInfo.faceImage = PassportImages.decodeImage(new ByteArrayInputStream(imageBytes), imageLength, mimeType);
+
+                            } catch (Exception e) {
+                                throw new NullPointerException("图片读取失败");
+                            }
+                        } else {
+                            throw new NullPointerException("图片读取为空");
+                        }
+                        break;
+                    case 0x010B:
+                        fillFromLds(passportInfo, (l) fileSet.d((short)0x010B));
+                        break;
+                    case 285:
+                        fillFromLds(passportInfo, fileSet.au());
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            try {
+                seedData.close();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 41;
+        }
+
+        return 90;
+    }
+
+    private static Map<String, String> parseSubjectFields(String subjectName) {
+        Map<String, String> passportSubject = null;
+
+        if (subjectName != null) {
+            Map<String, String> fieldMap = new HashMap<String, String>();
+
+            String[] fields = subjectName.split(",");
+
+            // get fields
+            if (fields.length > 0) {
+                for (String field : fields) {
+                    String[] nameField = field.trim().split("=");
+                    // 跳过不含"="的片段（如带引号的值中的逗号）
+                    if (nameField.length < 2) {
+                        continue;
+                    }
+                    fieldMap.put(nameField[0], nameField[1]);
+                }
+                passportSubject = fieldMap;
+            }
+
+        }
+
+        return  passportSubject;
+    }
+
+
+
+    /**
+     * 读取数据
+     *
+     * @param passportInfo  返回的护照信息
+     * @param dgs            从NFC读取到的护照数据
+     */
+    private void fillFromLds(ePassportInfo passportInfo, aj... dgs) {
+
+        aj dg = dgs[0];
+
+        // 证书签发者信息
+        if (dg instanceof ao) {
+            ao sod = (ao)dg;
+            String sIssuer = sod.getIssuerX500Principal().getName("RFC1779");
+            Log.i("TAGDATA", "issuerName: " + sIssuer);
+
+            if (passportInfo.szPaperType.contains("CS")) {
+                if (sIssuer != null) {
+                    Map<String, String> passportSubject = parseSubjectFields(sIssuer);
+
+                    if (passportSubject != null) {
+                        passportInfo.szTypeFullName = passportSubject.get("CN");
+                        passportInfo.szSignedDepartment = passportSubject.get("O") + " " + passportSubject.get("OU");
+                        passportInfo.szCountry = passportSubject.get("CHN");
+                    }
+                }
+
+            } else {
+                if (sIssuer != null) {
+                    Map<String, String> passportSubject = parseSubjectFields(sIssuer);
+
+                    if (passportSubject != null) {
+                        passportInfo.szTypeFullName = passportSubject.get("CN");
+                        passportInfo.szSignedDepartment = passportSubject.get("O") + " " + passportSubject.get("OU");
+                    }
+                }
+            }
+
+            try {
+                Log.i(TAG + "[CERT PK]", PassportImages.toHex(sod.ay().getPublicKey().getEncoded()));
+                Log.i(TAG + "crypto", "DATAGROUP DIGEST ALGORITHM: " + sod.getDigestAlgorithm());
+            } catch (CertificateException e) {
+                Log.i(TAG + "Error", e.getMessage());
+            }
+            Log.i("DG", "sod" + sIssuer);
+        }
+        else if (dg instanceof w) {
+            if (dg instanceof p) {
+                p dg1 = (p) dg;
+                String MRZInfo = dg1.toString();
+
+                String mrzData = MRZInfo.substring(new String("DG1File ").length());
+                if (mrzData.startsWith("CS")) {
+                    passportInfo.szPaperType = "CS";
+                    passportInfo.szENName = mrzData.substring(42,60).replaceAll("<","");
+                    passportInfo.szIdNo = mrzData.substring(2,11).replaceAll("<","");
+                    passportInfo.szValidityPeriodEnd = mrzData.substring(13,19).replaceAll("<","");
+                    passportInfo.szBirthday = mrzData.substring(21,27).replaceAll("<","");
+                } else {
+                    if (state != null) {
+                        passportInfo.szENName = (dg1.ko.lS + dg1.ko.lT).replaceAll("<","");
+                        passportInfo.szBirthday = (dg1.ko.iL).replaceAll("<","");
+                        passportInfo.szSex = dg1.ko.kA.toString().replaceAll("<","");
+                        passportInfo.szCountry = dg1.ko.lU.replaceAll("<","");
+                        passportInfo.szIdNo = dg1.ko.iK.replaceAll("<","");
+                        passportInfo.szValidityPeriodEnd = dg1.ko.iM.replaceAll("<","");
+                        passportInfo.szDocumentID = dg1.ko.av();
+                    } else {
+                        Log.i("SSS", "error when trying to decodificate Data");
+                    }
+                }
+                Log.i("DG", "DG1File" + mrzData);
+            }
+            if (dg instanceof q) {
+                String dg2Data = ((q) dg).toString();
+                String faceImgData = dg2Data.substring(new String("DG2File ").length());
+
+                Log.i("DG", "DG2File" + faceImgData);
+            }
+            if (dg instanceof r) {
+                String dg3Data = ((r) dg).toString();
+                String fingerData = dg3Data.substring(new String("DG3File ").length());
+
+                Log.i("DG", "DG3File" + fingerData);
+            }
+            if (dg instanceof s) {
+                String dg4Data = ((s) dg).toString();
+                String irisImgData = dg4Data.substring(new String("DG4File ").length());
+
+                Log.i("DG", "DG4File" + irisImgData);
+            }
+            if (dg instanceof t) {
+                String dg5Data = ((t) dg).toString();
+                String portraitImgData = dg5Data.substring(new String("DG5File ").length());
+
+                Log.i("DG", "DG5File" + portraitImgData);
+            }
+
+            if (dg instanceof u_2) {
+                String dg6Data = ((u_2) dg).toString();
+                String reservedData = dg6Data.substring(new String("DG6File ").length());
+
+                Log.i("DG", "DG6File" + reservedData);
+            }
+
+            if (dg instanceof v) {
+                String dg7Data = ((v) dg).toString();
+                String signatureImgData = dg7Data.substring(new String("DG7File ").length());
+
+                Log.i("DG", "DG7File" + signatureImgData);
+            }
+
+            if (dg instanceof m) {
+                String dg12Data = ((m) dg).toString();
+                String fileData = dg12Data.substring(new String("DG12File ").length());
+
+                Log.i("DG", "DG12File" + fileData);
+            }
+
+            if (dg instanceof n) {
+                String dg14Data = ((n) dg).toString();
+                String secureAttbuteData = dg14Data.substring(new String("DG14File ").length());
+
+                Log.i("DG", "DG14File" + secureAttbuteData);
+            }
+            if (dg instanceof o) {
+                String dg15Data = ((o) dg).toString();
+                String doctorsPKInfoData = dg15Data.substring(new String("DG15File ").length());
+
+                Log.i("DG", "DG15File" + doctorsPKInfoData);
+            }
+            if (dg instanceof l) {
+                String dg11Data = ((l) dg).toString();
+                String personalData = dg11Data.substring(new String("DG11File ").length());
+
+                passportInfo.szCNName = personalData.substring(1, personalData.indexOf(44));
+
+                Log.i("DG", "DG11File" + personalData);
+            }
+
+
+        }
+        else {
+            Log.i("SSS", "Error when trying to read LDS file");
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.obdeLor;
+
+public interface ExtendIdCallback {
+	boolean onResult(boolean success, byte[] info);
+	
+	
+	boolean callBackExtendIdDeviceProcess(Object m, byte[] info);
+}
