@@ -11,8 +11,8 @@ import app.card.protocol.FileSystemType;
 import app.card.protocol.KeyType;
 import app.card.protocol.ProtocolMode;
 import app.card.transport.ApduChannel;
-import app.cert.util.ByteUtil;
-import app.cert.util.apdu.ApduRecord;
+import app.card.apdu.ByteUtil;
+import app.card.apdu.cipher.ApduRecord;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,10 +105,10 @@ public final class CardSession {
                                 // the two known types. cardState is not null here, since result 0
                                 // means the properties read succeeded.
                                 result = 3759210533L;
-                                if (cardState.fileSystemCode == FileSystemType.TEID_FS_101.code) {
+                                if (cardState.version == FileSystemType.TEID_FS_101.code) {
                                     fileSet = new Fs101Context();
                                     result = 0L;
-                                } else if (cardState.fileSystemCode == FileSystemType.TEID_FS_103.code) {
+                                } else if (cardState.version == FileSystemType.TEID_FS_103.code) {
                                     fileSet = new Fs103Context();
                                     result = 0L;
                                 }
@@ -276,10 +276,10 @@ public final class CardSession {
                                                         algId != AlgorithmId.TEID_ALG_RSA1280 &&
                                                         algId != AlgorithmId.TEID_ALG_RSA2048) ||
                                                         input.size() >= blockSize) {
-                                                    byte[] temp = ByteUtil.toArray(input);
+                                                    byte[] temp = ByteUtil.toBytes(input);
                                                     inputArray = temp;
                                                 } else {
-                                                    byte[] temp = ByteUtil.toArray(input);
+                                                    byte[] temp = ByteUtil.toBytes(input);
                                                     // Padding fails for input longer than blockSize -
                                                     // 11. RSA1024 input of 118 to 127 bytes therefore
                                                     // returns an error here without contacting the card.
@@ -288,7 +288,7 @@ public final class CardSession {
                                                     if (result != 0L) {
                                                         return result;
                                                     }
-                                                    byte[] padded = ByteUtil.toArray(tempBytes1);
+                                                    byte[] padded = ByteUtil.toBytes(tempBytes1);
                                                     inputArray = padded;
                                                 }
 
@@ -297,14 +297,14 @@ public final class CardSession {
                                                 // private key id. On failure nothing is added to
                                                 // output.
                                                 result = channel.importKey(algId, sessionKey,
-                                                        ByteUtil.toList(inputArray), encryptedData2);
+                                                        ByteUtil.toByteList(inputArray), encryptedData2);
                                                 if (result == 0L) {
                                                     if (algId == AlgorithmId.TEID_ALG_RSA1024 ||
                                                             algId == AlgorithmId.TEID_ALG_RSA1280) {
                                                     } else if (algId == AlgorithmId.TEID_ALG_RSA2048) {
                                                     }
 
-                                                    byte[] encryptedArray = ByteUtil.toArray(encryptedData2);
+                                                    byte[] encryptedArray = ByteUtil.toBytes(encryptedData2);
                                                     for (int i = 0; i < encryptedArray.length; i++) {
                                                         output.add(Byte.valueOf(encryptedArray[i]));
                                                     }
@@ -353,13 +353,13 @@ public final class CardSession {
                             // allows only TEID_LENGTH_8 and "01" only TEID_LENGTH_16; any other
                             // requested type returns an error. Any other code uses the 8-byte
                             // length whatever was requested.
-                            if (authState.capabilities.isLengthFixed()) {
-                                if (authState.challengeSpec.lengthCode.equals("00")) {
+                            if (authState.version.isTypeTwo()) {
+                                if (authState.code.value.equals("00")) {
                                     if (lengthType != LengthType.TEID_LENGTH_8) {
                                         return 3759210578L;
                                     }
                                     readLength = LengthType.TEID_LENGTH_8.length;
-                                } else if (authState.challengeSpec.lengthCode.equals("01")) {
+                                } else if (authState.code.value.equals("01")) {
                                     if (lengthType != LengthType.TEID_LENGTH_16) {
                                         return 3759210578L;
                                     }
@@ -528,7 +528,7 @@ public final class CardSession {
                 }
                 output.addAll(padding);
                 output.add(Byte.valueOf((byte) 0));
-                output.addAll(ByteUtil.toList(src));
+                output.addAll(ByteUtil.toByteList(src));
 
                 result = 0L;
             }

@@ -4,8 +4,9 @@ import app.card.protocol.AlgorithmId;
 import app.card.protocol.CardRole;
 import app.card.protocol.KeyBuffer;
 import app.card.protocol.KeyType;
-import app.card.cert.util.ByteUtil;
+import app.card.apdu.ByteUtil;
 import app.card.cert.util.DebugLog;
+import app.card.core.ChannelWrapper;
 import app.card.model.ApduResult;
 import app.card.model.CardCommand;
 import app.card.model.CardState;
@@ -19,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import javax.security.cert.X509Certificate;
+import java.security.cert.X509Certificate;
 
 public class CertManager
 {
@@ -41,34 +42,34 @@ public class CertManager
 				break;
 			}
 			CardSession device = this.device;
-			status = device.checkStatus();
+			status = device.checkTransport();
 			if(status != 0) {
 				break;
 			}
-			status = CardSession.validateCardState(state);
+			status = CardSession.checkNotNull(state);
 			if(status != 0) {
 				break;
 			}
 			{
-				status = device.state == null ? 3759210531L : 0L;
+				status = device.cardState == null ? 3759210531L : 0L;
 				if(status != 0) {
 					break;
 				}
 				state.reset();
-				state.counter = device.state.counter;
-				state.flags = device.state.flags;
-				state.length = device.state.length;				
+				state.counter = device.cardState.counter;
+				state.flags = device.cardState.flags;
+				state.length = device.cardState.length;				
 				// The copy length comes from the device arrays, not the destination.
-				System.arraycopy(device.state.header, 0, state.header, 0, device.state.header.length);				
-				System.arraycopy(device.state.nonce, 0, state.nonce, 0, device.state.nonce.length);				
-				state.tag = device.state.tag;
-				state.mode = device.state.mode;
-				state.index = device.state.index;
-				state.count = device.state.count;
-				state.version = device.state.version;
-				state.status = device.state.status;
-				state.offset = device.state.offset;
-				state.checksum = device.state.checksum;
+				System.arraycopy(device.cardState.header, 0, state.header, 0, device.cardState.header.length);				
+				System.arraycopy(device.cardState.nonce, 0, state.nonce, 0, device.cardState.nonce.length);				
+				state.tag = device.cardState.tag;
+				state.mode = device.cardState.mode;
+				state.index = device.cardState.index;
+				state.count = device.cardState.count;
+				state.version = device.cardState.version;
+				state.status = device.cardState.status;
+				state.offset = device.cardState.offset;
+				state.checksum = device.cardState.checksum;
 			}
 			status = 0;
 		}
@@ -89,20 +90,20 @@ public class CertManager
 		CardSession device = this.device;
 		CryptoState state = new CryptoState();
 		{
-			status = device.checkSession();
+			status = device.checkChannel();
 			do {
 				if(status != 0) {
 					break;
 				}
-				status = device.protocol.open(false);
+				status = device.channel.selectApplet(false);
 				if(0 != status) {
 					break;
 				}
-				status = CardSession.validateData(data);
+				status = CardSession.checkNotNull(data);
 				if(status != 0) {
 					break;
 				}
-				status = CardSession.validateKeyBuffer(signBuf);
+				status = CardSession.checkNotNull(signBuf);
 				if(status != 0) {
 					break;
 				}
@@ -110,20 +111,20 @@ public class CertManager
 				// leaves it cleared.
 				signBuf.clear();
 
-				status = CardSession.validateLength(data.length);
+				status = CardSession.checkSize(data.length);
 				if(status != 0) {
 					break;
 				}
-				status = CardSession.validateKeyType(keyType);
+				status = CardSession.checkKeyType(keyType);
 				if(status != 0) {
 					break;
 				}
-				status = device.fillState(state);
+				status = device.loadKeyEntries(state);
 				if(status != 0) {
 					break;
 				}
-				long key_buffer_length = CardSession.locateEntry(data, state);
-				status = CardSession.checkResult(key_buffer_length);
+				long key_buffer_length = CardSession.findKeyIndex(data, state);
+				status = CardSession.checkNotMinusOne(key_buffer_length);
 				if(status != 0) {
 					break;
 				}
@@ -132,16 +133,16 @@ public class CertManager
 					short key_buffer = -1;
 					do {
 						if(keyType == KeyType.TEID_KEY_EXCHANGE) {
-							// key_buffer_length is used as an index into state.entries. A key type
+							// key_buffer_length is used as an index into state.keyEntries. A key type
 							// other than these two leaves key_buffer at -1 and alg null, and only
 							// a 0 handle is rejected.
-							key_buffer = state.entries[(int) key_buffer_length].keyExchangeHandle;
-							alg = state.entries[(int) key_buffer_length].keyExchangeAlg;
+							key_buffer = state.keyEntries[(int) key_buffer_length].exchangePublicKeyId;
+							alg = state.keyEntries[(int) key_buffer_length].exchangeAlgorithm;
 							break;
 						}						
 						if(keyType == KeyType.TEID_SIGN) {
-							key_buffer = state.entries[(int) key_buffer_length].signHandle;
-							alg = state.entries[(int) key_buffer_length].signAlg;
+							key_buffer = state.keyEntries[(int) key_buffer_length].signPublicKeyId;
+							alg = state.keyEntries[(int) key_buffer_length].signAlgorithm;
 							break;
 						}					
 					}
@@ -152,7 +153,7 @@ public class CertManager
 					}
 					{
 						ArrayList<Byte> mechParams = new ArrayList<Byte>();
-						status = device.protocol.signData(alg, key_buffer, signBuf);
+						status = device.channel.readPublicKey(alg, key_buffer, signBuf);
 					}
 				}					
 			}
@@ -171,15 +172,15 @@ public class CertManager
 				break;
 			}
 			CardSession device = this.device;
-			status = device.checkSession();
+			status = device.checkChannel();
 			if(status != 0) {
 				break;
 			}
-			status = CardSession.validatePin(pin);
+			status = CardSession.checkString(pin);
 			if(status != 0) {
 				break;
 			}
-			status = CardSession.validateRole(role);
+			status = CardSession.checkRole(role);
 			if(status != 0) {
 				break;
 			}
@@ -188,13 +189,13 @@ public class CertManager
 				attempts.retryCount = 0;
 				attempts.enabled = false;
 			}
-			status = device.protocol.prepareLogin();
+			status = device.channel.selectAppletLazy();
 			if(status != 0) {
 				break;
 			}
 			{
 				FlagHolder flag_holder = new FlagHolder();
-				status = device.protocol.login(role, pin, flag_holder);
+				status = device.channel.sendPin(role, pin, flag_holder);
 				if(status != 0) {
 					if(attempts != null) {
 						// When enabled is set, the retry count stays 0.
@@ -207,13 +208,13 @@ public class CertManager
 					{
 						ArrayList<Byte> command_data = new ArrayList<Byte>();
 						// This runs on the failure path, matching the success path below.
-						device.appendLength(LengthType.TEID_LENGTH_8, command_data);
+						device.readWithLength(LengthType.TEID_LENGTH_8, command_data);
 					}
 					break;
 				}
 				{
 					ArrayList<Byte> command_data = new ArrayList<Byte>();
-					device.appendLength(LengthType.TEID_LENGTH_8, command_data);
+					device.readWithLength(LengthType.TEID_LENGTH_8, command_data);
 				}
 				status = 0;
 			}
@@ -231,9 +232,9 @@ public class CertManager
 			return status;
 		}
 		CardSession device = this.device;
-		status = device.checkSession();
+		status = device.checkChannel();
 		do if(status == 0) {
-			status = device.protocol.logout();
+			status = device.channel.selectAppletForce();
 			if(0 != status) {
 				break;
 			}
@@ -270,43 +271,43 @@ public class CertManager
 				CryptoState state = new CryptoState();
 				ArrayList<Byte> certLenBuffer = new ArrayList<Byte>();
 				do {
-					status = device.checkSession();
+					status = device.checkChannel();
 					if(status != 0) {
 						break;
 					}
-					status = device.protocol.open(false);
+					status = device.channel.selectApplet(false);
 					if(0 != status) {
 						break;
 					}
-					status = CardSession.validateData(subjectName);
+					status = CardSession.checkNotNull(subjectName);
 					if(status != 0) {
 						break;
 					}
-					status = CardSession.validateLength(subjectName.length);
+					status = CardSession.checkSize(subjectName.length);
 					if(status != 0) {
 						break;
 					}
-					status = CardSession.validateKeyType(signKeyType);
+					status = CardSession.checkKeyType(signKeyType);
 					if(status != 0) {
 						break;
 					}
-					status = device.fillState(state);
+					status = device.loadKeyEntries(state);
 					if(status != 0) {
 						break;
 					}
-					int entry = CardSession.locateEntry(subjectName, state);
-					status = CardSession.checkResult((long) entry);
+					int entry = CardSession.findKeyIndex(subjectName, state);
+					status = CardSession.checkNotMinusOne((long) entry);
 					if(status != 0) {
 						break;
 					}
 					short sign_cert_buf = -1;
 					do {
 						if(signKeyType == KeyType.TEID_KEY_EXCHANGE) {
-							sign_cert_buf = state.entries[ entry ].keyExchangeSlot;
+							sign_cert_buf = state.keyEntries[ entry ].exchangeCertId;
 							break;
 						}
 						if(signKeyType == KeyType.TEID_SIGN) {
-							sign_cert_buf = state.entries[ entry ].signSlot;
+							sign_cert_buf = state.keyEntries[ entry ].signCertId;
 							break;
 						}
 					} while(false);
@@ -315,11 +316,11 @@ public class CertManager
 						break;
 					}
 					// read the certificate header first, retrying once when the card answers with 0x86
-					status = device.protocol.readBytes(sign_cert_buf, 0, 8, certLenBuffer);
+					status = device.channel.readBinary(sign_cert_buf, 0, 8, certLenBuffer);
 					// Only the low byte of the status is compared, so any status ending in 0x86
 					// triggers the single retry.
 					if(status != 0 && (byte) (int) (0xffffL & status) == -122) {
-						status = device.protocol.readBytes(sign_cert_buf, 0, 8, certLenBuffer);
+						status = device.channel.readBinary(sign_cert_buf, 0, 8, certLenBuffer);
 					}
 					if(status != 0) {
 						break;
@@ -346,9 +347,10 @@ public class CertManager
 						status = 3759210502L;
 						break;
 					}
-					status = device.protocol.readBytes(sign_cert_buf, 0, certLen, certBuffer);
+					status = device.channel.readBinary(sign_cert_buf, 0, certLen, certBuffer);
 					if(status != 0 && (byte) (int) (0xffffL & status) == -122) {
-						status = device.protocol.readBytes(sign_cert_buf, 0, 8, certLenBuffer);
+						certBuffer.clear();
+						status = device.channel.readBinary(sign_cert_buf, 0, certLen, certBuffer);
 					}
 				}
 				while(false);
@@ -476,17 +478,17 @@ public class CertManager
 					
 					pbuf_ScertIS = new ByteArrayInputStream(pbuf_Scert);
                     // This needs a provider registered as "BC". Otherwise getInstance throws, the
-                    // catch below runs and parsing reports false. The result is re-encoded into
-                    // the legacy javax certificate type.
+                    // catch below runs and parsing reports false. The certificate is read as the
+                    // java.security.cert type: the legacy javax.security.cert one has no
+                    // implementation on a Java 17 host.
                     CertificateFactory fact = CertificateFactory.getInstance("X.509", "BC"); 
-                    X509Certificate x509Cert = X509Certificate.getInstance(
-                     fact.generateCertificate(pbuf_ScertIS).getEncoded());                    
-        			v = x509Cert.getVersion();
+                    X509Certificate x509Cert = (X509Certificate) fact.generateCertificate(pbuf_ScertIS);
+        			v = x509Cert.getVersion() - 1;
         			final String[] temp_0 = new String[1];
         			do {
         				temp_0[0] = null;
-        				// This legacy X509Certificate reports the version zero-based, so 0 maps to
-        				// "v1". Any value outside 0 to 2 is shown as the bare number.
+        				// The version was made zero-based above, as the legacy type reports it, so 0
+        				// maps to "v1". Any value outside 0 to 2 is shown as the bare number.
         				switch(v) {
         					case 0: {
         						temp_0[0] = "v1";
@@ -552,7 +554,7 @@ public class CertManager
 				break;
 			}
 			CardSession device = this.device;
-			status = device.readToken(cardCommand);
+			status = device.executeCommand(cardCommand);
 		}
 		while(false);
 
@@ -575,7 +577,7 @@ public class CertManager
 			ArrayList<Byte> transform_data = ByteUtil.toByteList(param);
 			ArrayList<Byte> outbuffer = new ArrayList<Byte>();
 
-			status = device.transform(data, true, keyType, transform_data, outbuffer);
+			status = device.keyOperation(data, true, keyType, transform_data, outbuffer);
 			if(status != 0) {
 				break;
 			}
@@ -604,9 +606,9 @@ public class CertManager
 		long status = checkReady();
 		if(0 == status) {
 			CardCommand cardCommand = new CardCommand();
-			status = device.readToken(cardCommand);
+			status = device.executeCommand(cardCommand);
 			if(0 == status) {
-				if(!cardCommand.valid) {
+				if(!cardCommand.ready) {
 					status = 3759276096L;
 				} else {
 					status = 0;
@@ -623,7 +625,7 @@ public class CertManager
 			return status;
 		}
 		// If clearing the device session fails, the cached certificate is kept.
-		status = device.clearSession();
+		status = device.reset();
 		if(0 != status) {
 			return status;
 		}
@@ -635,12 +637,12 @@ public class CertManager
 	}
 
 	/**
-	 * context, device and device.token must all be non-null.
+	 * context, device and device.transport must all be non-null.
 	 */
 	private long checkReady() 
 	{
 		long status;
-		if(context != null && device != null && device.token != null) {
+		if(context != null && device != null && device.transport != null) {
 			status = 0;
 		} else {
 			status = 3759276053L;
@@ -649,7 +651,7 @@ public class CertManager
 	}
 
 	public CardSession device = null;
-	public Context2 context = null; 
+	public ChannelWrapper context = null; 
 	private static ArrayList<Byte> buffer;
 	static {
 		CertManager.class.getName();

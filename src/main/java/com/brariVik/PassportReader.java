@@ -352,6 +352,7 @@ public final class PassportReader {
 
         } catch (Exception e) {
             e.printStackTrace();
+            errorMessage = "读取过程出现异常!";
             return 41;
         }
 
@@ -409,7 +410,7 @@ public final class PassportReader {
                     if (passportSubject != null) {
                         passportInfo.szTypeFullName = passportSubject.get("CN");
                         passportInfo.szSignedDepartment = passportSubject.get("O") + " " + passportSubject.get("OU");
-                        passportInfo.szCountry = passportSubject.get("CHN");
+                        passportInfo.szCountry = passportSubject.get("C");
                     }
                 }
 

@@ -2,12 +2,12 @@ package app.card.crypto;
 
 import app.card.apdu.ByteUtil;
 import app.card.apdu.CommandApdu;
-import app.card.apdu.DebugLog;
 import app.card.apdu.cipher.ApduRecord;
 import app.card.apdu.cipher.BlockCipher;
 import app.card.apdu.cipher.Hasher16;
-import app.card.apdu.cipher.Hasher32;
 import app.card.base.CardChannel;
+import app.card.cert.util.DebugLog;
+import app.card.core.util.hash.Sm3Session;
 import app.card.model.ApduResult;
 import app.card.model.CardState;
 import app.card.model.FlagHolder;
@@ -135,14 +135,14 @@ public final class CryptoCardChannel extends CardChannel
 				}
 				else if (super.cardInfo.code.value.equals("01"))
 				{
-					Hasher32  hasher;
+					Sm3Session hasher;
 					BlockCipher cipher;
 					byte[]    hash32;
 					byte[]    aeskey;
 					byte[]    srcBuf;
 
 					{ // compute the hash32 of the PIN
-						hasher = new Hasher32();
+						hasher = new Sm3Session();
 						hasher.reset();
 						hasher.update(ByteUtil.fromHex(rawPin));
 
@@ -193,8 +193,9 @@ public final class CryptoCardChannel extends CardChannel
 				{
 					if ((sw & 0xFFFF) == 0x6A86)
 					{ 
-						// Retry with P2 = 0x81 and the PIN itself
-						capdu.build((byte)0x00, (byte)0x20, (byte)0x00, (byte)0x81, lcData, ByteUtil.fromHex(rawPin));
+						// Retry with P2 = 0x81 and the PIN itself, Lc being the plain PIN's length
+						byte[] plainPin = ByteUtil.fromHex(rawPin);
+						capdu.build((byte)0x00, (byte)0x20, (byte)0x00, (byte)0x81, new byte[] { (byte) plainPin.length }, plainPin);
 
 						retCode = transport.transceive(
 							capdu.encoded, 

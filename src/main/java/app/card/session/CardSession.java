@@ -46,7 +46,7 @@ public final class CardSession {
      */
     public long fetchData (String tag, FlagHolder retryInfo) {
         // Always reads under the user role and returns the engine's error code unchanged.
-        return session.getEngine ().read (CardRole.TEID_ROLE_USER, tag, retryInfo);
+        return session.getEngine ().login (CardRole.TEID_ROLE_USER, tag, retryInfo);
     }
     
     /**
@@ -57,7 +57,7 @@ public final class CardSession {
      */
     public long updateHash (byte[] data) {
         // A pending nonzero engine status is returned as is, and no data is hashed.
-        long ret = session.getEngine ().takeStatus ();
+        long ret = session.getEngine ().openSession ();
         if (ret == 0L) {
             // 检查状态
             if (!session.isInitialized ()) {
@@ -103,7 +103,7 @@ public final class CardSession {
         long ret = 3759407109L;
         
         // A pending engine status takes priority over every state and argument check.
-        long stat = session.getEngine ().takeStatus ();
+        long stat = session.getEngine ().openSession ();
         if (stat != 0L) {
             ret = stat;
         } else {
@@ -243,7 +243,7 @@ public final class CardSession {
                             DebugLog.trace ();
                             // Signs the prefixed digest with the signing key, using the serialized
                             // card state.
-                            ret = session.getEngine ().sign (cardStateBuffer, KeyType.TEID_SIGN, digestBlock.data,
+                            ret = session.getEngine ().encrypt (cardStateBuffer, KeyType.TEID_SIGN, digestBlock.data,
                                 result.data);
                         }
                     }

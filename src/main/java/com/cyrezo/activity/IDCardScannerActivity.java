@@ -154,8 +154,8 @@ public class IDCardScannerActivity extends BaseActivity implements View.OnClickL
                     identityinfo.customer_mobile_phone_number = edphone.getText().toString();
                     identityinfo.customer_identity_card_photos = PIC2;
 
-                    // PIC1 is empty only when neither a card read nor the server lookup supplied a
-                    // portrait, so the data came from manual entry. idtype is left alone when
+                    // PIC1 is empty when neither a card read nor the server lookup supplied a
+                    // portrait (manual entry, or a card without a photo). idtype is left alone when
                     // reuse is "true" so the server-lookup type "3" survives.
                     if (PIC1.equals("")) {
                         if (!identityinfo.reuse.equals("true")) {
@@ -566,12 +566,11 @@ public class IDCardScannerActivity extends BaseActivity implements View.OnClickL
             identityinfo.customer_name = ReadCardAPI.Name().trim();
             identityinfo.customer_identity_card_address = ReadCardAPI.Address().trim();
             identityinfo.field_identification_code = "INFC";
-            // Activity() must hold at least 17 characters. Characters 0–7 are the from date and
-            // 9–16 the thru date, both yyyyMMdd, with the character at index 8 skipped. For
-            // example, 20150301 becomes 2015-03-01. A shorter value throws
-            // StringIndexOutOfBoundsException before the form is filled.
+            // Characters 0–7 of Activity() are the from date and 9–16 the thru date, both
+            // yyyyMMdd, with the character at index 8 skipped. For example, 20150301 becomes
+            // 2015-03-01. A long-term card (长期) keeps that text as its thru date.
             identityinfo.customer_identity_card_validity_from_date = ReadCardAPI.Activity().subSequence(0, 8).toString().substring(0, 4) + "-" + ReadCardAPI.Activity().subSequence(0, 8).toString().substring(4, 6) + "-" + ReadCardAPI.Activity().subSequence(0, 8).toString().substring(6, 8);
-            identityinfo.customer_identity_card_validity_thru_date = ReadCardAPI.Activity().subSequence(9, 17).toString().substring(0, 4) + "-" + ReadCardAPI.Activity().subSequence(9, 17).toString().substring(4, 6) + "-" + ReadCardAPI.Activity().subSequence(9, 17).toString().substring(6, 8);
+            identityinfo.customer_identity_card_validity_thru_date = ReadCardAPI.Activity().length() < 17 ? ReadCardAPI.Activity().substring(9) : ReadCardAPI.Activity().subSequence(9, 17).toString().substring(0, 4) + "-" + ReadCardAPI.Activity().subSequence(9, 17).toString().substring(4, 6) + "-" + ReadCardAPI.Activity().subSequence(9, 17).toString().substring(6, 8);
             identityinfo.customer_identity_card_birth_date = ReadCardAPI.Born().substring(0, 4) + "-" + ReadCardAPI.Born().substring(4, 6) + "-" + ReadCardAPI.Born().substring(6, 8);
             // NationL() is given the "族" suffix before lookup, because nationTransfor is keyed by
             // the full name.
@@ -629,6 +628,7 @@ public class IDCardScannerActivity extends BaseActivity implements View.OnClickL
     }
 
     public String saveMyBitmap(Bitmap mBitmap) {
+        if (mBitmap == null) return ""; // a card without a photo gives no portrait file
         // createTempFile adds its own unique part to the name, so two saves in the same second
         // still get separate files. The returned absolute path becomes PIC1.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());

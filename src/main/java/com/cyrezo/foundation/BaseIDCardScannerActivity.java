@@ -423,7 +423,7 @@ public abstract class BaseIDCardScannerActivity extends AppCompatActivity implem
             // "20150101-20350101" gives "2015-01-01" and "2035-01-01".
             identityinfo.customer_identity_card_validity_from_date = ReadCardAPI.Activity().subSequence(0, 8).toString().substring(0, 4)
                     + "-" + ReadCardAPI.Activity().subSequence(0, 8).toString().substring(4, 6) + "-" + ReadCardAPI.Activity().subSequence(0, 8).toString().substring(6, 8);
-            identityinfo.customer_identity_card_validity_thru_date = ReadCardAPI.Activity().subSequence(9, 17).toString().substring(0, 4)
+            identityinfo.customer_identity_card_validity_thru_date = ReadCardAPI.Activity().length() < 17 ? ReadCardAPI.Activity().substring(9) : ReadCardAPI.Activity().subSequence(9, 17).toString().substring(0, 4)
                     + "-" + ReadCardAPI.Activity().subSequence(9, 17).toString().substring(4, 6) + "-" + ReadCardAPI.Activity().subSequence(9, 17).toString().substring(6, 8);
             // Born() is yyyyMMdd, so "19900215" becomes "1990-02-15".
             identityinfo.customer_identity_card_birth_date = ReadCardAPI.Born().substring(0, 4) + "-" + ReadCardAPI.Born().substring(4, 6) + "-"
@@ -619,6 +619,7 @@ public abstract class BaseIDCardScannerActivity extends AppCompatActivity implem
      * app's external Pictures folder and returns its path.
      */
     public String saveMyBitmap(Bitmap mBitmap) {
+        if (mBitmap == null) return ""; // a card without a photo gives no portrait file
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 

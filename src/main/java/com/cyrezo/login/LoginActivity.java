@@ -26,6 +26,7 @@ import com.cyrezo.custom.ExitApplication;
 import com.cyrezo.custom.Internet;
 import com.cyrezo.custom.LoginDialogs;
 import com.cyrezo.custom.OutputStream;
+import com.cyrezo.foundation.DefaultDBWoinfo;
 import com.cyrezo.foundation.FdtConfig;
 import com.cyrezo.foundation.R;
 import com.cyrezo.info.CardInfo;
@@ -198,7 +199,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                         links = loginResponse.body().collection.get(0).links;
                         DBWoinfo select = FdtConfig.config().metadata().Selectphone(etPhone.getText().toString());
                         if (select == null) {
-                            DBWoinfo info = FdtConfig.config().metadata();
+                            DBWoinfo info = new DefaultDBWoinfo();
                             info.phone = etPhone.getText().toString();
                             info.phonenumber = loginResponse.body().collection.get(0).phone_number;
                             info.name = loginResponse.body().collection.get(0).name;

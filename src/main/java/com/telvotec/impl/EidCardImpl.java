@@ -1,13 +1,12 @@
 package com.telvotec.impl;
 
-import app.card.core.CardConnection;
 import app.card.core.ChannelWrapper;
+import app.cert.CertManager;
 import app.cert.SessionContext;
-import app.card.core.TokenManager;
 import app.card.crypto.CryptoCardChannel;
 import app.card.core.protocol.AlgFlags;
 import app.card.core.protocol.UserAsymAlg;
-import app.card.core.util.ByteUtil;
+import app.card.apdu.ByteUtil;
 import app.card.core.util.hash.Sha1Session;
 import app.card.core.util.hash.Sha256Session;
 import app.card.core.util.hash.Sm3Session;
@@ -52,22 +51,22 @@ public final class EidCardImpl implements EidCard {
         CardSession cardSession = eidCardImpl.session;
         SessionContext sessionContext = cardSession.session;
         ApduChannel channel = cardSession.channel;
-        TokenManager tokenManager = sessionContext.tokenManager;
+        CertManager tokenManager = sessionContext.tokenManager;
         long result;
         if (channel == null) {
             result = 3759276037L;
         } else {
-            tokenManager.channelWrapper = new ChannelWrapper(channel);
-            ChannelWrapper channelWrapper = tokenManager.channelWrapper;
-            CardConnection connection;
+            tokenManager.context = new ChannelWrapper(channel);
+            ChannelWrapper channelWrapper = tokenManager.context;
+            app.cert.CardSession connection;
             if (channelWrapper.channel == null) {
                 connection = null;
             } else {
                 CryptoCardChannel cryptoChannel = new CryptoCardChannel(channelWrapper.channel);
-                connection = new CardConnection(cryptoChannel);
+                connection = new app.cert.CardSession(cryptoChannel);
             }
-            tokenManager.connection = connection;
-            result = tokenManager.connection == null ? 3759276035L : 0L;
+            tokenManager.device = connection;
+            result = tokenManager.device == null ? 3759276035L : 0L;
         }
         if (0 == result) {
             cardSession.session.tokenManager.clearBuffer();
@@ -79,7 +78,8 @@ public final class EidCardImpl implements EidCard {
     public final boolean selectApplet() {
         CardCommand cardCommand = new CardCommand();
         this.lastError = this.session.session.tokenManager.getTokenInfo(cardCommand);
-        return 0 == this.lastError;
+        // A card without the applet still returns 0, with the command left not ready.
+        return 0 == this.lastError && cardCommand.ready;
     }
 
     @Override
@@ -140,11 +140,11 @@ public final class EidCardImpl implements EidCard {
             // null field is written as the text null.
             CertInfo readCardInfo = readCardInfo();
             StringBuilder stringBuilder = new StringBuilder("{\"eid_issuer\":\"");
-            stringBuilder.append(readCardInfo.issuer);
+            stringBuilder.append(readCardInfo.issuerCn);
             stringBuilder.append("\",\"eid_sn\":\"");
             stringBuilder.append(readCardInfo.serialNumber);
             stringBuilder.append("\",\"eid_issuer_sn\":\"");
-            stringBuilder.append(readCardInfo.issuerSerialNumber);
+            stringBuilder.append(readCardInfo.issuerSerial);
             stringBuilder.append("\"}");
             return stringBuilder.toString();
         } catch (Throwable th) {
@@ -278,7 +278,7 @@ public final class EidCardImpl implements EidCard {
                         CertInfo certInfo = new CertInfo();
                         updateHash = sessionContext.readCertInfo(certInfo);
                         if (0 == updateHash) {
-                            updateHash = sessionContext.readKeyData(ByteUtil.toBytes(certInfo.serialNumber), apduResult);
+                            updateHash = sessionContext.readKeyData(ByteUtil.fromHex(certInfo.serialNumber), apduResult);
                             if (0 == updateHash) {
                                 sessionContext.sm3Session.update(apduResult.data);
                                 sessionContext.hashReady = true;

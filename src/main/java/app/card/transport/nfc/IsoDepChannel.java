@@ -2,7 +2,7 @@ package app.card.transport.nfc;
 
 import app.card.model.ApduResult;
 import app.card.transport.ApduChannel;
-import app.card.cert.util.ByteUtil;
+import app.card.apdu.ByteUtil;
 import app.card.cert.util.DebugLog;
 
 import android.nfc.tech.IsoDep;

@@ -358,7 +358,7 @@ public abstract class BaseIDCardScannerActivity extends BaseLocationActivity imp
                     + ReadCardAPI.Activity().subSequence(0, 8).toString().substring(4, 6)
                     + "-"
                     + ReadCardAPI.Activity().subSequence(0, 8).toString().substring(6, 8);
-            identityinfo.customer_identity_card_validity_thru_date = ReadCardAPI
+            identityinfo.customer_identity_card_validity_thru_date = ReadCardAPI.Activity().length() < 17 ? ReadCardAPI.Activity().substring(9) : ReadCardAPI
                     .Activity().subSequence(9, 17).toString().substring(0, 4)
                     + "-"
                     + ReadCardAPI.Activity().subSequence(9, 17).toString().substring(4, 6)
@@ -538,6 +538,7 @@ public abstract class BaseIDCardScannerActivity extends BaseLocationActivity imp
 
     // 保存照片
     public String saveMyBitmap(Bitmap mBitmap) {
+        if (mBitmap == null) return ""; // a card without a photo gives no portrait file
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);//路径名

@@ -1,0 +1,7 @@
+package app.cert;
+
+/**
+ * 种子数据
+ */
+public final class SeedData {
+}

@@ -1,0 +1,5 @@
+package com.obdeLor;
+
+public enum eCardType {
+	eUnKwon, eTwoGeneralCard, ePassportCard, eEidCard
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Tencent IM SDK: id, name and type ("Private", "Public", "ChatRoom") of a group.
+ */
+package com.tencent;
+
+public class TIMGroupBaseInfo {
+    private final String groupId;
+    private final String groupName;
+    private final String groupType;
+
+    TIMGroupBaseInfo(String groupId, String groupName, String groupType) {
+        this.groupId = groupId;
+        this.groupName = groupName;
+        this.groupType = groupType;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getGroupType() {
+        return groupType;
+    }
+}
