@@ -9,14 +9,11 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.cyrezo.foundation.FdtConfig;
-import com.cyrezo.model.DBWoinfo;
 import com.cyrezo.ty.BaseMainActivity;
-import com.cyrezo.utils.Constant;
-import com.tencent.TIMCallBack;
+import com.cyrezo.utils.SyncUtil;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
-import com.tencent.TIMUser;
 
 import java.util.List;
 
@@ -73,26 +70,12 @@ public class TMService extends Service {
 
     private void login() {
         String myphone = getSharedPreferences("login.txt", MODE_PRIVATE).getString("myphone", "myphone");
-        DBWoinfo wo = FdtConfig.config().metadata().Selectphone(myphone);
-        if (wo == null) {
+        if (FdtConfig.config().metadata().Selectphone(myphone) == null) {
             Log.e(TAG, "no portal login stored for " + myphone);
             return;
         }
-        TIMUser user = new TIMUser();
-        user.setAccountType(String.valueOf(Constant.ACCOUNT_TYPE));
-        user.setAppIdAt3rd(String.valueOf(Constant.SDK_APPID));
-        user.setIdentifier(wo.userid);
-        TIMManager.getInstance().login(Constant.SDK_APPID, user, wo.usersig, new TIMCallBack() {
-            @Override
-            public void onError(int code, String desc) {
-                Log.e(TAG, "IM login failed: " + code + " " + desc);
-            }
-
-            @Override
-            public void onSuccess() {
-                // The Messages tab reloads the conversations of the user now logged in.
-                sendBroadcast(new Intent(BaseMainActivity.RECEIVER_ACTION_NOTIFY_UNREAD_MESSAGE_NUMBER));
-            }
-        });
+        SyncUtil.relogin(myphone);
+        // The Messages tab reloads the conversations of the user now logged in.
+        sendBroadcast(new Intent(BaseMainActivity.RECEIVER_ACTION_NOTIFY_UNREAD_MESSAGE_NUMBER));
     }
 }

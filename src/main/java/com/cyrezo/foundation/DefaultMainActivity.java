@@ -23,6 +23,7 @@ import com.cyrezo.GAService.GAConfigurationService;
 import com.cyrezo.GAService.GALocationservice;
 import com.cyrezo.GAService.GASystemEnvironmentService;
 import com.cyrezo.api.ApiClient;
+import com.cyrezo.custom.TMService;
 import com.cyrezo.model.COMadverRespone;
 import com.cyrezo.model.DBWoinfo;
 import com.cyrezo.ty.SplashActivity;
@@ -86,6 +87,8 @@ public class DefaultMainActivity extends AppCompatActivity implements GradientTa
 
     private void init() {
         XGPushManager.registerPush(getApplicationContext());
+        // The IM link of the user logged in to the portal.
+        startService(new Intent(this, TMService.class));
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DefaultMainActivity.RECEIVER_ACTION_MAIN_FINISH);
