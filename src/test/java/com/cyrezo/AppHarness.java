@@ -12,6 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.cyrezo.foundation.FdtConfig;
+import com.cyrezo.foundation.R;
+import com.cyrezo.login.LoginActivity;
+import com.cyrezo.ty.StartActivity;
+import com.cyrezo.works.MainActivity;
 
 import org.robolectric.Robolectric;
 
@@ -63,6 +67,17 @@ public final class AppHarness {
         assertNotNull(next.getComponent());
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Logs in through the welcome and login screens, as a user does, and opens the main screen. */
+    public static MainActivity logIn(String phone, String password) {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        tap(start, R.id.btn_login);
+        LoginActivity login = open(start, LoginActivity.class);
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, password);
+        tap(login, R.id.btn_login);
+        return open(login, MainActivity.class);
     }
 
     public static void type(Activity screen, int id, String text) {

@@ -66,7 +66,7 @@ public class BaiduMapActivity extends BaseActivity {
             bd_lat = z * Math.sin(theta) + 0.006;
             GAUtilsService.getLocationMap(baidumapMv, bd_lon, bd_lat, this);
         } else {
-            initbm();
+            Toast.makeText(this, "网络错误，请检查网络设置", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -156,17 +156,19 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * 本会话的消息在这里显示并结束回调链；其他会话的消息交给后面的监听（通知、来电）。
+     * 本会话的消息在这里显示并结束回调链；其他会话的消息和电话消息交给后面的监听（通知、来电）。
      */
     private TIMMessageListener chatListener = new TIMMessageListener() {
         @Override
         public boolean onNewMessages(List<TIMMessage> list) {
             boolean here = false;
+            boolean call = false;
             for (TIMMessage msg : list) {
                 TIMConversation c = msg.getConversation();
                 if (c != null && c.getType() == conversation.getType() && peer.equals(c.getPeer())) {
                     messages.add(msg);
                     here = true;
+                    call |= isCall(msg);
                 }
             }
             if (!here) {
@@ -174,7 +176,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
             }
             conversation.setReadMessage();
             showLast();
-            return true;
+            return !call;
         }
     };
 
@@ -256,6 +258,18 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         if (requestCode == FOR_CHAT_SETTING && resultCode == RESULT_OK) {
             loadMessages();
         }
+    }
+
+    /**
+     * 视频、音频电话的消息（desc "[视频电话]" 或 "[音频电话]"）。
+     */
+    private static boolean isCall(TIMMessage msg) {
+        TIMElem elem = msg.getElement(0);
+        if (elem == null || elem.getType() != TIMElemType.Custom) {
+            return false;
+        }
+        String desc = ((TIMCustomElem) elem).getDesc();
+        return desc.contentEquals("[视频电话]") || desc.contentEquals("[音频电话]");
     }
 
     /**

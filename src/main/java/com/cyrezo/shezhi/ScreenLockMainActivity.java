@@ -66,6 +66,7 @@ public class ScreenLockMainActivity extends BaseActivity implements View.OnClick
     {
             SharedPreferences sp = getSharedPreferences("ScreenLockStatus", MODE_PRIVATE);
             Boolean lockstate = sp.getBoolean("LockStatus", true);
+            locked = !lockstate;
             if (lockstate)
             {
                 lockSwitch.setImageResource(R.mipmap.open);

@@ -1,8 +1,9 @@
 package com.cyrezo.utils;
 
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import java.io.File;
+import com.tencent.qcloud.timchat.TIMApplication;
 
 /**
  * Route links for the Baidu and Gaode map applications and the Baidu web map. A start point of
@@ -22,7 +23,12 @@ public class OpenLocalMapUtil {
     }
 
     private static boolean isInstalled(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            TIMApplication.getInstance().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private static boolean isZero(String lat, String lon) {

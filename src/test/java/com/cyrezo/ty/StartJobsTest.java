@@ -1,5 +1,6 @@
 package com.cyrezo.ty;
 
+import static com.cyrezo.AppHarness.logIn;
 import static com.cyrezo.AppHarness.open;
 import static com.cyrezo.AppHarness.startPortal;
 import static com.cyrezo.AppHarness.tap;
@@ -13,10 +14,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyrezo.GAService.GAConfigurationService;
+import com.cyrezo.activity.ErWeiMaActivity;
+import com.cyrezo.activity.ShezhiActivity;
+import com.cyrezo.contacts.ContactsxqActivity;
 import com.cyrezo.foundation.FdtConfig;
+import com.cyrezo.utils.Constant;
+import com.cyrezo.works.base.CordovaFragment;
 import com.cyrezo.foundation.R;
 import com.cyrezo.login.LoginActivity;
 import com.cyrezo.login.RegisterPasswordActivity;
@@ -33,9 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import portal.PortalServer;
 
@@ -178,6 +191,72 @@ public class StartJobsTest {
         type(again, R.id.et_password, "newpass");
         tap(again, R.id.btn_login);
         assertEquals(MainActivity.class.getName(), com.cyrezo.AppHarness.waitForNext(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void advertisementCountsDownAndCanBeSkipped() {
+        app().getSharedPreferences("adver.txt", 0).edit().putString("ad", portal.portalsUrl()).commit();
+        AdvertiseActivity ad = Robolectric.buildActivity(AdvertiseActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("3秒跳过", ((TextView) ad.findViewById(R.id.advertise_bt)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(StartActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+
+        app().getSharedPreferences("login.txt", 0).edit().putString("login", "yes").commit();
+        ad = Robolectric.buildActivity(AdvertiseActivity.class).setup().get();
+        tap(ad, R.id.advertise_bt);
+        assertEquals(MainActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(null, shadowOf(ad).getNextStartedActivity());
+    }
+
+    @Test
+    public void mainScreenHasFourTabsAndAsksThePortalOnOpening() {
+        MainActivity main = logIn("13800010001", "123456");
+        ViewPager pager = (ViewPager) main.findViewById(R.id.fdt_vp_main_page);
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.fdt_gts_bottom_nav);
+        assertEquals(4, tabs.getChildCount());
+        assertEquals(List.of("工作", "消息", "联系人", "我"), List.of(0, 1, 2, 3).stream()
+                .map(i -> pager.getAdapter().getPageTitle(i).toString()).collect(Collectors.toList()));
+        tabs.getChildAt(3).performClick();
+        assertEquals(3, pager.getCurrentItem());
+
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && app().getSharedPreferences(GAConfigurationService.BADGE_PREFS, 0).contains(GAConfigurationService.BADGE_KEY));
+        assertTrue(app().getSharedPreferences(GAConfigurationService.BADGE_PREFS, 0)
+                .getString(GAConfigurationService.BADGE_KEY, "").contains("张伟"));
+        waitUntil(() -> Constant.maxsize == 500);
+
+        main.onBackPressed();
+        assertEquals("再按一次退出~", ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void meTabShowsTheUserAndOpensCardQrCodeAndSettings() {
+        MainActivity main = logIn("13800010001", "123456");
+        ((ViewGroup) main.findViewById(R.id.fdt_gts_bottom_nav)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("张伟", ((TextView) main.findViewById(com.tencent.qcloud.timchat.R.id.my_name)).getText().toString());
+        main.findViewById(com.tencent.qcloud.timchat.R.id.my_qrcode).performClick();
+        Intent qr = shadowOf(main).getNextStartedActivity();
+        assertEquals(ErWeiMaActivity.class.getName(), qr.getComponent().getClassName());
+        assertEquals("p1001", qr.getStringExtra("code"));
+        main.findViewById(com.tencent.qcloud.timchat.R.id.my_card).performClick();
+        Intent card = shadowOf(main).getNextStartedActivity();
+        assertEquals(6, card.getIntExtra("number", 0));
+        Robolectric.buildActivity(ContactsxqActivity.class, card).setup();
+        main.findViewById(com.tencent.qcloud.timchat.R.id.my_settings).performClick();
+        assertEquals(ShezhiActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void workTabShowsThePortalWebPage() {
+        MainActivity main = logIn("13800010001", "123456");
+        WebView web = (WebView) ((CordovaFragment) FdtConfig.config().mainPageList().get(0)).getView();
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/governance/v1/home_index.html"));
     }
 
     @Test
