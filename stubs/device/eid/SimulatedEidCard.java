@@ -1,7 +1,8 @@
 // Stand-in for a device: a simulated Chinese eID card (contactless, applet A0 00 00 00 03 45 49 44). It
 // holds an RSA-1024 key pair and an X.509 certificate for it, both made when the card is made, and
-// answers the APDUs of the eID stack over NFC (tag(): a tag with NfcA/IsoDep behind a simulated tag
-// service): SELECT by AID and by file id, READ BINARY of its files, GET CHALLENGE, VERIFY (PIN
+// answers the APDUs of the eID stack over NFC (tag(): an ISO 14443-B tag, NfcB/IsoDep, behind a simulated
+// tag service, as the reader's NfcB-first card detection and the screens' NfcB-only dispatch filter
+// expect): SELECT by AID and by file id, READ BINARY of its files, GET CHALLENGE, VERIFY (PIN
 // encrypted under the challenge, or plain) with a retry counter and lock, and the private-key
 // operation (80 48), which it computes for real. Its file ids are those of app.cert.Fs101Context.
 package device.eid;
@@ -254,14 +255,14 @@ public class SimulatedEidCard {
 				+ "910400010000" + "940180" + "950103" + "960101");
 	}
 
-	/** A tag with NfcA and IsoDep whose tag service passes every exchange to this card. */
+	/** A tag with NfcB and IsoDep whose tag service passes every exchange to this card. */
 	public Tag tag() {
-		final int[] techs = { TagTechnology.NFC_A, TagTechnology.ISO_DEP };
-		Bundle nfca = new Bundle();
-		nfca.putShort("sak", (short) 0x20);
-		nfca.putByteArray("atqa", new byte[] { 0x04, 0x00 });
+		final int[] techs = { TagTechnology.NFC_B, TagTechnology.ISO_DEP };
+		Bundle nfcb = new Bundle();
+		nfcb.putByteArray("appdata", new byte[4]);
+		nfcb.putByteArray("protinfo", new byte[3]);
 		Bundle isodep = new Bundle();
-		isodep.putByteArray("histbytes", new byte[0]);
+		isodep.putByteArray("hiresp", new byte[0]);
 		INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] { INfcTag.class },
 				(proxy, m, args) -> {
 					switch (m.getName()) {
@@ -285,7 +286,12 @@ public class SimulatedEidCard {
 						return t == boolean.class ? false : t == int.class ? 0 : t == long.class ? 0L : null;
 					}
 				});
-		return new Tag(cardId, techs, new Bundle[] { nfca, isodep }, 1, 1L, service);
+		Tag tag = new Tag(cardId, techs, new Bundle[] { nfcb, isodep }, 1, 1L, service);
+		// Under Robolectric NfcB.connect() is shadowed and never marks the tag connected, which
+		// NfcB.transceive() checks: there the tag starts out connected to NfcB.
+		if ("robolectric".equals(android.os.Build.FINGERPRINT))
+			tag.setConnectedTechnology(TagTechnology.NFC_B);
+		return tag;
 	}
 
 	private static byte[] answer(byte[] data, int sw) {

@@ -11,11 +11,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.cyrezo.custom.TMService;
 import com.cyrezo.foundation.FdtConfig;
 import com.cyrezo.foundation.R;
 import com.cyrezo.login.LoginActivity;
 import com.cyrezo.ty.StartActivity;
 import com.cyrezo.works.MainActivity;
+
+import com.tencent.TIMConversation;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMElem;
+import com.tencent.TIMUser;
 
 import org.robolectric.Robolectric;
 
@@ -78,6 +86,29 @@ public final class AppHarness {
         type(login, R.id.et_password, password);
         tap(login, R.id.btn_login);
         return open(login, MainActivity.class);
+    }
+
+    /** Runs the IM link (TMService) that the main screen started: it logs the user in to IM. */
+    public static void startIm(Activity main) {
+        Intent im = shadowOf(main).getNextStartedService();
+        assertEquals(TMService.class.getName(), im.getComponent().getClassName());
+        Robolectric.buildService(TMService.class, im).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends elem as IM user {@code from} in its conversation with peer; the user logged in stays so. */
+    public static void sendAs(String from, TIMConversationType type, String peer, TIMElem elem) {
+        String me = TIMManager.getInstance().getLoginUser();
+        TIMUser user = new TIMUser();
+        user.setIdentifier(from);
+        TIMManager.getInstance().login(0, user, "sig", null);
+        TIMConversation conversation = TIMManager.getInstance().getConversation(type, peer);
+        user.setIdentifier(me);
+        TIMManager.getInstance().login(0, user, "sig", null);
+        TIMMessage msg = new TIMMessage();
+        msg.addElement(elem);
+        conversation.sendMessage(msg, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void type(Activity screen, int id, String text) {

@@ -114,6 +114,7 @@ public class AnswerVideoActivity extends Activity implements View.OnClickListene
         // A room id of 0 means none was passed, and enterRoom then does nothing.
         peerRoomId = getIntent().getIntExtra("roomid", 0);
         audioonly = getIntent().getBooleanExtra("audioonly", false);
+        mSelfIdentifier = TIMManager.getInstance().getLoginUser();
 
         SyncUtil.syncCallAnswerNameAndPic(
                 peerUserId, name, request, head_pic, false, audioonly);

@@ -32,6 +32,7 @@ import com.tencent.TIMMessageStatus;
 import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
 import com.tencent.qcloud.timchat.R;
+import com.cyrezo.adapter.RecentListAdapter;
 import com.cyrezo.custom.Internet;
 import com.cyrezo.ty.BaseActivity;
 import com.cyrezo.utils.DateHelper;
@@ -288,58 +289,6 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         return null;
     }
 
-    /**
-     * 消息的显示文字，取第一个可识别的元素，自定义消息同 RecentListAdapter 的写法。
-     */
-    private static String getContent(TIMMessage msg) {
-        String content = "";
-        for (int i = 0; i < msg.getElementCount(); ++i) {
-            TIMElem elem = msg.getElement(i);
-            if (elem.getType() == TIMElemType.Text) {
-                return ((TIMTextElem) elem).getText();
-            } else if (elem.getType() == TIMElemType.Image) {
-                return "[图片]";
-            } else if (elem.getType() == TIMElemType.File) {
-                return "[文件]";
-            } else if (elem.getType() == TIMElemType.Sound) {
-                return "[语音]";
-            } else if (elem.getType() == TIMElemType.GroupTips) {
-                return "[群事件通知]";
-            } else if (elem.getType() == TIMElemType.Video) {
-                return "[小视频]";
-            } else if (elem.getType() == TIMElemType.Custom) {
-                return getCustomContent((TIMCustomElem) elem);
-            } else {
-                content = "[系统消息]";
-            }
-        }
-        return content;
-    }
-
-    private static String getCustomContent(TIMCustomElem elem) {
-        String desc = elem.getDesc();
-        String data = new String(elem.getData());
-        if (desc.contentEquals("[视频电话]") || desc.contentEquals("[音频电话]")) {
-            String call = desc.substring(1, desc.length() - 1);
-            String[] verbs = {"", "发起", "取消", "接受", "拒绝", "挂断"};
-            try {
-                int state = new JSONObject(data).getInt("state");
-                return (state >= 1 && state <= 5 ? verbs[state] : "") + call;
-            } catch (JSONException e) {
-                return call;
-            }
-        }
-        if (desc.contentEquals("[位置]")) {
-            try {
-                JSONObject json = new JSONObject(data);
-                return "[位置]" + json.getString("name") + " 我在" + json.getString("address");
-            } catch (JSONException e) {
-                // 缺少 name 或 address 时按一般自定义消息显示
-            }
-        }
-        return "[自定义消息]";
-    }
-
     private class ChatAdapter extends BaseAdapter {
         @Override
         public int getCount() {
@@ -368,7 +317,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
             TextView time = (TextView) convertView.findViewById(R.id.tv_chat_time);
             TextView content = (TextView) convertView.findViewById(R.id.tv_chat_content);
             time.setText(DateHelper.GetMessagesStringFormat(msg.timestamp()));
-            content.setText(getContent(msg));
+            content.setText(RecentListAdapter.getMsgContent(msg));
             if (msg.isSelf()) {//自己的消息靠右，不显示头像和名字
                 row.setGravity(Gravity.RIGHT);
                 head.setVisibility(View.GONE);

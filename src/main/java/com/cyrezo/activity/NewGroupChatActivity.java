@@ -120,6 +120,7 @@ public class NewGroupChatActivity extends BaseActivity{
 						// the member list and its name starts the group name, with each picked
 						// contact after it, joined by "、".
 						dbWoinfo = FdtConfig.config().metadata().Selectphone(myphone);
+						groupName.setLength(0);
 						groupName.append(dbWoinfo.name);
 	                     groupMemberList.add(dbWoinfo.userid);
 	                     for (DBContactsinfo contactsinfo : selectlist){

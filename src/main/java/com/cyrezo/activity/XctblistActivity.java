@@ -214,7 +214,7 @@ public class XctblistActivity extends BaseActivity implements PullToRefreshSwipe
     }
     /**
      * Requests page 1 (20 items) for this type. The time bound is the publishedAt of the type's
-     * first stored row, used only when any row exists in the table.
+     * first stored row, used only when this type has a stored row.
      */
     public void ReXcMessage(final int type)
     {
@@ -225,7 +225,7 @@ public class XctblistActivity extends BaseActivity implements PullToRefreshSwipe
         if (dbWoinfo.loadmessage!= null&&!dbWoinfo.loadmessage.contentEquals("")) {
             Boolean flag = false;
             String time = "";
-            if (DBXctblistInfo.getAll().size() == 0) {
+            if (DBXctblistInfo.getList(type).size() == 0) {
                 flag = false;
             } else {
                 flag = true;
@@ -258,9 +258,9 @@ public class XctblistActivity extends BaseActivity implements PullToRefreshSwipe
                                     info.isRead = true;
                                     info.firstPhotoUrl = response.body().collection.get(i-1).firstPhotoUrl;
                                     info.save();
-                                    // Inserts before the current last row: [a, b, c] plus x gives
-                                    // [a, b, x, c].
-                                    list.add(list.size()-1, info);
+                                    // Appended after the current last row: [a, b, c] plus x gives
+                                    // [a, b, c, x].
+                                    list.add(info);
                                 }
                             }
                             adapter.notifyDataSetChanged();

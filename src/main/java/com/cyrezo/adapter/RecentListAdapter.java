@@ -146,7 +146,7 @@ public class RecentListAdapter extends BaseAdapter {
      * types set the system-message text and the scan goes on, so a message made only of such
      * elements ends with that text. A message with no first element gives "".
      */
-    private String getMsgContent(TIMMessage msg) {
+    public static String getMsgContent(TIMMessage msg) {
         String msgContent = new String();
         TIMElem firstelem = msg.getElement(0);
         if (firstelem == null) return "";

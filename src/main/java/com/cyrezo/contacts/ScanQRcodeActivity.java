@@ -239,7 +239,7 @@ public class ScanQRcodeActivity extends MyBaseActivity implements SurfaceHolder.
                     } else {
                         DBWoinfo Loginphone = FdtConfig.config().metadata().Selectuserid(myphone, obj.getText());
                         Intent intent = new Intent(this, ContactsxqActivity.class);
-                        intent.putExtra("phone", Loginphone.phonenumber);
+                        intent.putExtra("phone", Loginphone.phone);
                         intent.putExtra("myphone", myphone);
                         intent.putExtra("number", 6);
                         startActivity(intent);

@@ -8,7 +8,9 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.cyrezo.foundation.BaseMainFragment;
 import com.cyrezo.foundation.FdtConfig;
+import com.cyrezo.fragment.BaseNewsFragment;
 import com.cyrezo.ty.BaseMainActivity;
 import com.cyrezo.utils.SyncUtil;
 import com.tencent.TIMManager;
@@ -20,7 +22,8 @@ import java.util.List;
 /**
  * The IM link of the user logged in to the portal. On start it logs that user (login.txt myphone,
  * its DBWoinfo userid and usersig) in to IM, as SyncUtil.relogin does; new messages and a finished
- * login are announced with the NOTIFY_UNREAD_MESSAGE_NUMBER broadcast; the reTMlogin broadcast logs
+ * login are announced with the NOTIFY_UNREAD_MESSAGE_NUMBER broadcast (new messages go to the news tab's
+ * ProcessNewMsg first); the reTMlogin broadcast logs
  * in again; stopping the service logs out.
  */
 public class TMService extends Service {
@@ -29,6 +32,14 @@ public class TMService extends Service {
     private TIMMessageListener msgListener = new TIMMessageListener() {
         @Override
         public boolean onNewMessages(List<TIMMessage> msgs) {
+            // The Messages tab (when its view is up) takes each new message before the broadcast.
+            for (BaseMainFragment page : FdtConfig.config().mainPageList()) {
+                if (page instanceof BaseNewsFragment && page.getView() != null) {
+                    for (TIMMessage msg : msgs) {
+                        ((BaseNewsFragment) page).ProcessNewMsg(msg);
+                    }
+                }
+            }
             sendBroadcast(new Intent(BaseMainActivity.RECEIVER_ACTION_NOTIFY_UNREAD_MESSAGE_NUMBER));
             // Other listeners (screens) still get the messages.
             return false;

@@ -18,6 +18,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tencent.TIMConversation;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
 import com.tencent.android.tpush.XGPushManager;
 import com.cyrezo.GAService.GAConfigurationService;
 import com.cyrezo.GAService.GALocationservice;
@@ -26,6 +29,7 @@ import com.cyrezo.api.ApiClient;
 import com.cyrezo.custom.TMService;
 import com.cyrezo.model.COMadverRespone;
 import com.cyrezo.model.DBWoinfo;
+import com.cyrezo.ty.BaseMainActivity;
 import com.cyrezo.ty.SplashActivity;
 import com.cyrezo.utils.Constant;
 
@@ -93,6 +97,7 @@ public class DefaultMainActivity extends AppCompatActivity implements GradientTa
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DefaultMainActivity.RECEIVER_ACTION_MAIN_FINISH);
         intentFilter.addAction(Constant.XcPushBroadcast);
+        intentFilter.addAction(BaseMainActivity.RECEIVER_ACTION_NOTIFY_UNREAD_MESSAGE_NUMBER);
         registerReceiver(brReceiver, intentFilter);
         SharedPreferences sp = getSharedPreferences("ljdj.txt", 0);
         // When no phone is stored, the key "ljdj" itself is looked up. A null or empty userid
@@ -195,9 +200,18 @@ public class DefaultMainActivity extends AppCompatActivity implements GradientTa
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Only the finish action is acted on. Other registered actions are ignored here.
+            // The finish action closes the screen; the unread-number one sets the tab badge to the
+            // unread count of the IM conversations the Messages tab lists. Other registered
+            // actions are ignored here.
             if (intent.getAction().equals(DefaultMainActivity.RECEIVER_ACTION_MAIN_FINISH)) {
                 finish();
+            } else if (intent.getAction().equals(BaseMainActivity.RECEIVER_ACTION_NOTIFY_UNREAD_MESSAGE_NUMBER)) {
+                unreadNum = 0;
+                for (long i = 0; i < TIMManager.getInstance().getConversationCount(); i++) {
+                    TIMConversation conversation = TIMManager.getInstance().getConversationByIndex(i);
+                    unreadNum += conversation.getType() == TIMConversationType.System ? 0 : conversation.getUnreadMessageNum();
+                }
+                gtsPage.performClick(vpPage.getCurrentItem());
             }
 
         }

@@ -329,6 +329,8 @@ public class ContactsFragment extends BaseContactsFragment implements View.OnCli
         super.onResume();
         // This refills the same list object the current adapter holds, so notifyDataSetChanged is
         // enough here. onCreateView, and therefore updateConstacts, always runs before onResume.
+        // Friends made or removed in IM since the last visit reach the list through the sync.
+        loadContactsContent();
         list.clear();
         list.addAll(DBContactsinfo.Selectmyphones(myphone));
         // Drops later entries with the same phone, keeping the first one returned by the query. j
@@ -610,7 +612,7 @@ public class ContactsFragment extends BaseContactsFragment implements View.OnCli
 
     @Override
     public void loadContactsContent(){
-
+        syncConstacts();
     }
 
     @Override

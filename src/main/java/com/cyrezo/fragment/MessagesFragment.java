@@ -110,6 +110,7 @@ public class MessagesFragment extends BaseNewsFragment implements View.OnClickLi
         PopuWindow();
 
         initxcms();
+        initReceiver();
         return view;
     }
 
@@ -283,7 +284,7 @@ public class MessagesFragment extends BaseNewsFragment implements View.OnClickLi
                             intent.putExtra("chatType", ChatNewActivity.CHATTYPE_GROUP);
                             intent.putExtra("groupID", entity.getName());
                             intent.putExtra("groupName", entity.getNick());
-                            intent.putExtra("groupType",UserInfoManagerNew.getInstance().getGroupID2Info().get(entity.getName()).getType());
+                            intent.putExtra("groupType",UserInfoManagerNew.getInstance().getGroupID2Info().containsKey(entity.getName()) ? UserInfoManagerNew.getInstance().getGroupID2Info().get(entity.getName()).getType() : null);
                         }else {//私聊
                             intent.putExtra("chatType", ChatNewActivity.CHATTYPE_C2C);
                             intent.putExtra("userName", entity.getName());
@@ -393,7 +394,6 @@ public class MessagesFragment extends BaseNewsFragment implements View.OnClickLi
             loadRecentContent();
             adapter.notifyDataSetChanged();
         }
-        initReceiver();
     }
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
@@ -612,7 +612,7 @@ public class MessagesFragment extends BaseNewsFragment implements View.OnClickLi
     private void addListItem(RecentEntity c2centity){
         for (int i = 0; i < entitys.size(); i++) {
             RecentEntity entity2 = entitys.get(i);
-            if(entity2.getXctype()==0){
+            if(entity2.getXctype()==-100){
                 if (c2centity.getMessage().timestamp() > entitys.get(i).getMessage().timestamp()) {
                     entitys.add(i, c2centity);
                     return;

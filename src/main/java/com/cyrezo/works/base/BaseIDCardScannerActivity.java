@@ -182,6 +182,7 @@ public abstract class BaseIDCardScannerActivity extends BaseLocationActivity imp
 
     // 开启NFC监听
     protected void startNFC_Listener() {
+        if (mAdapter == null) return; // no NFC on this phone (MainActivity's receiver calls this unchecked)
         try {
             // enableForegroundDispatch throws IllegalStateException when the activity is not in
             // the foreground. That is why it is only called from onResume.
@@ -194,6 +195,7 @@ public abstract class BaseIDCardScannerActivity extends BaseLocationActivity imp
 
     // 收起NFC监听
     protected void stopNFC_Listener() {
+        if (mAdapter == null) return; // no NFC on this phone
         mAdapter.disableForegroundDispatch(this);
     }
 
