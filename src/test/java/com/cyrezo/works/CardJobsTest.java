@@ -102,8 +102,7 @@ public class CardJobsTest {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         portal = startPortal();
         BDLocation here = new BDLocation();
-        here.setLatitude(30.66);
-        here.setLongitude(104.06);
+        here.setLatitude(30.66); here.setLongitude(104.06);
         LocationClient.setPosition(here);
         card = new SimulatedIdCard();
         card.name = "王芳"; card.sex = "1"; card.nation = "01"; card.birth = "19900102";
@@ -373,14 +372,6 @@ public class CardJobsTest {
         @Override public int read() {
             return answer.isEmpty() ? -1 : answer.poll() & 0xFF;
         }
-
-        @Override public int read(byte[] b, int off, int len) {
-            int n = 0;
-            while (n < len && !answer.isEmpty()) {
-                b[off + n++] = answer.poll();
-            }
-            return n;
-        }
     }
 
     @Implements(BluetoothSocket.class)
@@ -405,11 +396,12 @@ public class CardJobsTest {
         @Implementation
         @Override
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
-            return endpoint.getDirection() == UsbConstants.USB_DIR_OUT ? link.send(buffer, length) : link.read(buffer, 0, length);
-        }
-
-        @Implementation
-        protected void close() {
+            if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                return link.send(buffer, length);
+            }
+            int b = link.read(); // a byte a packet; none: the reader gave no answer
+            buffer[0] = (byte) b;
+            return b < 0 ? 0 : 1;
         }
     }
 
