@@ -7,11 +7,7 @@
 // operation (80 48), which it computes for real. Its file ids are those of app.cert.Fs101Context.
 package device.eid;
 
-import android.nfc.INfcTag;
 import android.nfc.Tag;
-import android.nfc.TransceiveResult;
-import android.nfc.tech.TagTechnology;
-import android.os.Bundle;
 
 import app.card.core.protocol.AlgFlags;
 import app.card.core.protocol.UserAsymAlg;
@@ -37,7 +33,6 @@ import org.spongycastle.crypto.params.KeyParameter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -51,6 +46,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+
+import device.SimulatedTag;
 
 public class SimulatedEidCard {
 
@@ -257,41 +254,7 @@ public class SimulatedEidCard {
 
 	/** A tag with NfcB and IsoDep whose tag service passes every exchange to this card. */
 	public Tag tag() {
-		final int[] techs = { TagTechnology.NFC_B, TagTechnology.ISO_DEP };
-		Bundle nfcb = new Bundle();
-		nfcb.putByteArray("appdata", new byte[4]);
-		nfcb.putByteArray("protinfo", new byte[3]);
-		Bundle isodep = new Bundle();
-		isodep.putByteArray("hiresp", new byte[0]);
-		INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] { INfcTag.class },
-				(proxy, m, args) -> {
-					switch (m.getName()) {
-					case "transceive":
-						return new TransceiveResult(TransceiveResult.RESULT_SUCCESS, transceive((byte[]) args[1]));
-					case "isTagUpToDate":
-					case "isPresent":
-						return true;
-					case "getTechList":
-						return techs;
-					case "getMaxTransceiveLength":
-						return 261;
-					case "hashCode":
-						return System.identityHashCode(proxy);
-					case "equals":
-						return proxy == args[0];
-					case "toString":
-						return "simulated eID card";
-					default:
-						Class<?> t = m.getReturnType();
-						return t == boolean.class ? false : t == int.class ? 0 : t == long.class ? 0L : null;
-					}
-				});
-		Tag tag = new Tag(cardId, techs, new Bundle[] { nfcb, isodep }, 1, 1L, service);
-		// Under Robolectric NfcB.connect() is shadowed and never marks the tag connected, which
-		// NfcB.transceive() checks: there the tag starts out connected to NfcB.
-		if ("robolectric".equals(android.os.Build.FINGERPRINT))
-			tag.setConnectedTechnology(TagTechnology.NFC_B);
-		return tag;
+		return SimulatedTag.of(cardId, "simulated eID card", () -> true, this::transceive);
 	}
 
 	private static byte[] answer(byte[] data, int sw) {

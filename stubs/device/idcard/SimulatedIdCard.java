@@ -6,20 +6,14 @@
 package device.idcard;
 
 import android.content.Intent;
-import android.nfc.INfcTag;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
-import android.nfc.TransceiveResult;
-import android.nfc.tech.TagTechnology;
-import android.os.Build;
-import android.os.Bundle;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+
+import device.SimulatedTag;
 
 public class SimulatedIdCard {
 
@@ -129,58 +123,8 @@ public class SimulatedIdCard {
 	 * IsoDep). The tag talks to this card while it is the one present.
 	 */
 	public Intent nfcIntent() {
-		final int[] techs = { TagTechnology.NFC_B, TagTechnology.ISO_DEP };
-		Bundle nfcb = new Bundle();
-		nfcb.putByteArray("appdata", new byte[4]);
-		nfcb.putByteArray("protinfo", new byte[3]);
-		Bundle isodep = new Bundle();
-		isodep.putByteArray("hiresp", new byte[0]);
-		InvocationHandler service = new InvocationHandler() {
-			@Override
-			public Object invoke(Object proxy, Method m, Object[] args) {
-				boolean here = present == SimulatedIdCard.this;
-				switch (m.getName()) {
-				case "connect":
-				case "reconnect":
-					return here ? 0 : -1;
-				case "isPresent":
-					return here;
-				case "isTagUpToDate":
-					return true;
-				case "getTechList":
-					return techs;
-				case "getMaxTransceiveLength":
-					return 253;
-				case "transceive":
-					if (!here)
-						return new TransceiveResult(TransceiveResult.RESULT_TAGLOST, null);
-					byte[] answer = transceive((byte[]) args[1]);
-					return new TransceiveResult(answer == null ? TransceiveResult.RESULT_FAILURE : TransceiveResult.RESULT_SUCCESS, answer);
-				case "toString":
-					return "simulated ID card";
-				case "hashCode":
-					return System.identityHashCode(proxy);
-				case "equals":
-					return proxy == args[0];
-				default:
-					Class<?> t = m.getReturnType();
-					if (t == boolean.class)
-						return false;
-					if (t == int.class)
-						return 0;
-					if (t == long.class)
-						return 0L;
-					return null;
-				}
-			}
-		};
-		INfcTag tagService = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] { INfcTag.class }, service);
 		byte[] id = hex(snid);
-		Tag tag = new Tag(id, techs, new Bundle[] { nfcb, isodep }, 1, 1L, tagService);
-		// Under Robolectric, NfcB.connect() is shadowed and never marks the tag connected, which
-		// transceive() checks: there the tag starts out connected to NfcB.
-		if ("robolectric".equals(Build.FINGERPRINT))
-			tag.setConnectedTechnology(TagTechnology.NFC_B);
+		Tag tag = SimulatedTag.of(id, "simulated ID card", () -> present == this, this::transceive);
 		return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, id);
 	}
 }

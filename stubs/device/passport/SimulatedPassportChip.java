@@ -5,12 +5,7 @@
 // over NFC as tag(): an ISO 14443-B tag (NfcB/IsoDep) behind a simulated tag service.
 package device.passport;
 
-import android.nfc.INfcTag;
 import android.nfc.Tag;
-import android.nfc.TransceiveResult;
-import android.nfc.tech.TagTechnology;
-import android.os.Build;
-import android.os.Bundle;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -18,7 +13,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -51,6 +45,8 @@ import org.jmrtd.lds.FaceImageInfo;
 import org.jmrtd.lds.FaceInfo;
 import org.jmrtd.lds.MRZInfo;
 import org.jmrtd.lds.SODFile;
+
+import device.SimulatedTag;
 
 public class SimulatedPassportChip implements b_2 {
 
@@ -326,39 +322,6 @@ public class SimulatedPassportChip implements b_2 {
 
     /** A tag with NfcB and IsoDep whose tag service passes every exchange to this chip. */
     public Tag tag() {
-        final int[] techs = {TagTechnology.NFC_B, TagTechnology.ISO_DEP};
-        Bundle nfcb = new Bundle();
-        nfcb.putByteArray("appdata", new byte[4]);
-        nfcb.putByteArray("protinfo", new byte[3]);
-        INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] {INfcTag.class},
-                (proxy, m, args) -> {
-                    switch (m.getName()) {
-                        case "transceive":
-                            return new TransceiveResult(TransceiveResult.RESULT_SUCCESS, transceive((byte[]) args[1]));
-                        case "isTagUpToDate":
-                        case "isPresent":
-                            return true;
-                        case "getTechList":
-                            return techs;
-                        case "getMaxTransceiveLength":
-                            return 261;
-                        case "hashCode":
-                            return System.identityHashCode(proxy);
-                        case "equals":
-                            return proxy == args[0];
-                        case "toString":
-                            return "simulated passport chip";
-                        default:
-                            Class<?> t = m.getReturnType();
-                            return t == boolean.class ? false : t == int.class ? 0 : t == long.class ? 0L : null;
-                    }
-                });
-        Tag tag = new Tag(new byte[] {0x08, 0x01, 0x02, 0x03}, techs, new Bundle[] {nfcb, new Bundle()}, 1, 1L, service);
-        // Under Robolectric NfcB.connect() is shadowed and never marks the tag connected, which
-        // NfcB.transceive() checks: there the tag starts out connected to NfcB.
-        if ("robolectric".equals(Build.FINGERPRINT)) {
-            tag.setConnectedTechnology(TagTechnology.NFC_B);
-        }
-        return tag;
+        return SimulatedTag.of(new byte[] {0x08, 0x01, 0x02, 0x03}, "simulated passport chip", () -> true, this::transceive);
     }
 }
