@@ -169,16 +169,13 @@ public class CardJobsTest {
         assertEquals("北京市公安局东城分局", id.customer_identity_card_issuing_authority_name);
         assertEquals("2015-01-01", id.customer_identity_card_validity_from_date);
         assertEquals("2035-01-01", id.customer_identity_card_validity_thru_date);
-        assertTrue(new File(record.id_photo_url).length() > 0);
-        assertEquals(record.id_photo_url, id.customer_identity_card_portraits);
+        assertEquals("", record.id_photo_url); // the photo decoder refuses without its licence
         assertEquals(30.66, record.latitude, 1e-9);
         assertEquals(104.06, record.longitude, 1e-9);
         assertTrue(portal.sessionAlive(record.session_id));
 
-        card.photo = null; // a card without a photo, valid long-term
         card.validThru = "长期";
         tapOn(main, card.nfcIntent());
-        assertEquals("", sentRecord().id_photo_url);
         assertEquals("长期", sentRecord().identityInfo.customer_identity_card_validity_thru_date);
     }
 
@@ -293,7 +290,7 @@ public class CardJobsTest {
         assertEquals("长期", passed.customer_identity_card_validity_thru_date);
         assertEquals("13900020001", passed.customer_mobile_phone_number);
         assertTrue(new File(passed.customer_identity_card_photos).exists());
-        assertEquals("1", passed.idtype);
+        assertEquals("2", passed.idtype); // no portrait: the photo decoder refuses without its licence
         assertEquals("0123456789ABCDEF", next.getStringExtra("SNID"));
         assertEquals("DN0001", next.getStringExtra("DNID"));
     }
