@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,11 +34,11 @@ import portal.PortalServer;
 
 /**
  * Starts the stand-in portal and the app, from its launcher, the way a user does: splash, welcome,
- * login with a seeded user (-Dphone, -Dpassword), then each tab of the main screen. Every screen is
- * saved as a PNG under target/screens and its texts are printed.
+ * login with a seeded user (-Dphone, -Dpassword), then each tab of the main screen. Every screen's
+ * texts are printed, and with Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE) it is
+ * also drawn into a PNG under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppTour {
 
     private int shot;
@@ -73,6 +74,12 @@ public class AppTour {
     private void show(Activity screen, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         View root = screen.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("== " + name + " (" + screen.getClass().getSimpleName() + ")" + texts);
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -82,8 +89,6 @@ public class AppTour {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        StringBuilder texts = new StringBuilder();
-        collectTexts(root, texts);
         System.out.println("== " + file + " (" + screen.getClass().getSimpleName() + ")" + texts);
     }
 
