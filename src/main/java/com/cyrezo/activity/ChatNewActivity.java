@@ -35,6 +35,7 @@ import com.tencent.qcloud.timchat.R;
 import com.cyrezo.adapter.RecentListAdapter;
 import com.cyrezo.custom.Internet;
 import com.cyrezo.ty.BaseActivity;
+import com.cyrezo.ty.BaseMainActivity;
 import com.cyrezo.utils.DateHelper;
 import com.cyrezo.utils.SyncUtil;
 
@@ -146,6 +147,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                 conversation.setReadMessage();
+                sendBroadcast(new Intent(BaseMainActivity.RECEIVER_ACTION_NOTIFY_UNREAD_MESSAGE_NUMBER));
                 showLast();
             }
         });
@@ -176,6 +178,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 return false;
             }
             conversation.setReadMessage();
+            sendBroadcast(new Intent(BaseMainActivity.RECEIVER_ACTION_NOTIFY_UNREAD_MESSAGE_NUMBER));
             showLast();
             return !call;
         }

@@ -17,6 +17,7 @@ import com.cyrezo.custom.OutputStream;
 import com.cyrezo.custom.pulltorefreshswipemenulistviewsample.PullToRefreshSwipeMenuListView;
 import com.cyrezo.foundation.FdtConfig;
 import com.cyrezo.model.COMLoadmessageResponse;
+import com.cyrezo.model.COMNormalsResponse;
 import com.cyrezo.model.DBWoinfo;
 import com.cyrezo.model.DBXctblistInfo;
 import com.cyrezo.model.DBXctbtypeInfo;
@@ -77,12 +78,13 @@ public class XctblistActivity extends BaseActivity implements PullToRefreshSwipe
         // This is a new list holding the stored rows, so inserts below change only this list.
         list=new ArrayList<>(DBXctblistInfo.getList(type));
 
-        // Only when unread rows exist: mark them all read, update the type's count, then
-        // broadcast.
+        // Only when unread rows exist: mark them all read and update the type's count. The
+        // broadcast is sent on every open.
         if(DBXctblistInfo.getUnreadnum(type)>0)
         {
             DBXctblistInfo.setRead(type);
             DBXctbtypeInfo.UpdateCount(type);
+        }
         // The handler posts to the main thread after init returns, so the receiver registered
         // below is in place when this fires. This activity's own receiver then calls ReXcMessage.
         new Handler().postDelayed(new Runnable() {
@@ -93,7 +95,6 @@ public class XctblistActivity extends BaseActivity implements PullToRefreshSwipe
                 sendBroadcast(intent);
             }
         }, 1000);
-        }
         adapter=new XctblistAdapter(XctblistActivity.this,list);
         xcListview.setAdapter(adapter);
 
@@ -181,6 +182,7 @@ public class XctblistActivity extends BaseActivity implements PullToRefreshSwipe
                                     info.isRead = true;
                                     info.firstPhotoUrl = response.body().collection.get(i).firstPhotoUrl;
                                     info.save();
+                                    markRead(dbWoinfo, info.messageId);
                                     // Inserting each item at index 0 reverses the response order:
                                     // A, B, C end up as C, B, A at the top.
                                     list.add(0, info);
@@ -211,6 +213,22 @@ public class XctblistActivity extends BaseActivity implements PullToRefreshSwipe
                 }
             });
         }
+    }
+    /**
+     * Tells the portal, through the stored message_reading link, that this notice has been read.
+     */
+    private void markRead(DBWoinfo dbWoinfo, String messageId)
+    {
+        ApiClient.getApiClient().Readmessage(dbWoinfo.message_reading,messageId).enqueue(new Callback<COMNormalsResponse>() {
+            @Override
+            public void onResponse(Call<COMNormalsResponse> call, Response<COMNormalsResponse> response) {
+                Log.e("=========","read "+response.code());
+            }
+            @Override
+            public void onFailure(Call<COMNormalsResponse> call, Throwable t) {
+                Log.e("=========",t.toString());
+            }
+        });
     }
     /**
      * Requests page 1 (20 items) for this type. The time bound is the publishedAt of the type's
@@ -258,6 +276,7 @@ public class XctblistActivity extends BaseActivity implements PullToRefreshSwipe
                                     info.isRead = true;
                                     info.firstPhotoUrl = response.body().collection.get(i-1).firstPhotoUrl;
                                     info.save();
+                                    markRead(dbWoinfo, info.messageId);
                                     // Appended after the current last row: [a, b, c] plus x gives
                                     // [a, b, c, x].
                                     list.add(info);

@@ -56,6 +56,7 @@ import com.cyrezo.model.DBContactsinfo;
 import com.cyrezo.model.DBWoinfo;
 import com.cyrezo.model.DBXctblistInfo;
 import com.cyrezo.model.DBXctbtypeInfo;
+import com.cyrezo.ty.BaseMainActivity;
 import com.cyrezo.utils.Constant;
 import com.cyrezo.utils.RecentEntity;
 
@@ -834,6 +835,7 @@ public class MessagesFragment extends BaseNewsFragment implements View.OnClickLi
                             if(deletesuc) {
                                 loadRecentContent();
                                 adapter.notifyDataSetChanged();
+                                getActivity().sendBroadcast(new Intent(BaseMainActivity.RECEIVER_ACTION_NOTIFY_UNREAD_MESSAGE_NUMBER));
                             }
                         }}
                         else {

@@ -142,6 +142,10 @@ public class MessageJobsTest {
         return names;
     }
 
+    private static TextView badgeOf(MainActivity main) {
+        return (TextView) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.fdt_gts_bottom_nav)).getChildAt(1)).getChildAt(1);
+    }
+
     private static void waitForNextSecond() {
         long now = System.currentTimeMillis() / 1000;
         waitUntil(() -> System.currentTimeMillis() / 1000 > now); // message times are whole seconds
@@ -176,11 +180,15 @@ public class MessageJobsTest {
         assertEquals("p1001", TIMManager.getInstance().getLoginUser());
         sendAs("p1002", "p1001", text("在吗"));
         waitUntil(() -> rows().equals(List.of("p1002:1")));
-        TextView badge = (TextView) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.fdt_gts_bottom_nav)).getChildAt(1)).getChildAt(1);
+        TextView badge = badgeOf(main);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
         sendAs("p1002", "p1001", text("回个话"));
         waitUntil(() -> rows().equals(List.of("p1002:2")) && badge.getText().toString().equals("2"));
+        sendAs("p1003", "p1001", text("收到请回"));
+        waitUntil(() -> badge.getText().toString().equals("3"));
+        Robolectric.buildActivity(ChatNewActivity.class, chatWith("p1002", "李娜")).setup(); // reading a chat lowers the badge
+        waitUntil(() -> badge.getText().toString().equals("1"));
     }
 
     @Test
@@ -194,7 +202,7 @@ public class MessageJobsTest {
         SwipeMenuLayout swiped = (SwipeMenuLayout) rowsOf(messages().recentList).getView(1, null, messages().recentList);
         swiped.smoothOpenMenu();
         swiped.getMenuView().getChildAt(0).performClick();
-        waitUntil(() -> rows().equals(List.of("p1003:1")));
+        waitUntil(() -> rows().equals(List.of("p1003:1")) && badgeOf(main).getText().toString().equals("1"));
         Robolectric.buildActivity(ChatNewActivity.class, chatWith("p1002", "李娜")).setup().pause().stop().destroy();
         messages().onRefresh();
         waitUntil(() -> rows().equals(List.of("p1003:1", "p1002:0")));
@@ -418,13 +426,13 @@ public class MessageJobsTest {
             classList.performItemClick(null, item, item);
             notices = Robolectric.buildActivity(XctblistActivity.class, shadowOf(classes).getNextStartedActivity()).setup().get();
             ListView shown = list = (ListView) notices.findViewById(R.id.xclist_listview);
-            app().sendBroadcast(new Intent(Constant.XcPushBroadcast)); // a push: classes and messages are fetched again
-            int count = item == 2 ? 2 : 3;
+            int count = item == 2 ? 2 : 3; // a fresh install: opening the class lists its page 1
             waitUntil(() -> rowsOf(shown).getCount() == count);
         }
+        waitUntil(() -> portal.readMessages("p1001").containsAll(List.of("m101", "m102", "m103", "m201", "m202")));
         ListView typeOne = list; // 通知公告's, still open
         portal.addMessage("m104", 1, "新通知", "新通知摘要", "新通知内容", "市公安局", "2026-12-12 09:00:00.000");
-        app().sendBroadcast(new Intent(Constant.XcBroadcast));
+        app().sendBroadcast(new Intent(Constant.XcPushBroadcast)); // a push: classes and messages are fetched again
         waitUntil(() -> rowsOf(typeOne).getCount() == 4);
         assertEquals("新通知", ((DBXctblistInfo) rowsOf(typeOne).getItem(3)).title); // newer ones go to the end
         assertTrue(portal.readMessages("p1001").contains("m104"));

@@ -152,7 +152,9 @@ public class StartJobsTest {
         type(password, R.id.et_password, "abc12");
         type(password, R.id.et_agpassword, "abc12");
         tap(password, R.id.btn_sure);
-        assertEquals(View.VISIBLE, password.findViewById(R.id.txt_prompt).getVisibility());
+        TextView prompt = password.findViewById(R.id.txt_prompt);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals("密码至少为6位", prompt.getText().toString());
         type(password, R.id.et_password, "abc123");
         type(password, R.id.et_agpassword, "abc124");
         tap(password, R.id.btn_sure);

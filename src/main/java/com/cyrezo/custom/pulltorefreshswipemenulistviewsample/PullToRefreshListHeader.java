@@ -44,11 +44,11 @@ public class PullToRefreshListHeader extends LinearLayout {
         hintView.setPadding(contentHeight / 6, 0, 0, 0);
         container.addView(hintView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        // The content sits at the bottom of the visible part; the container starts hidden.
-        setGravity(Gravity.BOTTOM);
-        addView(container, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight));
+        // The container starts hidden and is as high as the part pulled into view: ListView
+        // measures its header (this view) as wrap_content whatever height it is given.
+        addView(container, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         setLayoutParams(new android.widget.AbsListView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, 0));
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /** The height of the header when fully shown (the refreshing height). */
@@ -85,12 +85,12 @@ public class PullToRefreshListHeader extends LinearLayout {
     }
 
     public void setVisibleHeight(int height) {
-        ViewGroup.LayoutParams lp = getLayoutParams();
+        ViewGroup.LayoutParams lp = container.getLayoutParams();
         lp.height = Math.max(0, height);
-        setLayoutParams(lp);
+        container.setLayoutParams(lp);
     }
 
     public int getVisibleHeight() {
-        return getLayoutParams().height;
+        return container.getLayoutParams().height;
     }
 }
