@@ -605,6 +605,8 @@ public class ContactsFragment extends BaseContactsFragment implements View.OnCli
                         });
                     }
                 }
+                // Shows the unbinding and rebinding done above; fetched friends refresh it again.
+                updateConstacts();
             }
         });
 

@@ -174,6 +174,9 @@ public class ContactJobsTest {
     @Test
     public void contactCardOpensChatAndDeletesFriendOnBothSidesWithConversation() {
         imFriends("p1001", "p1002");
+        MainActivity li = logInWithIm(LI, LI_PW);
+        waitUntil(() -> names(contactsTab(li)).equals(Arrays.asList("张伟")));
+        leave(li);
         MainActivity main = logInWithIm(ZHANG, ZHANG_PW);
         TIMManager.getInstance().getConversation(TIMConversationType.C2C, "p1002");
         ContactsFragment contacts = contactsTab(main);
@@ -193,6 +196,9 @@ public class ContactJobsTest {
         assertNull(DBContactsinfo.Selectuserid(ZHANG, "p1002"));
         imLogin("p1002");
         assertEquals(0, friends().size());
+        leave(main);
+        ContactsFragment atLi = contactsTab(logInWithIm(LI, LI_PW)); // B's tab no longer lists A
+        waitUntil(() -> names(atLi).isEmpty());
     }
 
     @Test
