@@ -16,6 +16,7 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 
+import com.sun.jna.Platform;
 import com.sun.jna.Pointer;
 
 import net.sourceforge.tess4j.ITessAPI;
@@ -32,6 +33,19 @@ public class TessBaseAPI {
 
     public static final class PageSegMode {
         public static final int PSM_AUTO_OSD = 1;
+    }
+
+    static {
+        // The build names this VM "Dalvik" (for Retrofit). JNA's Platform reads that name once, as it
+        // initialises, and would take the JVM for Android and look for Android's libjnidispatch: it sees
+        // this JVM's own runtime name instead, and the name is put back.
+        String vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", System.getProperty("java.runtime.name"));
+        try {
+            Platform.isAndroid();
+        } finally {
+            System.setProperty("java.vm.name", vmName);
+        }
     }
 
     private ITessAPI.TessBaseAPI handle = TessAPI1.TessBaseAPICreate();

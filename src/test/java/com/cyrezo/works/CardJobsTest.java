@@ -52,7 +52,6 @@ import com.obdeLor.JNIReadTwoCard;
 import com.tencent.TIMManager;
 import com.tencent.qcloud.timchat.R;
 
-import device.eid.ShadowTagIsoDep;
 import device.eid.SimulatedEidCard;
 import device.idcard.SimulatedIdCard;
 import device.idcard.SimulatedIdReader;
@@ -89,7 +88,7 @@ import portal.PortalServer;
 
 /** The card jobs of the main screen and the ID-card form, from login, with simulated cards and readers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowTagIsoDep.class, CardJobsTest.ReaderSocket.class, CardJobsTest.ReaderUsb.class,
+@Config(shadows = {CardJobsTest.ReaderSocket.class, CardJobsTest.ReaderUsb.class,
         CardJobsTest.AskingUsbManager.class})
 public class CardJobsTest {
 

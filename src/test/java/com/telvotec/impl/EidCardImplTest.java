@@ -11,7 +11,6 @@ import android.util.Base64;
 import com.telvotec.api.EidCard;
 import com.telvotec.api.EidException;
 
-import device.eid.ShadowTagIsoDep;
 import device.eid.SimulatedEidCard;
 
 import java.nio.charset.StandardCharsets;
@@ -21,10 +20,8 @@ import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTagIsoDep.class)
 public class EidCardImplTest {
 
     private static EidCard open(SimulatedEidCard card) {
