@@ -311,6 +311,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                         ljdjeditor.putBoolean("success", true);
                         ljdjeditor.commit();
                         Jump();
+                    } else {
+                        mDialog.cancel();
+                        Toast.makeText(LoginActivity.this, "" + loginResponse.body().message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     mDialog.cancel();

@@ -129,6 +129,8 @@ public class RegisterPasswordActivity extends Activity implements View.OnClickLi
                                 finish();
                             }
                         }, 2000);
+                    } else {
+                        Toast.makeText(RegisterPasswordActivity.this, "" + response.body().message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     number = response.code();

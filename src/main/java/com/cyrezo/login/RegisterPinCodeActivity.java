@@ -97,8 +97,7 @@ public class RegisterPinCodeActivity extends Activity implements View.OnClickLis
             if (etIdcard.length()==0){
                 Toast.makeText(RegisterPinCodeActivity.this,"请输入用户信息",Toast.LENGTH_SHORT).show();
             }else if (Internet.getInstance().isOpenNetwork(RegisterPinCodeActivity.this)){
-                // The text view is made clickable again only in the HTTP-error and failure
-                // callbacks below.
+                // The text view is made clickable again in the failure paths below.
                 txtGetPinCode.setClickable(false);
                 Getcode();
             }else {
@@ -157,6 +156,7 @@ public class RegisterPinCodeActivity extends Activity implements View.OnClickLis
                         }
 
                     }else {
+                        txtGetPinCode.setClickable(true);
                         Toast.makeText(RegisterPinCodeActivity.this,response.body().message,Toast.LENGTH_SHORT).show();
                     }
                 }else {
@@ -204,6 +204,7 @@ public class RegisterPinCodeActivity extends Activity implements View.OnClickLis
         // Null or empty confirmation means no verification address is stored yet, so no request is
         // made.
         if (url==null||url.length()==0){
+            txtGetPinCode.setClickable(true);
             Toast.makeText(RegisterPinCodeActivity.this,"请先获取验证码",Toast.LENGTH_SHORT).show();
         }else{
             COMRegisterRequest request=new COMRegisterRequest();
@@ -221,8 +222,8 @@ public class RegisterPinCodeActivity extends Activity implements View.OnClickLis
                 @Override
                 public void onResponse(Call<COMNormalsResponse> call, Response<COMNormalsResponse> response) {
                     if (response.isSuccessful()){
-                        // When success is false, nothing is shown and txtGetPinCode stays
-                        // unclickable.
+                        // When success is false, the server's message is shown and txtGetPinCode
+                        // is clickable again.
                         if (response.body().success){
                             Toast.makeText(RegisterPinCodeActivity.this,""+response.body().message,Toast.LENGTH_SHORT).show();
 
@@ -235,6 +236,9 @@ public class RegisterPinCodeActivity extends Activity implements View.OnClickLis
                             intent.putExtra("code",etPinCode.getText().toString());
                             intent.putExtra("type","register");
                             RegisterPinCodeActivity.this.startActivity(intent);
+                        }else {
+                            txtGetPinCode.setClickable(true);
+                            Toast.makeText(RegisterPinCodeActivity.this,""+response.body().message,Toast.LENGTH_SHORT).show();
                         }
                     }else {
                         txtGetPinCode.setClickable(true);

@@ -156,6 +156,10 @@ public class ResetPinCodeActivity extends Activity implements View.OnClickListen
 									response.body().collection.get(0).error_msg,
 									Toast.LENGTH_SHORT).show();
 						}
+					} else {
+						txtGetPinCode.setClickable(true);
+						Toast.makeText(ResetPinCodeActivity.this,
+								"" + response.body().message, Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					number = response.code();
@@ -228,6 +232,10 @@ public class ResetPinCodeActivity extends Activity implements View.OnClickListen
 							it.putExtra("code", etPinCode.getText().toString());
 							it.putExtra("type", "reset");
 							startActivity(it);
+						} else {
+							txtGetPinCode.setClickable(true);
+							Toast.makeText(ResetPinCodeActivity.this,
+									"" + response.body().message, Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						txtGetPinCode.setClickable(true);
@@ -266,8 +274,10 @@ public class ResetPinCodeActivity extends Activity implements View.OnClickListen
 							Toast.LENGTH_SHORT).show();
 				}
 			});
-		} else
+		} else {
+			txtGetPinCode.setClickable(true);
 			Toast.makeText(this, "请先获取验证码", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override

@@ -121,4 +121,12 @@ public class AdvertiseActivity extends Activity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        // A screen left with back must not still open the next one when the timers run out.
+        handler.removeCallbacks(runnable);
+        handler1.removeCallbacks(runnable1);
+        super.onDestroy();
+    }
+
 }

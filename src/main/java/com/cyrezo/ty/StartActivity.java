@@ -81,7 +81,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
     private void Mtadata(final int num){
 
         ProgressDialogs  pr=  ProgressDialogs.getInstance();
-        // Dismissed in onFailure, on a non-2xx response, and after the next screen is started.
+        // Dismissed in onFailure, on a non-2xx response or a body with success false, and after the
+        // next screen is started.
         mDialog = pr.createLoadingDialog(this, "", 1);
         mDialog.show();
 
@@ -177,6 +178,9 @@ public class StartActivity extends Activity implements View.OnClickListener {
                         }
                         // This activity stays open beneath the next screen, so back returns here.
                         mDialog.dismiss();
+                    }else {
+                        mDialog.dismiss();
+                        Toast.makeText(StartActivity.this, ""+mtadataResponse.body().message, Toast.LENGTH_SHORT).show();
                     }
                 }else {
                     mDialog.dismiss();
