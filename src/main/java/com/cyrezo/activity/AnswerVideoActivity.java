@@ -104,7 +104,7 @@ public class AnswerVideoActivity extends Activity implements View.OnClickListene
             public void run() {
                 Intent resultIntent = new Intent();
                 // The TimerTask runs on the Timer's own thread, not the UI thread. An unanswered
-                // call reports CALL_ACCEPT, the same result the hang-up button sets.
+                // call reports CALL_ACCEPT.
                 setResult(CALL_ACCEPT, resultIntent);
                 finish();
             }
@@ -263,13 +263,11 @@ public class AnswerVideoActivity extends Activity implements View.OnClickListene
                                         finish();
                                     }
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                             }
                         }
                     }
                 }
-                // Only the first message from the caller in each batch is examined.
-                break;
             }
             // Returning false does not stop the callback chain, so other registered message
             // listeners still receive these messages.
@@ -351,9 +349,8 @@ public class AnswerVideoActivity extends Activity implements View.OnClickListene
         } else if (v.getId() == R.id.lv_hangup) {
             //发消息给发起聊天者：拒绝接听
             sendOutIMForCall(CALL_REJECT);
-            // Declining sends CALL_REJECT to the caller but reports CALL_ACCEPT as the activity
-            // result.
-            setResult(CALL_ACCEPT, resultIntent);
+            // Declining sends CALL_REJECT to the caller and reports it as the activity result.
+            setResult(CALL_REJECT, resultIntent);
             finish();
         }
     }

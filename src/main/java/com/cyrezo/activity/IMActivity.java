@@ -55,7 +55,8 @@ public class IMActivity extends AppCompatActivity {
                         Log.d(TAG ,"alchen a direct video call :" + userData);
                         // 判断是不是我们的有效命令
                         try {
-                            // A payload that is not valid JSON is skipped without any action.
+                            // A payload that is not valid JSON, or whose roomID is not a number, is skipped
+                            // without any action.
                             JSONObject jsonOBjs = new JSONObject(userData);
                             // 判断内容
                             int anserRoomID = Integer.parseInt(jsonOBjs.getString("roomID"));
@@ -73,7 +74,7 @@ public class IMActivity extends AppCompatActivity {
                                 intent.putExtra("audioonly", e.getDesc().contentEquals("[音频电话]"));
                                 startActivityForResult(intent, FOR_ANSWER_DIRECT_VEDIO);
                             }
-                        } catch (JSONException ex) {
+                        } catch (JSONException | NumberFormatException ex) {
 
                         }
                     }

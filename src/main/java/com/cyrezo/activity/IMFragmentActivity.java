@@ -75,7 +75,7 @@ public class IMFragmentActivity  extends FragmentActivity{
                                     startActivityForResult(intent, FOR_ANSWER_DIRECT_VEDIO);
                                 }
 
-                            }catch (JSONException e1){
+                            }catch (JSONException | NumberFormatException e1){
 
                             }
 

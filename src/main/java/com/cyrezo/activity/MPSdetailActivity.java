@@ -40,14 +40,15 @@ public class MPSdetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// A tap only restyles the button. sq keeps its old value, so tapping again repeats
-				// the same restyle rather than showing the toast.
+				// A tap restyles the button and records the message as signed, so tapping again
+				// shows the toast.
 				if (sq.equals("是")){
 					Toast.makeText(MPSdetailActivity.this, "已签收了", Toast.LENGTH_SHORT).show();
 				}else {
 					mpsQs.setText("已签收");
 					mpsQs.setTextColor(Color.parseColor("#fde9cd"));
 					mpsQs.setBackgroundColor(Color.parseColor("#fad292"));
+					sq = "是";
 				}
 			}
 		});

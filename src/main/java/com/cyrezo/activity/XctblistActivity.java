@@ -102,7 +102,7 @@ public class XctblistActivity extends BaseActivity implements PullToRefreshSwipe
 
         initBroadcast();
 
-        xcListview.setSelection(xcListview.getBottom());
+        xcListview.setSelection(list.size());
     }
     @Override
     protected void onDestroy() {

@@ -325,6 +325,7 @@ public class MessagesFragment extends BaseNewsFragment implements View.OnClickLi
         SharedPreferences local_login_info = getActivity().getSharedPreferences("ljdj.txt",0);
         String myphone = local_login_info.getString("ljdj", "ljdj");
         final DBWoinfo wInfo=FdtConfig.config().metadata().Selectphone(myphone);
+        final Context context = getActivity().getApplicationContext();
         Call<COMDetailmessageResponse> call = ApiClient.getApiClient().Meassagelist("http://192.168.0.234/picasso-wan/practitioner-api/v1/sessions/"+wInfo.session_id+"/messages/"+send+".json");
         call.enqueue(new Callback<COMDetailmessageResponse>() {
             @Override
@@ -347,7 +348,7 @@ public class MessagesFragment extends BaseNewsFragment implements View.OnClickLi
                     Log.e("=========",""+response.body().collection.size());
                     Intent i = new Intent();
                     i.setAction(Constant.XcBroadcast);
-                    getActivity().sendBroadcast(i);
+                    context.sendBroadcast(i);
                     DBXctbtypeInfo.UpdateCount(type);
                 }
 

@@ -67,13 +67,13 @@ public class DBXctblistInfo extends Model {
 	    	    hero.publishedAt = cursor.getString(publishedAt);
 	    	    hero.firstPhotoUrl = cursor.getString(firstPhotoUrl);
 	    	    hero.remark = cursor.getString(remark);
-	    	    // Boolean.valueOf is true only for the text "true" in any case. Other text or null
-	    	    // gives false.
-	    	    hero.isRead = Boolean.valueOf(cursor.getString(isRead));
+	    	    // The column holds 1 or 0; null gives false.
+	    	    hero.isRead = cursor.getInt(isRead) != 0;
 	    	    hero.messageId = cursor.getString(messageid);
 	    	    heroes.add(hero);
     		}
     	}
+    	cursor.close();
     	return heroes;
     }
 	public static List<DBXctblistInfo> getList(int type) {

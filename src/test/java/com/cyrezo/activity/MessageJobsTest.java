@@ -364,6 +364,7 @@ public class MessageJobsTest {
         logInA();
         String call = "{\"conversation_type\":2,\"state\":%d,\"roomID\":\"1234\"}";
         MPSmessageActivity screen = Robolectric.buildActivity(MPSmessageActivity.class).setup().get(); // any app screen
+        sendAs("p1002", "p1001", custom("[视频电话]", String.format(call, 1).replace("1234", "room"))); // no room number: ignored
         sendAs("p1002", "p1001", custom("[视频电话]", String.format(call, 1)));
         Intent ring = waitForNext(screen);
         assertEquals(AnswerVideoActivity.class.getName(), ring.getComponent().getClassName());
@@ -385,6 +386,7 @@ public class MessageJobsTest {
         imLogin("p1001");
 
         AnswerVideoActivity cancelled = Robolectric.buildActivity(AnswerVideoActivity.class, ring).setup().get();
+        sendAs("p1002", "p1001", custom("[视频电话]", String.format(call, 2).replace("1234", "room")));
         sendAs("p1002", "p1001", custom("[视频电话]", String.format(call, 2)));
         assertTrue(cancelled.isFinishing());
 

@@ -85,6 +85,7 @@ public class DataLayerTest {
         assertEquals(1, DBXctblistInfo.getAllUnreadnum());
         assertEquals(2, DBXctblistInfo.getList(1).size());
         assertEquals(3, DBXctblistInfo.getAll().size());
+        assertEquals(2, DBXctblistInfo.getAll().stream().filter(info -> info.isRead).count());
         Constant.userid = "u2";
         assertEquals(1, DBXctblistInfo.getUnreadnum(1));
     }

@@ -92,7 +92,7 @@ public abstract class TIMApplication extends Application implements TIMChatAppli
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }
             @Override
-            public void onActivityStarted(Activity activity) { activityCount++; }
+            public void onActivityStarted(Activity activity) { activityCount++; isBackground = false; }
             @Override
             public void onActivityResumed(final Activity activity) {
                 // Runs only for the first resume after returning from the background; the flag is
@@ -126,6 +126,7 @@ public abstract class TIMApplication extends Application implements TIMChatAppli
                 activityCount--;
                 if (activityCount == 0) {
                     isForeground = true;
+                    isBackground = true;
                     backtime = System.currentTimeMillis();
                 }
             }
