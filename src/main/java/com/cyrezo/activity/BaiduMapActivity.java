@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.tencent.qcloud.timchat.R;
-import com.cyrezo.GAService.BaiduLoService;
 import com.cyrezo.GAService.BaiduMap;
 import com.cyrezo.GAService.GASystemEnvironmentService;
 import com.cyrezo.GAService.GAUtilsService;
@@ -80,7 +79,7 @@ public class BaiduMapActivity extends BaseActivity {
             public void onClick(View view) {
                 // Gaode receives the unconverted lat/lon, while Baidu receives bd_lat/bd_lon. The
                 // origin is always passed as 0,0 with the label "我的位置".
-                openGaoDeMap(0, 0, "我的位置", lat, lon, BaiduLoService.locationinfo.adress);
+                openGaoDeMap(0, 0, "我的位置", lat, lon, address);
                 dialog.cancel();
             }
         });

@@ -153,11 +153,12 @@ public class ShezhiActivity extends BaseActivity implements View.OnClickListener
 
         } else if (view.getId() == R.id.relative_qchc) {
 
-            // Listeners get the current phone with the clean-cache broadcast, or the literal
-            // "myphone" when none was saved.
+            // Listeners in this app get the current phone with the clean-cache broadcast, or the
+            // literal "myphone" when none was saved.
             GACacheService.deleteFolderFile(cacheDir, true);
             String myphone = getSharedPreferences("login.txt", MODE_PRIVATE).getString("myphone", "myphone");
             Intent i = new Intent(MyBroadcastName.CLEAN_CACHE);
+            i.setPackage(getPackageName());
             i.putExtra("myphone", myphone);
             sendBroadcast(i);
             Toast.makeText(this, "清除缓存成功", Toast.LENGTH_SHORT).show();
@@ -278,6 +279,7 @@ public class ShezhiActivity extends BaseActivity implements View.OnClickListener
 
         String myphone = getSharedPreferences("login.txt", MODE_PRIVATE).getString("myphone", "myphone");
         Intent i = new Intent(MyBroadcastName.LOGOUT);
+        i.setPackage(getPackageName());
         i.putExtra("myphone", myphone);
         sendBroadcast(i);
         // Dismissed last; the field was set by showProgress, the only path that calls this.

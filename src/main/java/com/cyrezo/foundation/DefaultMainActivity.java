@@ -230,11 +230,12 @@ public class DefaultMainActivity extends AppCompatActivity implements GradientTa
                     @Override
                     public void onResponse(Call<COMadverRespone> call, Response<COMadverRespone> response) {
                         if (response.isSuccessful()) {
-                            if (response.body().success) {
+                            if (response.body().success && !response.body().collection.isEmpty()
+                                    && response.body().collection.get(0).links != null && !response.body().collection.get(0).links.isEmpty()) {
                                 SharedPreferences spf = getSharedPreferences("adver.txt", 0);
                                 SharedPreferences.Editor editor = spf.edit();
                                 // Only the href of the first link of the first collection entry is
-                                // kept, under key "ad" in adver.txt.
+                                // kept, under key "ad" in adver.txt; without one nothing is stored.
                                 editor.putString("ad", response.body().collection.get(0).links.get(0).href);
                                 editor.apply();
                             }

@@ -85,7 +85,8 @@ public class FdtApplicationAgent {
             public void onActivityResumed(Activity activity) {
                 if (isForeground) {
                     // The listener fires once per return from background, for the first activity
-                    // resumed. The flag is then cleared until the count drops to zero again.
+                    // resumed. The flag is then cleared until the count drops to zero again, other
+                    // than for an activity recreated after a configuration change.
                     mListener.onActivityResumed(activity);
                     isForeground = false;
                 }
@@ -99,7 +100,7 @@ public class FdtApplicationAgent {
             @Override
             public void onActivityStopped(Activity activity) {
                 activityCount--;
-                if (activityCount == 0) {
+                if (activityCount == 0 && !activity.isChangingConfigurations()) {
                     isForeground = true;
                 }
             }

@@ -423,12 +423,12 @@ public class FdtConfig {
     }
 
     /**
-     * Empties the old list object before replacing it. Anyone still holding the list returned
-     * earlier will now see it empty.
+     * Empties the old list object before replacing it, unless the same list is passed back. Anyone
+     * still holding an older list returned earlier will now see it empty.
      */
     public void mainPageList(List<BaseMainFragment> mainPageList) {
         if (mainPageList == null || mainPageList.size() == 0) return;
-        this.mainPageList.clear();
+        if (this.mainPageList != mainPageList) this.mainPageList.clear();
         this.mainPageList = mainPageList;
     }
 
@@ -441,7 +441,7 @@ public class FdtConfig {
 
     public void mainPageTitleList(List<String> mainPageTitleList) {
         if (mainPageTitleList == null || mainPageTitleList.size() == 0) return;
-        this.mainPageTitleList.clear();
+        if (this.mainPageTitleList != mainPageTitleList) this.mainPageTitleList.clear();
         this.mainPageTitleList = mainPageTitleList;
     }
 

@@ -125,14 +125,18 @@ public class XgmmActivity extends BaseActivity
                     {
                         mDialog.dismiss();
                         xgmmBt.setClickable(true);
-                        // A 2xx response whose body reports success false shows nothing and leaves
-                        // the user here. Non-2xx responses go to OutputStream.Fail.
+                        // A 2xx response whose body reports success false shows the server's message
+                        // and leaves the user here. Non-2xx responses go to OutputStream.Fail.
                         if (response.isSuccessful())
                         {
                             if (response.body().success)
                             {
                                 Toast.makeText(XgmmActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();
                                 Tuichu();
+                            }
+                            else
+                            {
+                                Toast.makeText(XgmmActivity.this, response.body().message, Toast.LENGTH_SHORT).show();
                             }
                         }
                         else

@@ -158,9 +158,9 @@ public class BaseActivity extends IMActivity{
         dialogBtSure.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // For 3 and 5 the confirm button closes the calling activity rather than the
-                // dialog.
+                // For 3 and 5 the confirm button closes the dialog and the calling activity.
                 if(i==3 || i==5){
+                    dialog.dismiss();
                     context.finish();
                 }else {
                     dialog.dismiss();

@@ -141,9 +141,9 @@ public class SettingsJobsTest {
         tap(settings, R.id.relative_qchc);
         assertFalse(cached.exists());
         assertEquals("0.0k", text(settings, R.id.shezhi_size));
-        Intent clean = shadowOf(app()).getBroadcastIntents().stream()
-                .filter(i -> MyBroadcastName.CLEAN_CACHE.equals(i.getAction())).findFirst().get();
+        Intent clean = broadcast(MyBroadcastName.CLEAN_CACHE);
         assertEquals("13800010001", clean.getStringExtra("myphone"));
+        assertEquals(app().getPackageName(), clean.getPackage());
 
         // the device reports the IM service the main screen started as running
         ActivityManager.RunningServiceInfo im = new ActivityManager.RunningServiceInfo();
@@ -157,6 +157,14 @@ public class SettingsJobsTest {
         assertEquals("no", app().getSharedPreferences("login.txt", 0).getString("login", ""));
         assertEquals(TMService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         waitUntil(() -> !portal.sessionAlive(session));
+        Intent out = broadcast(MyBroadcastName.LOGOUT);
+        assertEquals("13800010001", out.getStringExtra("myphone"));
+        assertEquals(app().getPackageName(), out.getPackage());
+    }
+
+    /** The first broadcast sent with the given action. */
+    private static Intent broadcast(String action) {
+        return shadowOf(app()).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).findFirst().get();
     }
 
     @Test
