@@ -150,13 +150,13 @@ public final class CardSession {
                                     if (result == 0L) {
                                         result = checkChannel();
                                         if (result == 0L) {
-                                            // Card info is loaded only once per session object and
-                                            // reused by later calls.
+                                            // Card info is loaded once per session object and reused
+                                            // by later calls; a failed load is dropped and retried.
                                             if (authState == null) {
                                                 authState = new CardAuthState();
                                                 result = channel.loadCardInfo(authState);
-                                                if (result == 0L) {
-                                                    result = 0L;
+                                                if (result != 0L) {
+                                                    authState = null;
                                                 }
                                             } else {
                                                 result = 0L;
@@ -749,15 +749,15 @@ public final class CardSession {
                                     keyTable.get(offset + 2);
                                     keyTable.get(offset + 1);
 
-                                    keyCount++;
+                                    keyCount = i + 1;
                                 } else {
                                     cryptoState.keyEntries[i].reset();
                                 }
                             }
 
                             if (result == 0L) {
-                                // entryCount is the number of slots read, not the highest slot
-                                // index.
+                                // entryCount is one past the highest slot read, so unused
+                                // slots below it are searched as empty ones.
                                 cryptoState.entryCount = keyCount;
                             }
                         }

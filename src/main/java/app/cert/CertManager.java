@@ -18,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 import java.security.cert.X509Certificate;
@@ -264,8 +265,11 @@ public class CertManager
 				status = 3759276037L;
 				break;
 			}
-			// the certificate is read from the card only once and then cached
-			if(buffer.size() == 0) {
+			// the certificate is read from the card once per subject name and key type, then cached
+			if(buffer.size() == 0 || signKeyType != bufferKeyType || !Arrays.equals(subjectName, bufferSubject)) {
+				buffer.clear();
+				bufferKeyType = signKeyType;
+				bufferSubject = subjectName.clone();
 				CardSession device = this.device;
 				ArrayList<Byte> certBuffer = buffer;
 				CryptoState state = new CryptoState();
@@ -355,13 +359,14 @@ public class CertManager
 				}
 				while(false);
 				if(0 != status) {
+					buffer.clear();
 					break;
 				}
 			} else {
 				status = 0;
 			}
-			// This is reached both after a fresh read and on a cache hit. On a cache hit the
-			// subject name and key type are not checked against the card.
+			// This is reached both after a fresh read and on a cache hit of the same subject name
+			// and key type.
 			apduResult.data = new byte[buffer.size()];
 			for(int i = 0; i < buffer.size(); ++i) {
 				apduResult.data[i] = buffer.get(i).byteValue();
@@ -652,9 +657,10 @@ public class CertManager
 
 	public CardSession device = null;
 	public ChannelWrapper context = null; 
-	private static ArrayList<Byte> buffer;
+	private final ArrayList<Byte> buffer = new ArrayList<Byte>();
+	private KeyType bufferKeyType = null;
+	private byte[] bufferSubject = null;
 	static {
 		CertManager.class.getName();
-		buffer = new ArrayList<Byte>();
 	}
 }

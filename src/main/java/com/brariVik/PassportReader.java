@@ -232,7 +232,7 @@ public final class PassportReader {
             j seedData = new j(ePass);
             seedData.open();
 
-            // 读取安全信息时没有异常即视为已认证
+            // 只有PACE认证成功才跳过BAC
             boolean hasBACEntry = false;
             try {
                 // 读取卡片的安全信息
@@ -252,8 +252,8 @@ public final class PassportReader {
 
                     // 使用访问密钥认证
                     seedData.a(myBac, bacInfoResult.mc, an.y(bacInfoResult.me));
+                    hasBACEntry = true;
                 }
-                hasBACEntry = true;
             } catch (Exception e) {
                 Log.w(TAG, e);
             }

@@ -325,6 +325,8 @@ public final class TwoGeneralCardReader
       // The tag from the intent takes precedence over lds as the transport passed to the native
       // reader.
       nfcB = NfcB.get((Tag) intent.getParcelableExtra("android.nfc.extra.TAG"));
+      if (nfcB == null)
+        return i;
       try
       {
         nfcB.connect();

@@ -14,6 +14,8 @@ import com.obdeLor.PassportInfo;
 
 import device.passport.SimulatedPassportChip;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +72,35 @@ public class PassportReaderTest {
         assertEquals("Public Security Exit-Entry Bureau", info.szSignedDepartment);
         assertEquals("张三", info.szCNName);
         assertEquals(SimulatedPassportChip.FACE_WIDTH, info.faceImage.getWidth());
+    }
+
+    @Test
+    public void chipWhoseCardAccessHasNoPaceEntryIsReadWithBac() throws Exception {
+        // EF.CardAccess holding only a terminal authentication entry, readable before access control
+        byte[] cardAccess = {0x31, 0x0F, 0x30, 0x0D, 0x06, 0x08, 0x04, 0x00, 0x7F, 0x00, 0x07, 0x02, 0x02, 0x02, 0x02, 0x01, 0x01};
+        SimulatedPassportChip plain = passport();
+        chip = new SimulatedPassportChip("CS", "X", "000000", "000000", "X", "CN=X") { // answers as plain, but for EF.CardAccess
+            boolean inCardAccess;
+
+            @Override
+            public byte[] transceive(byte[] apdu) {
+                if (apdu[0] == 0 && apdu[1] == (byte) 0xA4)
+                    inCardAccess = apdu.length > 6 && apdu[5] == 0x01 && apdu[6] == 0x1C;
+                if (!inCardAccess)
+                    return plain.transceive(apdu);
+                if (apdu[1] != (byte) 0xB0)
+                    return new byte[] {(byte) 0x90, 0};
+                int offset = ((apdu[2] & 0xFF) << 8) | (apdu[3] & 0xFF), le = apdu[4] == 0 ? 256 : apdu[4] & 0xFF;
+                byte[] part = Arrays.copyOfRange(cardAccess, offset, Math.min(cardAccess.length, offset + le));
+                byte[] out = Arrays.copyOf(part, part.length + 2);
+                out[part.length] = (byte) 0x90;
+                return out;
+            }
+        };
+        ePassportInfo info = new ePassportInfo();
+
+        assertEquals(90, tap("E12345678", "800515", "280507", info));
+        assertEquals("E12345678", info.szIdNo);
     }
 
     @Test

@@ -3,6 +3,10 @@ package com.obdeLor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 
 import device.idcard.SimulatedIdCard;
 
@@ -78,5 +82,9 @@ public class OTGReadCardAPITest {
         JNIReadTwoCard.server = JNIReadTwoCard.Server.ONLINE;
         card.answers = false;
         assertEquals(41, api.NfcReadCard("厂商五", tap));
+        // an ID-card read of a tag that has IsoDep but no NfcB
+        Tag isoDepOnly = Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {TagTechnology.ISO_DEP}, new Bundle[] {new Bundle()}, 0L);
+        assertEquals(41, new TwoGeneralCardReader(RuntimeEnvironment.getApplication(), null).readCardWithType("厂商五",
+                new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, isoDepOnly), null, null, eCardType.eTwoGeneralCard));
     }
 }

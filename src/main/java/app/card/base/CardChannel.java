@@ -180,7 +180,7 @@ public abstract class CardChannel
 								// [TAG_SESSION_INFO][present]
 								if (-1 != (keyIdx = workBuff.indexOf("91")))
 								{
-									cardInfo.sessionInfo = workBuff.substring(keyIdx + 4, keyIdx + 4 + 4);
+									cardInfo.sessionInfo = workBuff.substring(keyIdx + 4, keyIdx + 4 + 8);
 										
 									workBuff = workBuff.substring(keyIdx + 4 + 8);
 

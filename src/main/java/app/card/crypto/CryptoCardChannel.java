@@ -174,6 +174,12 @@ public final class CryptoCardChannel extends CardChannel
 				sendBuff = ByteUtil.fromHex(rawPin);
 			}
 
+			// An unknown card code or a failed encryption leaves no PIN block to send
+			if (sendBuff == null)
+			{
+				return 3759144967L;
+			}
+
 			byte[] lcData = { (byte) sendBuff.length };
 
 			CommandApdu capdu = new CommandApdu(super.maxDataLength, CommandApdu.CARD_TYPE.EID_SMART_CARD);
@@ -400,7 +406,7 @@ public final class CryptoCardChannel extends CardChannel
 					apduSend.add((byte)(keyId >> 8));	//Key id
 					apduSend.add((byte)(keyId));		//Key id
 					apduSend.add((byte)0xc1);			//Tag
-					apduSend.add((byte)0x81);			//Length after
+					apduSend.add((byte)0x82);			//Length after
 					apduSend.add((byte)0x01);			//Length after
 					apduSend.add((byte)0x0);			//Length after (0x100 = 256)	
 					break;

@@ -169,8 +169,10 @@ public final class EidCardImpl implements EidCard {
             }
             throw new EidException(400, "");
         }
-        // Fixed to SHA1 with RSA in default mode, so the null and mode checks below always pass.
-        SignAlgorithm signAlgorithm = SignAlgorithm.TEID_ALG_SHA1_WITH_RSA;
+        // options picks the signature algorithm by its place in SignAlgorithm (0 SHA1 with RSA, 1
+        // SHA256 with RSA, 2 SM3 with SM2, 3 auto); any other value fails the null check below.
+        SignAlgorithm signAlgorithm = options >= 0 && options < SignAlgorithm.values().length
+                ? SignAlgorithm.values()[options] : null;
         CardSession cardSession = this.session;
         SignMode signMode = SignMode.DEFAULT;
         SessionContext sessionContext = cardSession.session;

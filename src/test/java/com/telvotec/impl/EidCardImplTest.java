@@ -32,6 +32,36 @@ public class EidCardImplTest {
         return assertThrows(EidException.class, call).getCode();
     }
 
+    /** The simulated card with one answer changed: its FCI card code, a failing AID select, no plain PIN, its key in slot 1. */
+    static class AlteredCard extends SimulatedEidCard {
+        int fciCode = 1, failingSelect, selects, file;
+        boolean noPlainPin, keyInSecondSlot;
+
+        @Override
+        public byte[] transceive(byte[] apdu) {
+            boolean aid = apdu[1] == (byte) 0xA4 && apdu[2] == 0x04;
+            if (aid && ++selects == failingSelect)
+                return new byte[] {0x6A, (byte) 0x82};
+            if (noPlainPin && apdu[1] == 0x20 && apdu[2] == 0x00)
+                return new byte[] {0x69, (byte) 0x82};
+            if (apdu[1] == (byte) 0xA4 && apdu[2] == 0x00)
+                file = ((apdu[5] & 0xFF) << 8) | (apdu[6] & 0xFF);
+            byte[] out = super.transceive(apdu);
+            if (aid && out.length > 2)
+                out[20] = (byte) fciCode;
+            if (keyInSecondSlot && apdu[1] == (byte) 0xB0 && file == 0x4004)
+                return new byte[] {2, (byte) 0x90, 0};
+            if (keyInSecondSlot && apdu[1] == (byte) 0xB0 && file == 0x4002)
+                return new byte[] {0, 2, (byte) 0x90, 0};
+            if (keyInSecondSlot && apdu[1] == (byte) 0xB0 && file == 0x4003) {
+                byte[] shifted = new byte[60 + out.length];
+                System.arraycopy(out, 0, shifted, 60, out.length);
+                return shifted;
+            }
+            return out;
+        }
+    }
+
     @Test
     public void opensAnEidCard() {
         EidCard eid = open(new SimulatedEidCard());
@@ -71,6 +101,27 @@ public class EidCardImplTest {
     }
 
     @Test
+    public void pinIsSentAsTheCardInfoAsksAfterAFailedLoadAndRefusedForAnUnknownCode() throws Exception {
+        AlteredCard card = new AlteredCard();
+        card.failingSelect = 2; // the select that loads the card info
+        card.noPlainPin = true;
+        EidCard eid = open(card);
+        assertEquals(400, code(() -> eid.verifyPin("123456")));
+        eid.verifyPin("123456");
+        AlteredCard unknown = new AlteredCard();
+        unknown.fciCode = 2;
+        assertEquals(400, code(() -> open(unknown).verifyPin("123456")));
+    }
+
+    @Test
+    public void keyInALaterSlotIsFound() throws Exception {
+        AlteredCard card = new AlteredCard();
+        card.keyInSecondSlot = true;
+        EidCard eid = open(card);
+        assertTrue(eid.getCardInfoJson().contains(card.certificate.getSerialNumber().toString(16)));
+    }
+
+    @Test
     public void readsCertificateAndCardInfo() throws Exception {
         SimulatedEidCard card = new SimulatedEidCard();
         card.certReadFaults = 1; // the first full read of the certificate answers 6986 and is retried
@@ -91,6 +142,10 @@ public class EidCardImplTest {
         verifier.initVerify(card.certificate.getPublicKey());
         verifier.update(data);
         assertTrue(verifier.verify(signature));
+        Signature sha256 = Signature.getInstance("SHA256withRSA"); // options 1: SHA256 with RSA
+        sha256.initVerify(card.certificate.getPublicKey());
+        sha256.update(data);
+        assertTrue(sha256.verify(eid.signData("123456", data, 1)));
         assertEquals(400, code(() -> eid.signData("000000", data, 0)));
     }
 }
