@@ -186,7 +186,7 @@ public class NewFriendAdapter extends BaseAdapter{
                                 // name whose pinyin starts "zhang" files under "Z"; a first
                                 // character outside A-Z files under "#".
                                 String pinyin = characterParser.getSelling(userinfo.name);
-                                String sortString = pinyin.substring(0, 1).toUpperCase();
+                                String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 
                                 if (sortString.matches("[A-Z]")) {
                                     dbContactsinfo.sortletters = sortString.toUpperCase();
@@ -266,6 +266,7 @@ public class NewFriendAdapter extends BaseAdapter{
                         UserInfoManagerNew.getInstance().UpdateContactList(result.getIdentifer());
                         refuseNewFriend.state="已拒绝";
                         refuseNewFriend.save();
+                        list.get(p).state="已拒绝";
                         notifyDataSetChanged();
                     }
                 });
@@ -296,6 +297,7 @@ public class NewFriendAdapter extends BaseAdapter{
 
                         addNewFriend.state="已添加";
                         addNewFriend.save();
+                        list.get(p).state="已添加";
                         AddtoContracts(result.getIdentifer());
                     }
                 });

@@ -185,6 +185,7 @@ public class AddfriendxqActivity extends BaseActivity implements OnClickListener
                             }
                             else if(resul.getStatus()== TIMFriendStatus.TIM_ADD_FRIEND_STATUS_ALREADY_FRIEND||resul.getStatus()== TIMFriendStatus.TIM_FRIEND_STATUS_SUCC){
                                 Toast.makeText(AddfriendxqActivity.this,"你们已经是好友！",Toast.LENGTH_SHORT).show();
+                                AddtoContracts(resul.getIdentifer());
                                 btnAdd.setVisibility(View.GONE);
                                 lvButtom.setVisibility(View.VISIBLE);
                             }
@@ -336,6 +337,7 @@ public class AddfriendxqActivity extends BaseActivity implements OnClickListener
         dialogBtSure.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 Deletecontacts();
             }
         });
@@ -431,7 +433,7 @@ public class AddfriendxqActivity extends BaseActivity implements OnClickListener
 									// name's pinyin, e.g. a name whose pinyin starts "zhang" gets
 									// "Z"; anything outside A to Z goes under "#".
 									String pinyin = characterParser.getSelling(userinfo.name);
-									String sortString = pinyin.substring(0, 1).toUpperCase();
+									String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 									if (sortString.matches("[A-Z]")) {
 										contactsinfo.sortletters = sortString.toUpperCase();
 									} else {
@@ -440,9 +442,11 @@ public class AddfriendxqActivity extends BaseActivity implements OnClickListener
                                     Log.d(TAG, "devlog added a new firend to DB which name is "+contactsinfo.name);
             				        contactsinfo.save();
 									// Marks the handled friend request as added so it is stored
-									// with that state.
-									newFriend.state="已添加";
-            				        newFriend.save();
+									// with that state; modes 1 to 3 have none.
+									if(newFriend!=null){
+										newFriend.state="已添加";
+										newFriend.save();
+									}
 
                             }
                         }

@@ -112,6 +112,11 @@ public class ContactsxqActivity extends BaseActivity implements View.OnClickList
         } else {//列表界面进入
             Log.v("devlog", ">>>" + myphone + phone);
             contactsinfo = DBContactsinfo.Selectphone(myphone, phone);
+            if (contactsinfo == null) {
+                Toast.makeText(this, "已不是好友!!!", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             tvName.setText(contactsinfo.name);
             tvPhone.setText("电话号码：" + contactsinfo.phone);
             if (contactsinfo.sex.equals("男")) {
@@ -184,8 +189,9 @@ public class ContactsxqActivity extends BaseActivity implements View.OnClickList
         dialog_bt_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The confirm button does not dismiss the dialog. Both delete callbacks finish the
-                // activity instead.
+                // The confirm button dismisses the dialog; both delete callbacks then finish the
+                // activity.
+                dialog.dismiss();
                 Deletecontacts();
             }
         });

@@ -424,6 +424,10 @@ public class ContactsFragment extends BaseContactsFragment implements View.OnCli
                     call.enqueue(new Callback<COMFindusersResponse>() {
                         @Override
                         public void onResponse(Call<COMFindusersResponse> call, Response<COMFindusersResponse> findusersResponse) {
+                            // The tab may have left its screen before the answer came.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (findusersResponse.isSuccessful()) {
                                 if (findusersResponse.body().success) {
                                     if (findusersResponse.body().collection.size() == 0) {
@@ -473,6 +477,9 @@ public class ContactsFragment extends BaseContactsFragment implements View.OnCli
 
                         @Override
                         public void onFailure(Call<COMFindusersResponse> call, Throwable throwable) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Toast.makeText(getActivity(), "网络错误！", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -547,6 +554,9 @@ public class ContactsFragment extends BaseContactsFragment implements View.OnCli
                         call.enqueue(new Callback<COMFindusersResponse>() {
                             @Override
                             public void onResponse(Call<COMFindusersResponse> call, Response<COMFindusersResponse> findusersResponse) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 if (findusersResponse.isSuccessful()) {
                                     if (findusersResponse.body().success) {
                                         if (findusersResponse.body().collection.size() == 0) {
@@ -575,7 +585,7 @@ public class ContactsFragment extends BaseContactsFragment implements View.OnCli
                                                 // Takes the sort letter from the pinyin head
                                                 // characters. filledData uses getSelling instead.
                                                 String pinyin = CharacterParser.getPinYinHeadChar(userinfo.name);
-                                                String sortString = pinyin.substring(0, 1).toUpperCase();
+                                                String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 
                                                 // 正则表达式，判断首字母是否是英文字母
                                                 if(sortString.matches("[A-Z]")){
@@ -600,6 +610,9 @@ public class ContactsFragment extends BaseContactsFragment implements View.OnCli
 
                             @Override
                             public void onFailure(Call<COMFindusersResponse> call, Throwable throwable) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 Toast.makeText(getActivity(), "网络错误！", Toast.LENGTH_SHORT).show();
                             }
                         });

@@ -53,7 +53,7 @@ public class SyncUtil {
                             contactsinfo.sex = "女";
                         }
                         String pinyin = characterParser.getSelling(userinfo.name);
-                        String sortString = pinyin.substring(0, 1).toUpperCase();
+                        String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 
                         // 正则表达式，判断首字母是否是英文字母
                         if (sortString.matches("[A-Z]")) {
@@ -110,7 +110,7 @@ public class SyncUtil {
                             contactsinfo.sex = "女";
                         }
                         String pinyin = characterParser.getSelling(userinfo.name);
-                        String sortString = pinyin.substring(0, 1).toUpperCase();
+                        String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 
                         // 正则表达式，判断首字母是否是英文字母
                         if (sortString.matches("[A-Z]")) {
@@ -162,7 +162,7 @@ public class SyncUtil {
                             contactsinfo.sex = "女";
                         }
                         String pinyin = characterParser.getSelling(userinfo.name);
-                        String sortString = pinyin.substring(0, 1).toUpperCase();
+                        String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 
                         // 正则表达式，判断首字母是否是英文字母
                         if (sortString.matches("[A-Z]")) {

@@ -158,7 +158,7 @@ public class ContactJobsTest {
         contacts.getView().findViewById(R.id.rv_newfriends).performClick();
         NewFriendActivity requests = open(li, NewFriendActivity.class);
         ListView rows = (ListView) requests.findViewById(R.id.newfriendlistview);
-        rows.getAdapter().getView(row(rows, "王芳"), null, rows).findViewById(R.id.tv_refuse).performClick();
+        rowView(rows, "王芳").findViewById(R.id.tv_refuse).performClick();
         waitUntil(() -> "已拒绝".equals(DBNewFriend.FindByUserid(LI, "p1004").state));
         rows.performItemClick(null, row(rows, "张伟"), 0);
         AddfriendxqActivity accept = open(requests, AddfriendxqActivity.class);
@@ -169,6 +169,44 @@ public class ContactJobsTest {
 
         ContactsFragment requester = contactsTab(logInWithIm(ZHANG, ZHANG_PW));
         waitUntil(() -> names(requester).equals(Arrays.asList("李娜")));
+    }
+
+    @Test
+    public void addingAUserWhoIsAlreadyAnImFriendSavesTheContactForTheChat() {
+        MainActivity zhang = logInWithIm(ZHANG, ZHANG_PW);
+        ContactsFragment contacts = contactsTab(zhang);
+        imFriends("p1001", "p1002"); // made friends on another device of his
+        contacts.getView().findViewById(R.id.tv_add).performClick();
+        AddFriendActivity add = open(zhang, AddFriendActivity.class);
+        tap(add, R.id.lv_search);
+        SearchnetworkActivity search = open(add, SearchnetworkActivity.class);
+        type(search, R.id.et_phone, LI);
+        tap(search, R.id.lv_searchphone);
+        AddfriendxqActivity card = open(search, AddfriendxqActivity.class);
+        tap(card, R.id.btn_add);
+        waitUntil(() -> DBContactsinfo.Selectuserid(ZHANG, "p1002") != null);
+        tap(card, R.id.btn_chat);
+        assertEquals(ChatNewActivity.class.getName(), waitForNext(card).getComponent().getClassName());
+    }
+
+    @Test
+    public void requestOutlivesALogoutDuringItsLookupAndAnAcceptedOneWithoutContactClosesItsCard() {
+        leave(logInWithIm(LI, LI_PW));
+        imLogin(ZHAO);
+        request("p1002");
+        MainActivity li = logInWithIm(LI, LI_PW);
+        ((ViewGroup) li.findViewById(R.id.fdt_gts_bottom_nav)).getChildAt(2).performClick();
+        leave(li); // logs out before the requester's lookup is answered
+        ContactsFragment contacts = contactsTab(logInWithIm(LI, LI_PW));
+        waitUntil(() -> "1".equals(text(contacts.getView(), R.id.tv_num)));
+        contacts.getView().findViewById(R.id.rv_newfriends).performClick();
+        NewFriendActivity requests = open(contacts.getActivity(), NewFriendActivity.class);
+        ListView rows = (ListView) requests.findViewById(R.id.newfriendlistview);
+        portal.stop(); // the contact lookup after accepting fails
+        rowView(rows, "赵敏").findViewById(R.id.tv_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.performItemClick(null, 0, 0);
+        assertTrue(open(requests, ContactsxqActivity.class).isFinishing());
     }
 
     @Test
@@ -311,6 +349,10 @@ public class ContactJobsTest {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    private static View rowView(ListView rows, String name) {
+        return rows.getAdapter().getView(row(rows, name), null, rows);
     }
 
     private static String text(View root, int id) {
