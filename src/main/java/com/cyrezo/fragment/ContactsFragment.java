@@ -554,9 +554,6 @@ public class ContactsFragment extends BaseContactsFragment implements View.OnCli
                         call.enqueue(new Callback<COMFindusersResponse>() {
                             @Override
                             public void onResponse(Call<COMFindusersResponse> call, Response<COMFindusersResponse> findusersResponse) {
-                                if (getActivity() == null) {
-                                    return;
-                                }
                                 if (findusersResponse.isSuccessful()) {
                                     if (findusersResponse.body().success) {
                                         if (findusersResponse.body().collection.size() == 0) {
@@ -597,13 +594,13 @@ public class ContactsFragment extends BaseContactsFragment implements View.OnCli
                                                 contactsinfo.save();
                                             }
                                         }
-                                    } else {
+                                    } else if (getActivity() != null) {
                                         Toast.makeText(getActivity(), findusersResponse.body().message, Toast.LENGTH_SHORT).show();
                                     }
-                                    // Runs after every successful response, so the list and
-                                    // adapter are rebuilt once for each fetched friend.
-                                    updateConstacts();
-                                } else {
+                                    // Runs after every successful response while the tab is on its
+                                    // screen, so the list and adapter are rebuilt once for each fetched friend.
+                                    if (getActivity() != null) updateConstacts();
+                                } else if (getActivity() != null) {
                                     Toast.makeText(getActivity(), "网络错误！", Toast.LENGTH_SHORT).show();
                                 }
                             }
