@@ -424,6 +424,10 @@ public class ContactsFragment extends BaseContactsFragment implements View.OnCli
                     call.enqueue(new Callback<COMFindusersResponse>() {
                         @Override
                         public void onResponse(Call<COMFindusersResponse> call, Response<COMFindusersResponse> findusersResponse) {
+                            // The tab may have left its screen before the answer came.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (findusersResponse.isSuccessful()) {
                                 if (findusersResponse.body().success) {
                                     if (findusersResponse.body().collection.size() == 0) {
@@ -473,6 +477,9 @@ public class ContactsFragment extends BaseContactsFragment implements View.OnCli
 
                         @Override
                         public void onFailure(Call<COMFindusersResponse> call, Throwable throwable) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Toast.makeText(getActivity(), "网络错误！", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -575,7 +582,7 @@ public class ContactsFragment extends BaseContactsFragment implements View.OnCli
                                                 // Takes the sort letter from the pinyin head
                                                 // characters. filledData uses getSelling instead.
                                                 String pinyin = CharacterParser.getPinYinHeadChar(userinfo.name);
-                                                String sortString = pinyin.substring(0, 1).toUpperCase();
+                                                String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 
                                                 // 正则表达式，判断首字母是否是英文字母
                                                 if(sortString.matches("[A-Z]")){
@@ -587,19 +594,22 @@ public class ContactsFragment extends BaseContactsFragment implements View.OnCli
                                                 contactsinfo.save();
                                             }
                                         }
-                                    } else {
+                                    } else if (getActivity() != null) {
                                         Toast.makeText(getActivity(), findusersResponse.body().message, Toast.LENGTH_SHORT).show();
                                     }
-                                    // Runs after every successful response, so the list and
-                                    // adapter are rebuilt once for each fetched friend.
-                                    updateConstacts();
-                                } else {
+                                    // Runs after every successful response while the tab is on its
+                                    // screen, so the list and adapter are rebuilt once for each fetched friend.
+                                    if (getActivity() != null) updateConstacts();
+                                } else if (getActivity() != null) {
                                     Toast.makeText(getActivity(), "网络错误！", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<COMFindusersResponse> call, Throwable throwable) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 Toast.makeText(getActivity(), "网络错误！", Toast.LENGTH_SHORT).show();
                             }
                         });
