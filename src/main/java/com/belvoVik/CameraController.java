@@ -52,17 +52,21 @@ public final class CameraController implements SurfaceHolder.Callback
     Timer timer = new Timer();
     /**
      * Runs on the timer thread every second after a 2 s delay. Cancelling after a successful focus
-     * lets the next tick start a new one.
+     * lets the next tick start a new one. It holds the controller's lock, as release, setPaused and
+     * openCamera do, and focuses only an open, previewing camera.
      */
     TimerTask autoFocusTask = new TimerTask() {
         public void run() {
-            camera.autoFocus(new Camera.AutoFocusCallback() {
-                public void onAutoFocus(boolean success, Camera camera) {
-                    if(success) {
-                        camera.cancelAutoFocus();
+            synchronized (CameraController.this) {
+                if (camera == null || !previewing) return;
+                camera.autoFocus(new Camera.AutoFocusCallback() {
+                    public void onAutoFocus(boolean success, Camera camera) {
+                        if(success) {
+                            camera.cancelAutoFocus();
+                        }
                     }
-                }
-            });
+                });
+            }
         }
     };
 
@@ -129,7 +133,7 @@ public final class CameraController implements SurfaceHolder.Callback
     /**
      * Requires an open camera; previewing tracks the state that openCamera checks.
      */
-    public final void setPaused(boolean bIsPause){
+    public final synchronized void setPaused(boolean bIsPause){
         if(bIsPause) {///暂停
             camera.stopPreview();
             previewing = false;
@@ -144,7 +148,7 @@ public final class CameraController implements SurfaceHolder.Callback
      * The preview callback is removed before the camera stops, and the OCR engine is ended only
      * after the camera is released, so frames stop before the engine ends.
      */
-    public final void release()
+    public final synchronized void release()
     {
         if (camera != null) {
             camera.setPreviewCallback(null);
@@ -167,7 +171,7 @@ public final class CameraController implements SurfaceHolder.Callback
      * Opens the camera, configures the preview and the OCR engine, and starts
      * the preview and the auto-focus timer.
      */
-    private boolean openCamera() {
+    private synchronized boolean openCamera() {
         boolean bIsOpen = false;
         // A running preview is stopped before the camera is reconfigured.
         if (previewing){
@@ -191,16 +195,19 @@ public final class CameraController implements SurfaceHolder.Callback
 
             camera.setPreviewCallback(previewHandler);
 
-            camera.getParameters().setPictureFormat(android.graphics.ImageFormat.RGB_565);
-            camera.getParameters().setPreviewFormat(android.graphics.ImageFormat.NV21);
-            camera.getParameters().setPreviewFpsRange(1, 10);
+            // getParameters returns a copy, so the settings take effect only through setParameters.
+            Camera.Parameters parameters = camera.getParameters();
+            parameters.setPictureFormat(android.graphics.ImageFormat.RGB_565);
+            parameters.setPreviewFormat(android.graphics.ImageFormat.NV21);
+            parameters.setPreviewFpsRange(1, 10);
 
-            camera.getParameters().setPictureSize(640, 480);
-            camera.getParameters().setPreviewSize(640, 480);
+            parameters.setPictureSize(640, 480);
+            parameters.setPreviewSize(640, 480);
 
-            camera.getParameters().setFlashMode(camera.getParameters().FLASH_MODE_TORCH);
-            camera.getParameters().setFocusMode(camera.getParameters().FOCUS_MODE_CONTINUOUS_PICTURE);
-            camera.getParameters().set("orientation", "landscape");//竖屏横屏
+            parameters.setFlashMode(parameters.FLASH_MODE_TORCH);
+            parameters.setFocusMode(parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            parameters.set("orientation", "landscape");//竖屏横屏
+            camera.setParameters(parameters);
             camera.setDisplayOrientation(0);
             if(tessApi == null)
             {
@@ -220,10 +227,11 @@ public final class CameraController implements SurfaceHolder.Callback
                 }
             }
             camera.startPreview();
-            timer.purge();
             // A TimerTask can be scheduled only once and a cancelled Timer takes no new tasks, so
-            // this starts focusing once per controller.
-            timer.schedule(autoFocusTask, 2000, 1000);
+            // each open replaces the timer and schedules a new task that runs autoFocusTask.
+            timer.cancel();
+            timer = new Timer();
+            timer.schedule(new TimerTask() { public void run() { autoFocusTask.run(); } }, 2000, 1000);
             previewing = true;
             bIsOpen = true;
         }

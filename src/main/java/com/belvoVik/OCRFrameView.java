@@ -137,6 +137,11 @@ public class OCRFrameView extends View implements OcrTextListener {
 
     public void Init(Context context, CameraCallback callback, SurfaceHolder surfaceHolder, eCameraType type){
         setVisibility(View.VISIBLE);
+        // The previous controller releases its camera and stops answering its surface.
+        if (cameraController != null) {
+            cameraController.release();
+            if (cameraController.surfaceHolder != null) cameraController.surfaceHolder.removeCallback(cameraController);
+        }
         // A new controller is made on each call, so dataPath is always null below and the
         // trained-data check runs every time. The copy is skipped when the file already exists.
         cameraController = new CameraController(callback, this);

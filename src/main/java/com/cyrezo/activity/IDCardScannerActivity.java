@@ -660,7 +660,8 @@ public class IDCardScannerActivity extends BaseActivity implements View.OnClickL
         // Retries happen only in Bluetooth mode, after a 5000 ms delay. If Bluetooth was switched
         // off by then, an enable request is shown instead of reading.
         if (mode == 2) {
-            new Handler().postDelayed(new Runnable() {
+            // Posted on mHandler, so onDestroy drops a retry that has not run yet.
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!btAdapt.isEnabled()) {

@@ -311,10 +311,10 @@ public abstract class BaseIDCardScannerActivity extends AppCompatActivity implem
                                             identityinfo.customer_identity_card_gender_code = response.body().collection.get(0).gender_code;
                                             identityinfo.customer_identity_card_birth_date = response.body().collection.get(0).birth_date;
                                             identityinfo.customer_identity_card_ethnicity_code = response.body().collection.get(0).ethnicity;
-                                            identityinfo.customer_identity_card_issuing_authority_name = response.body().collection.get(0).name;
+                                            identityinfo.customer_identity_card_issuing_authority_name = response.body().collection.get(0).issuing_authority;
                                             identityinfo.customer_identity_card_validity_from_date = response.body().collection.get(0).validity_from_date;
                                             identityinfo.customer_identity_card_validity_thru_date = response.body().collection.get(0).validity_thru_date;
-                                            identityinfo.customer_identity_card_address = response.body().collection.get(0).issuing_authority;
+                                            identityinfo.customer_identity_card_address = response.body().collection.get(0).pemanent_address;
                                             identityinfo.customer_identification_number = response.body().collection.get(0).id_number;
                                             identityinfo.customer_mobile_phone_number = response.body().collection.get(0).phone_number;
                                             identityinfo.reuse = "true";
@@ -475,7 +475,8 @@ public abstract class BaseIDCardScannerActivity extends AppCompatActivity implem
      */
     public void retryBL() {
         if (mode == MODE_TYPE_BLUETOOTH) {
-            new Handler().postDelayed(new Runnable() {
+            // Posted on mHandler, so onDestroy drops a retry that has not run yet.
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     if (!btAdapt.isEnabled()) {
                         Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);

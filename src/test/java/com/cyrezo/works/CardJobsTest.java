@@ -22,6 +22,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -34,6 +35,8 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +45,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.belvoVik.CameraCallback;
+import com.belvoVik.OCRFrameView;
+import com.belvoVik.eCameraType;
 import com.cyrezo.GAService.GACameraService;
 import com.cyrezo.activity.DeviceListActivity;
 import com.cyrezo.activity.IDCardScannerActivity;
@@ -71,6 +77,7 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowUsbManager;
@@ -80,6 +87,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Collections;
@@ -214,6 +222,25 @@ public class CardJobsTest {
         assertEquals("110101199001020037", sentRecord().identityInfo.customer_identification_number);
     }
 
+    /** A failed Bluetooth read is tried again in 5 s, but not once the screen is gone. */
+    @Test
+    public void bluetoothRetryEndsWithTheScreen() {
+        app().getSharedPreferences("NFCmode", 0).edit().putInt("mode", 2).commit();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MainActivity main = logIn("13800010001", "123456");
+        dialog("未设置蓝牙读卡设备！").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JNIReadTwoCard.server = JNIReadTwoCard.Server.UNREACHABLE;
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("device_address", "00:11:22:33:44:55"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(dialog("网络连接错误,请重试！")); // a retry is due in 5 s
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main); // the user has left
+        JNIReadTwoCard.server = JNIReadTwoCard.Server.ONLINE;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(sentRecord());
+    }
+
     @Test
     public void usbModeReadsOnceThePermissionIsGranted() throws Exception {
         app().getSharedPreferences("NFCmode", 0).edit().putInt("mode", 3).commit();
@@ -317,6 +344,28 @@ public class CardJobsTest {
         assertEquals("id.jpg", model.id_photo_url);
         assertEquals("scene.jpg", model.scene_photo_url);
         assertEquals(FdtConfig.config().metadata().Selectphone("13800010001").session_id, model.session_id);
+    }
+
+    /** The MRZ camera over a screen's preview: the surface turns, goes and comes back, and the view is set up again. */
+    @Test
+    public void mrzCameraFollowsItsSurface() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(new SurfaceView(host)).getFakeSurfaceHolder();
+        OCRFrameView frame = new OCRFrameView(host, null);
+        CameraCallback scan = new CameraCallback() {
+            public void ocrInfo(String number, String expiry, String birth) { }
+            public void setImage(Bitmap image) { }
+        };
+        frame.Init(host, scan, holder, eCameraType.eBackCamera);
+        for (int shown = 0; shown < 2; shown++) {
+            for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder);
+            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
+            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 1920, 1080);
+            if (shown == 0) for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceDestroyed(holder);
+        }
+        frame.Init(host, scan, holder, eCameraType.eBackCamera);
+        assertEquals(1, holder.getCallbacks().size()); // the first camera is let go
+        frame.Stop();
     }
 
     /** A card of another kind tapped on the main screen is told apart and read by its branch, which the screens end with 41. */

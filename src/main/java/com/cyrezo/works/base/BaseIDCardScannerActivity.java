@@ -420,10 +420,11 @@ public abstract class BaseIDCardScannerActivity extends BaseLocationActivity imp
     // 蓝牙读卡超时后重试事件
     public void retryBL() {
         // Bluetooth only. After 5 s it either asks to enable Bluetooth or queues another read.
-        // Each failed read schedules another retry, so retries continue until a read succeeds or
-        // the mode changes.
+        // Each failed read schedules another retry, so retries continue until a read succeeds,
+        // the mode changes or the screen is destroyed.
         if (mode == MODE_TYPE_BLUETOOTH) {
-            new Handler().postDelayed(new Runnable() {
+            // Posted on mHandler, so onDestroy drops a retry that has not run yet.
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     if (!btAdapt.isEnabled()) {
                         Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
