@@ -195,19 +195,16 @@ public final class CameraController implements SurfaceHolder.Callback
 
             camera.setPreviewCallback(previewHandler);
 
-            // getParameters returns a copy, so the settings take effect only through setParameters.
-            Camera.Parameters parameters = camera.getParameters();
-            parameters.setPictureFormat(android.graphics.ImageFormat.RGB_565);
-            parameters.setPreviewFormat(android.graphics.ImageFormat.NV21);
-            parameters.setPreviewFpsRange(1, 10);
+            camera.getParameters().setPictureFormat(android.graphics.ImageFormat.RGB_565);
+            camera.getParameters().setPreviewFormat(android.graphics.ImageFormat.NV21);
+            camera.getParameters().setPreviewFpsRange(1, 10);
 
-            parameters.setPictureSize(640, 480);
-            parameters.setPreviewSize(640, 480);
+            camera.getParameters().setPictureSize(640, 480);
+            camera.getParameters().setPreviewSize(640, 480);
 
-            parameters.setFlashMode(parameters.FLASH_MODE_TORCH);
-            parameters.setFocusMode(parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            parameters.set("orientation", "landscape");//竖屏横屏
-            camera.setParameters(parameters);
+            camera.getParameters().setFlashMode(camera.getParameters().FLASH_MODE_TORCH);
+            camera.getParameters().setFocusMode(camera.getParameters().FOCUS_MODE_CONTINUOUS_PICTURE);
+            camera.getParameters().set("orientation", "landscape");//竖屏横屏
             camera.setDisplayOrientation(0);
             if(tessApi == null)
             {
