@@ -52,17 +52,21 @@ public final class CameraController implements SurfaceHolder.Callback
     Timer timer = new Timer();
     /**
      * Runs on the timer thread every second after a 2 s delay. Cancelling after a successful focus
-     * lets the next tick start a new one.
+     * lets the next tick start a new one. It holds the controller's lock, as release, setPaused and
+     * openCamera do, and focuses only an open, previewing camera.
      */
     TimerTask autoFocusTask = new TimerTask() {
         public void run() {
-            camera.autoFocus(new Camera.AutoFocusCallback() {
-                public void onAutoFocus(boolean success, Camera camera) {
-                    if(success) {
-                        camera.cancelAutoFocus();
+            synchronized (CameraController.this) {
+                if (camera == null || !previewing) return;
+                camera.autoFocus(new Camera.AutoFocusCallback() {
+                    public void onAutoFocus(boolean success, Camera camera) {
+                        if(success) {
+                            camera.cancelAutoFocus();
+                        }
                     }
-                }
-            });
+                });
+            }
         }
     };
 
@@ -129,7 +133,7 @@ public final class CameraController implements SurfaceHolder.Callback
     /**
      * Requires an open camera; previewing tracks the state that openCamera checks.
      */
-    public final void setPaused(boolean bIsPause){
+    public final synchronized void setPaused(boolean bIsPause){
         if(bIsPause) {///暂停
             camera.stopPreview();
             previewing = false;
@@ -144,7 +148,7 @@ public final class CameraController implements SurfaceHolder.Callback
      * The preview callback is removed before the camera stops, and the OCR engine is ended only
      * after the camera is released, so frames stop before the engine ends.
      */
-    public final void release()
+    public final synchronized void release()
     {
         if (camera != null) {
             camera.setPreviewCallback(null);
@@ -167,7 +171,7 @@ public final class CameraController implements SurfaceHolder.Callback
      * Opens the camera, configures the preview and the OCR engine, and starts
      * the preview and the auto-focus timer.
      */
-    private boolean openCamera() {
+    private synchronized boolean openCamera() {
         boolean bIsOpen = false;
         // A running preview is stopped before the camera is reconfigured.
         if (previewing){
@@ -220,10 +224,11 @@ public final class CameraController implements SurfaceHolder.Callback
                 }
             }
             camera.startPreview();
-            timer.purge();
             // A TimerTask can be scheduled only once and a cancelled Timer takes no new tasks, so
-            // this starts focusing once per controller.
-            timer.schedule(autoFocusTask, 2000, 1000);
+            // each open replaces the timer and schedules a new task that runs autoFocusTask.
+            timer.cancel();
+            timer = new Timer();
+            timer.schedule(new TimerTask() { public void run() { autoFocusTask.run(); } }, 2000, 1000);
             previewing = true;
             bIsOpen = true;
         }
