@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
+import com.googlecode.leptonica.android.Pixa;
 import com.googlecode.tesseract.android.TessBaseAPI;
 
 import java.io.File;
@@ -473,7 +474,10 @@ public final class CameraController implements SurfaceHolder.Callback
 
             // Box coordinates refer to img, the image given to Tesseract, so the boxes are drawn
             // on it before it is halved again.
-            List<Rect> list = tessApi.getWords().getBoxRects();
+            Pixa words = tessApi.getWords();
+            List<Rect> list = words.getBoxRects();
+            // The boxes are copied out, so the native word set is freed at once.
+            words.recycle();
             Canvas canvas = new Canvas(img);
             Paint paint = new Paint();
             for (int i = 0; i < list.size(); ++i) {

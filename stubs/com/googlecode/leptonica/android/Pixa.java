@@ -16,4 +16,8 @@ public class Pixa {
     public ArrayList<Rect> getBoxRects() {
         return boxRects;
     }
+
+    /** Frees the native word set; this stand-in holds none. */
+    public void recycle() {
+    }
 }
