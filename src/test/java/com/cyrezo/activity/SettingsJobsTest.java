@@ -358,7 +358,8 @@ public class SettingsJobsTest {
         here.setAddrStr("成都市青羊区");
         LocationClient.setPosition(here);
         MainActivity main = logIn("13800010001", "123456");
-        waitUntil(() -> portal.positions("p1001").size() == 1);
+        // The app must have had the portal's answer too, or the next position waits for it.
+        waitUntil(() -> portal.positions("p1001").size() == 1 && DBLocation.Selectphone("13800010001").isEmpty());
         JsonObject tracking = portal.positions("p1001").get(0).getAsJsonArray("positionTrackings").get(0).getAsJsonObject();
         assertEquals(30.657, tracking.getAsJsonObject("position").get("gcjLat").getAsDouble(), 1e-9);
         assertEquals(104.066, tracking.getAsJsonObject("position").get("gcjLon").getAsDouble(), 1e-9);
