@@ -314,7 +314,7 @@ public class OCRFrameView extends View implements OcrTextListener {
                 // opaque.
                 paint.setAlpha(0);
                 paint.setStyle(Paint.Style.FILL);
-                paint.setColor(0xFF00FFFF);
+                paint.setColor(borderColor);
                 // Top border
                 canvas.drawRect(frame2.left, frame2.top, frame2.right + 1, frame2.top + 2, paint);
                 // Left border
@@ -325,7 +325,7 @@ public class OCRFrameView extends View implements OcrTextListener {
                 canvas.drawRect(frame2.left, frame2.bottom - 1, frame2.right + 1, frame2.bottom + 1, paint);
 
                 // Draws outer corners
-                paint.setColor(0xFF00FFFF);
+                paint.setColor(handleColor);
                 canvas.drawRect(frame2.left - 15, frame2.top - 15, frame2.left + 15, frame2.top, paint);
                 canvas.drawRect(frame2.left - 15, frame2.top, frame2.left, frame2.top + 15, paint);
                 canvas.drawRect(frame2.right - 15, frame2.top - 15, frame2.right + 15, frame2.top, paint);

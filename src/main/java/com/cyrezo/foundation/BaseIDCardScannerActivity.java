@@ -234,8 +234,8 @@ public abstract class BaseIDCardScannerActivity extends AppCompatActivity implem
 
     public void GetMode() {
         SharedPreferences myprefs = getSharedPreferences("NFCmode", MODE_PRIVATE);
-        // With no saved preference, the mode is 1, which is NFC.
-        mode = myprefs.getInt("mode", 1);
+        // With no saved preference, the mode is NFC.
+        mode = myprefs.getInt("mode", MODE_TYPE_NFC);
     }
 
     public void initialize() throws Exception {
