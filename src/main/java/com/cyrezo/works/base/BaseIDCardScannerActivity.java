@@ -477,9 +477,9 @@ public abstract class BaseIDCardScannerActivity extends BaseLocationActivity imp
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         inintent = intent;
-        // 1 is MODE_TYPE_NFC. A tag switches the mode to NFC whatever mode was saved.
-        mode = 1;
-        mHandler.sendEmptyMessageDelayed(1, 0);
+        // A tag switches the mode to NFC whatever mode was saved.
+        mode = MODE_TYPE_NFC;
+        mHandler.sendEmptyMessageDelayed(MODE_TYPE_NFC, 0);
     }
 
     //USB消息
@@ -513,9 +513,8 @@ public abstract class BaseIDCardScannerActivity extends BaseLocationActivity imp
                 // again.
                 addressmac = address;
                 ReadCardAPI.setmac(address);
-                // 2 is MODE_TYPE_BLUETOOTH.
-                mode = 2;
-                mHandler.sendEmptyMessageDelayed(2, 0);
+                mode = MODE_TYPE_BLUETOOTH;
+                mHandler.sendEmptyMessageDelayed(MODE_TYPE_BLUETOOTH, 0);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
