@@ -128,7 +128,7 @@ public abstract class BaseIDCardScannerActivity extends BaseLocationActivity imp
     }
 
     @Override
-    public String GetEidPin(int mode) {
+    public String GetEidPin(int cardVersion) {
         return null;
     }
 
