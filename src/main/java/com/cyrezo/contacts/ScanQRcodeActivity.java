@@ -281,8 +281,7 @@ public class ScanQRcodeActivity extends MyBaseActivity implements SurfaceHolder.
         // Does nothing when there is no handler, that is while paused or after the camera failed
         // to open.
         if (handler != null) {
-            // message 8 restarts the camera preview
-            handler.sendEmptyMessageDelayed(8, delayMS);
+            handler.sendEmptyMessageDelayed(CaptureActivityHandler.RESTART_PREVIEW, delayMS);
         }
     }
 
