@@ -30,7 +30,6 @@ import com.cyrezo.adapter.RecentListAdapter;
 import com.cyrezo.c2c.UserInfo;
 import com.cyrezo.c2c.UserInfoManagerNew;
 import com.cyrezo.model.DBContactsinfo;
-import com.cyrezo.utils.GroupInfo;
 import com.cyrezo.utils.RecentEntity;
 
 import java.util.ArrayList;
@@ -327,7 +326,7 @@ public class SearchnameActivity extends MyBaseActivity implements View.OnClickLi
                         rowData.setIsGroupMsg(true);
 
                         if (UserInfoManagerNew.getInstance().getGroupID2Info().containsKey(strGroupID)){
-                            rowData.setNick(((GroupInfo) UserInfoManagerNew.getInstance().getGroupID2Info().get(strGroupID)).getName());
+                            rowData.setNick(UserInfoManagerNew.getInstance().getGroupID2Info().get(strGroupID).getName());
                         }
                         else {
                             // The nick is set to empty when the group is still absent after
@@ -348,7 +347,7 @@ public class SearchnameActivity extends MyBaseActivity implements View.OnClickLi
                 rowData.setMessage(tmpMsg);
                 rowData.setName(strGroupID);
                 rowData.setIsGroupMsg(true);
-                rowData.setNick(((GroupInfo) UserInfoManagerNew.getInstance().getGroupID2Info().get(strGroupID)).getName());
+                rowData.setNick(UserInfoManagerNew.getInstance().getGroupID2Info().get(strGroupID).getName());
                 rowData.setCount(conversation.getUnreadMessageNum());
                 addListItem(rowData);
                 refreshList();
@@ -381,7 +380,7 @@ public class SearchnameActivity extends MyBaseActivity implements View.OnClickLi
             rowData.setNick(userInfo.name);
         }
         rowData.setIsGroupMsg(false);
-        UserInfo info = (UserInfo) UserInfoManagerNew.getInstance().getContactsList().get(strUserName);
+        UserInfo info = UserInfoManagerNew.getInstance().getContactsList().get(strUserName);
 
         rowData.setCount(conversation.getUnreadMessageNum());
         Log.d(TAG,"c2c msg:"+ strUserName+"|unreadNum:"+conversation.getUnreadMessageNum()+"|entitys size:"+entitys.size());
