@@ -71,22 +71,21 @@ public class PhoneInfo {
 		// Reads the first two lines of /proc/cpuinfo. Tokens from index 2 of line one form the
 		// model; for example, "Processor : ARMv7 rev 2" gives "ARMv7 rev 2 ". Token 2 of line two
 		// is the frequency. On IOException both entries stay "".
-		String str1 = "/proc/cpuinfo";
-		String str2 = "";
+		String line = "";
 		String[] cpuInfo = { "", "" }; // 1-cpu型号 //2-cpu频率
-		String[] arrayOfString;
+		String[] fields;
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++) {
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+			FileReader fr = new FileReader("/proc/cpuinfo");
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			line = reader.readLine();
+			fields = line.split("\\s+");
+			for (int i = 2; i < fields.length; i++) {
+				cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
 			}
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			cpuInfo[1] += arrayOfString[2];
-			localBufferedReader.close();
+			line = reader.readLine();
+			fields = line.split("\\s+");
+			cpuInfo[1] += fields[2];
+			reader.close();
 		} catch (IOException e) {
 		}
 		return cpuInfo;
@@ -98,23 +97,22 @@ public class PhoneInfo {
 	 * @return
 	 */
 	public String getTotalMemory() {
-		String str1 = "/proc/meminfo";// /系统内存信息文件
-		String str2;
-		String[] arrayOfString;
+		String line;
+		String[] fields;
 		long initial_memory = 0;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-			arrayOfString = str2.split("\\s+");
-			for (String num : arrayOfString) {
-				Log.i(str2, num + "\t");
+			FileReader fileReader = new FileReader("/proc/meminfo");// /系统内存信息文件
+			BufferedReader reader = new BufferedReader(
+					fileReader, 8192);
+			line = reader.readLine();// 读取meminfo第一行，系统总内存大小
+			fields = line.split("\\s+");
+			for (String num : fields) {
+				Log.i(line, num + "\t");
 			}
 			// "MemTotal: 1024000 kB" splits into three tokens, and 1024000 kB times 1024 gives
 			// 1048576000 bytes. Integer.valueOf limits the kB figure to int range.
-			initial_memory = Integer.valueOf(arrayOfString[1]).longValue() * 1024;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-			localBufferedReader.close();
+			initial_memory = Integer.valueOf(fields[1]).longValue() * 1024;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+			reader.close();
 		} catch (IOException e) {
 		}
 		// After an IOException the size is 0 and formats as zero bytes.
