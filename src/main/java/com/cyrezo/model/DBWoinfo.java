@@ -87,6 +87,6 @@ public abstract class DBWoinfo extends Model {
 	public String friend;
 
 	public abstract DBWoinfo Selectphone(String phone);
-	public abstract DBWoinfo Selectuserid(String userid,String licenceid);
+	public abstract DBWoinfo Selectuserid(String phone,String userid);
 	public abstract DBWoinfo Updatephone(String phone);
 }
