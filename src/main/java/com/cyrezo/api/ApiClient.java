@@ -89,14 +89,14 @@ public class ApiClient {
         Call<COMNormalsResponse> UpFileGetToken();
 
         @PUT
-        Call<COMNormalsResponse> UpFile(@Header("X-Auth-Token") String a, @Url String url, @Body RequestBody b);
+        Call<COMNormalsResponse> UpFile(@Header("X-Auth-Token") String token, @Url String url, @Body RequestBody body);
 
 
         /**
          * 注册短信验证码验证
          */
         @POST()
-        Call<COMNormalsResponse> registerpincodeverify(@Url String url, @Body COMRegisterRequest r);
+        Call<COMNormalsResponse> registerpincodeverify(@Url String url, @Body COMRegisterRequest request);
 
 //    ************************************************用户登录注册**********************************************************************
 
@@ -130,7 +130,7 @@ public class ApiClient {
          * 查找用户。
          */
         @GET()
-        Call<COMFindusersResponse> findusers(@Url String url, @Query("phoneNumber") String phoneNumber, @Query("practitionerId") String identification, @Query("page") int a, @Query("perPage") int b);
+        Call<COMFindusersResponse> findusers(@Url String url, @Query("phoneNumber") String phoneNumber, @Query("practitionerId") String identification, @Query("page") int page, @Query("perPage") int perPage);
 
 
 //    ************************************************登录及密码修改**********************************************************************
@@ -139,20 +139,20 @@ public class ApiClient {
          * 修改密码
          */
         @PATCH
-        Call<COMNormalsResponse> changepassword(@Url String url, @Body ChangePasswordInfo m);
+        Call<COMNormalsResponse> changepassword(@Url String url, @Body ChangePasswordInfo request);
 
 
         /**
          * 表示重置密码
          */
         @POST()
-        Call<COMNormalsResponse> resetpassword(@Url String url, @Body COMRegisterRequest a);
+        Call<COMNormalsResponse> resetpassword(@Url String url, @Body COMRegisterRequest request);
 
         /**
          * 重置密码短信验证码验证
          */
         @POST()
-        Call<COMRegisterPinCodeResponse> resetpasswordcheck(@Url String url, @Body COMRegisterPinCodeRequest a);
+        Call<COMRegisterPinCodeResponse> resetpasswordcheck(@Url String url, @Body COMRegisterPinCodeRequest request);
 
 
         /**

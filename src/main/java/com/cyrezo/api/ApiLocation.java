@@ -33,7 +33,7 @@ public class ApiLocation {
      * 访问位置接口，提交位置信息
      */
     @POST()
-    Call<COMNormalsResponse> location(@Url String url, @Body COMLocationRequest mnew);
+    Call<COMNormalsResponse> location(@Url String url, @Body COMLocationRequest request);
 
     @GET()
     Call<COMStrategyResponse> tracking_profiles(@Url String url);

@@ -21,7 +21,7 @@ public class ApiLogin {
      * 登录
      */
     @POST()
-    Call<COMLoginResponse> login(@Url String url, @Body COMLoginRequest mnew);
+    Call<COMLoginResponse> login(@Url String url, @Body COMLoginRequest request);
   }
 
   public static TYApiInterface getApiClient() {

@@ -27,7 +27,7 @@ public class ApiLogout {
      * 注销
      */
     @DELETE()
-    Call<COMNormalsResponse> logout(@Url String json);
+    Call<COMNormalsResponse> logout(@Url String url);
   }
 
   public static TYApiInterface getApiClient(Context context) {
