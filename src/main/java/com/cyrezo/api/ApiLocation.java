@@ -50,9 +50,9 @@ public class ApiLocation {
               if(TextUtils.isEmpty(url)){
                   SharedPreferences preferences= context.getSharedPreferences("login.txt",Context.MODE_PRIVATE);
                   String myphone=preferences.getString("myphone","myphone");
-                  DBWoinfo m=FdtConfig.config().metadata().Selectphone(myphone);
-                  if (m!=null) {
-                      url=m.position_tracking;
+                  DBWoinfo user=FdtConfig.config().metadata().Selectphone(myphone);
+                  if (user!=null) {
+                      url=user.position_tracking;
                   }
               }
 
@@ -64,8 +64,8 @@ public class ApiLocation {
           case 1: {
               SharedPreferences preferences=context.getSharedPreferences("login.txt",Context.MODE_PRIVATE);
               String myphone=preferences.getString("myphone","myphone");
-              DBWoinfo mm=FdtConfig.config().metadata().Selectphone(myphone);
-              url=mm.tracking_profile;
+              DBWoinfo user=FdtConfig.config().metadata().Selectphone(myphone);
+              url=user.tracking_profile;
               break;
           }
       }

@@ -25,10 +25,10 @@ public class ApiLogin {
   }
 
   public static TYApiInterface getApiClient() {
-      DBMtadatainfo m= DBMtadatainfo.Select();
+      DBMtadatainfo mtadatainfo= DBMtadatainfo.Select();
       Retrofit.Builder temp =
           new Retrofit.Builder();
-      String baseUrl=m.session;
+      String baseUrl=mtadatainfo.session;
       if (!baseUrl.endsWith("/")) {
           baseUrl=baseUrl+"/";
       }

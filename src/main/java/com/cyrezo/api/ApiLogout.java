@@ -35,11 +35,11 @@ public class ApiLogout {
           SharedPreferences preferences= context.getSharedPreferences("login.txt", Context.MODE_PRIVATE);
           
           String myphone=preferences.getString("myphone","myphone");
-          DBWoinfo m= FdtConfig.config().metadata().Selectphone(myphone);
-          Log.v("boygege",">>>"+m.logout);
+          DBWoinfo user= FdtConfig.config().metadata().Selectphone(myphone);
+          Log.v("boygege",">>>"+user.logout);
           Retrofit.Builder temp =
                   new Retrofit.Builder();
-          String baseUrl=m.logout;
+          String baseUrl=user.logout;
           if (!baseUrl.endsWith("/")) {
               baseUrl=baseUrl+"/";
           }
