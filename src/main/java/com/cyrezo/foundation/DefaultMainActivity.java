@@ -151,12 +151,12 @@ public class DefaultMainActivity extends AppCompatActivity implements GradientTa
 
         // Each list entry is a drawable resource id. The icon lists need an entry for every tab
         // position.
-        return ContextCompat.getDrawable(getApplication(), (int) FdtConfig.config().mainBottomNavIconsNormal().get(position));
+        return ContextCompat.getDrawable(getApplication(), FdtConfig.config().mainBottomNavIconsNormal().get(position));
     }
 
     @Override
     public Drawable getSelectedDrawable(int position, Context context) {
-        return ContextCompat.getDrawable(getApplication(), (int) FdtConfig.config().mainBottomNavIconsSelected().get(position));
+        return ContextCompat.getDrawable(getApplication(), FdtConfig.config().mainBottomNavIconsSelected().get(position));
     }
 
     @Override

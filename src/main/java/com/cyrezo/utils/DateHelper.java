@@ -19,18 +19,18 @@ public class DateHelper {
         String datetime=sDateFormat.format(new Date());
         //获取消息列表的日期
         SimpleDateFormat  sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String  listtime = sdf.format(new java.sql.Date((long)timestamp*1000));
+        String  listtime = sdf.format(new java.sql.Date(timestamp*1000));
         try {
             Date newtime = sDateFormat.parse(datetime);
             Date listime = sDateFormat.parse(listtime);
             //看消息的时间如果等于当天的日期
             if(newtime.getTime()==listime.getTime()){
                 SimpleDateFormat sd = new SimpleDateFormat("HH:mm");
-                listtimes = sd.format(new Date((long)timestamp*1000));
+                listtimes = sd.format(new Date(timestamp*1000));
                 times = listtimes;
             }else{
                 SimpleDateFormat sdfs = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                String  strtime = sdfs.format(new java.sql.Date((long)timestamp*1000));
+                String  strtime = sdfs.format(new java.sql.Date(timestamp*1000));
                 times = strtime;
             }
         } catch (ParseException e) {
@@ -45,14 +45,14 @@ public class DateHelper {
         String datetime=sDateFormat.format(new Date());
         //获取消息列表的日期
         SimpleDateFormat  sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String  listtime = sdf.format(new java.sql.Date((long)timestamp*1000));
+        String  listtime = sdf.format(new java.sql.Date(timestamp*1000));
         try {
             Date newtime = sDateFormat.parse(datetime);
             Date listime = sDateFormat.parse(listtime);
             //看消息的时间如果等于当天的日期
             if(newtime.getTime()==listime.getTime()){
                 SimpleDateFormat sd = new SimpleDateFormat("HH:mm");
-                listtimes = sd.format(new Date((long)timestamp*1000));
+                listtimes = sd.format(new Date(timestamp*1000));
                 time = listtimes;
             }else{
                 time = listtime;

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import cn.com.cyrezo.scSCDT.androidphone.R;
 
-import com.cyrezo.foundation.BaseMainFragment;
 import com.cyrezo.foundation.FdtConfig;
 import com.cyrezo.works.base.BaseIDCardScannerActivity;
 import com.cyrezo.works.model.WebDataModel;
@@ -72,6 +71,6 @@ public class MainActivity extends BaseIDCardScannerActivity {
     super.onActivityResult(requestCode, resultCode, data);
 
     //其目的就是为了让这个 event 传导到 WorkFragment.java 中的 cordovaInterface 中去
-    ((BaseMainFragment) FdtConfig.config().mainPageList().get(0)).onActivityResult(requestCode, resultCode, data);
+    FdtConfig.config().mainPageList().get(0).onActivityResult(requestCode, resultCode, data);
   }
 }
