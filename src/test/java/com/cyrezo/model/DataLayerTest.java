@@ -48,7 +48,7 @@ public class DataLayerTest {
         row.session = "http://b/session";
         row.save();
         assertEquals("http://b/session", DBMtadatainfo.Select().session);
-        assertEquals(1, ((List<?>) new com.activeandroid.query.Select().from(DBMtadatainfo.class).execute()).size());
+        assertEquals(1, new com.activeandroid.query.Select().from(DBMtadatainfo.class).execute().size());
     }
 
     @Test
