@@ -28,7 +28,7 @@ public class BaiduMapActivity extends BaseActivity {
     /**
      * Equals π·3000/180 ≈ 52.36, the scale factor used in the GCJ-02 to BD-09 offset terms below.
      */
-    private double pi = (3.14159265358979324 * 3000.0) / 180.0;
+    private double x_pi = (3.14159265358979324 * 3000.0) / 180.0;
     private Dialog dialog;
     private boolean isOpened;
     String address;
@@ -57,8 +57,8 @@ public class BaiduMapActivity extends BaseActivity {
         if (!GASystemEnvironmentService.getInstance(this).getNetWorkStatus().equals("NS_NONE")) {
             double x = lon, y = lat;
             // Converts the GCJ-02 intent coordinates to BD-09 for the Baidu map.
-            double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * pi);
-            double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * pi);
+            double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);
+            double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi);
             // The fixed offsets shift the result by 0.0065 in longitude and 0.006 in latitude. For
             // input (0, 0), z = 0 and theta ≈ 0.000003, giving bd_lon ≈ 0.0065 and bd_lat ≈ 0.006.
             bd_lon = z * Math.cos(theta) + 0.0065;
