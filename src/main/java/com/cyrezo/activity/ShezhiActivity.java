@@ -93,10 +93,10 @@ public class ShezhiActivity extends BaseActivity implements View.OnClickListener
         // Passing false means the lock shows as closed unless "LockStatus" was saved; onResume
         // passes true once lock setup has been done.
         LockSwitch(false);
-        SharedPreferences sp1 = getSharedPreferences("NFCmode", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences("NFCmode", MODE_PRIVATE);
         // The mode defaults to 1 when nothing is saved. A stored value outside 1..3 throws
         // ArrayIndexOutOfBoundsException here.
-        shezhiNfctext.setText(item[sp1.getInt("mode",1)-1]+"模式");
+        shezhiNfctext.setText(item[sp.getInt("mode",1)-1]+"模式");
         cacheDir = GACacheService.getInstance(this).getCache();
         files = new File(cacheDir);
         // An empty cache is shown as "0.0k" instead of "0.0Byte", the same text set after
@@ -180,8 +180,8 @@ public class ShezhiActivity extends BaseActivity implements View.OnClickListener
             builder.setItems(item, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SharedPreferences sp1 = getSharedPreferences("NFCmode", MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sp1.edit();
+                    SharedPreferences sp = getSharedPreferences("NFCmode", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sp.edit();
                     // "which" is 0-based; adding 1 keeps the 1-based scheme that init undoes with
                     // -1.
                     editor.putInt("mode", which+1);
@@ -271,8 +271,8 @@ public class ShezhiActivity extends BaseActivity implements View.OnClickListener
         GALocationservice.getInstance(this).stop();
         // 获取TM链接状态，并停止TM服务
         if (Internet.getInstance().isWorked(TMService.class.getName(), this)) {
-            Intent stopIntent1 = new Intent(this, TMService.class);
-            this.stopService(stopIntent1);
+            Intent stopIntent = new Intent(this, TMService.class);
+            this.stopService(stopIntent);
         }
         //注销信鸽推送
         XGPushManager.unregisterPush(this);
