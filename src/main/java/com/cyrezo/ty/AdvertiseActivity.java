@@ -22,7 +22,7 @@ public class AdvertiseActivity extends Activity {
     private int advertime = 3;//广告页显示时间
     private int counttime = 3;//按钮显示时间
     private Handler handler = new Handler();
-    private Handler handler1 = new Handler();
+    private Handler jumpHandler = new Handler();
     ImageView advertiseImg;
     TextView advertiseBt;
     SharedPreferences login;
@@ -48,7 +48,7 @@ public class AdvertiseActivity extends Activity {
             public void onClick(View v) {
                 // Cancel the pending automatic jump so tapping skip does not start the next screen
                 // a second time.
-                handler1.removeCallbacks(runnable1);
+                jumpHandler.removeCallbacks(jumpRunnable);
                 // Only "yes" and "no" lead anywhere; any other stored value keeps this screen
                 // open.
                 if (dl.equals("yes")) {
@@ -67,17 +67,17 @@ public class AdvertiseActivity extends Activity {
 
     public void init() {
         SharedPreferences adda = getSharedPreferences("adver.txt", MODE_PRIVATE);
-        String aa = adda.getString("ad", "");
+        String adver = adda.getString("ad", "");
         //广告来源
-        LoadingImgUtil.loadimgDefoOption(aa, advertiseImg);
+        LoadingImgUtil.loadimgDefoOption(adver, advertiseImg);
         //判断是否登陆
         login = getSharedPreferences("login.txt", MODE_PRIVATE);
-        // Read before either timer is posted, because both the skip button and runnable1 compare
+        // Read before either timer is posted, because both the skip button and jumpRunnable compare
         // it; it is "no" when nothing is stored.
         dl = login.getString("login", "no");
         //加载显示时间
         CountDown();
-        handler1.postDelayed(runnable1,advertime*1000);
+        jumpHandler.postDelayed(jumpRunnable,advertime*1000);
 
 
     }
@@ -104,7 +104,7 @@ public class AdvertiseActivity extends Activity {
     };
 
 
-    Runnable runnable1 = new Runnable() {
+    Runnable jumpRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -125,7 +125,7 @@ public class AdvertiseActivity extends Activity {
     protected void onDestroy() {
         // A screen left with back must not still open the next one when the timers run out.
         handler.removeCallbacks(runnable);
-        handler1.removeCallbacks(runnable1);
+        jumpHandler.removeCallbacks(jumpRunnable);
         super.onDestroy();
     }
 
