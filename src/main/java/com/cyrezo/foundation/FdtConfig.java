@@ -185,8 +185,7 @@ public class FdtConfig {
     public Class mainActivity() {
         Class c;
         try {
-            String act = mainActivityClass;
-            c = Class.forName(act);
+            c = Class.forName(mainActivityClass);
         } catch (ClassNotFoundException | NullPointerException e) {
             e.printStackTrace();
             c = DefaultMainActivity.class;
