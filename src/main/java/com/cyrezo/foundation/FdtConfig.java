@@ -213,27 +213,27 @@ public class FdtConfig {
      * caches DefaultDBWoinfo instead, so this never returns null.
      */
     public DBWoinfo metadata() {
-        DBWoinfo dbWoinfoClass;
+        DBWoinfo dbWoinfo;
         if (this.metadata != null) {
-            dbWoinfoClass = this.metadata;
+            dbWoinfo = this.metadata;
         } else {
             if (TextUtils.isEmpty(FdtConfig.config().metadataClass)) {
                 this.metadata = new DefaultDBWoinfo();
-                dbWoinfoClass = this.metadata;
+                dbWoinfo = this.metadata;
             } else {
                 try {
-                    Class<?> pageClass = Class.forName(FdtConfig.config().metadataClass);
-                    Constructor<?> pageConstructor = pageClass.getConstructor();
-                    this.metadata = (DBWoinfo) pageConstructor.newInstance();
-                    dbWoinfoClass = this.metadata;
+                    Class<?> metadataType = Class.forName(FdtConfig.config().metadataClass);
+                    Constructor<?> metadataConstructor = metadataType.getConstructor();
+                    this.metadata = (DBWoinfo) metadataConstructor.newInstance();
+                    dbWoinfo = this.metadata;
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.metadata = new DefaultDBWoinfo();
-                    dbWoinfoClass = this.metadata;
+                    dbWoinfo = this.metadata;
                 }
             }
         }
-        return dbWoinfoClass;
+        return dbWoinfo;
     }
 
     @Deprecated
