@@ -33,7 +33,7 @@ public class ApiLocation {
      * 访问位置接口，提交位置信息
      */
     @POST()
-    Call<COMNormalsResponse> location(@Url String url, @Body COMLocationRequest mnew);
+    Call<COMNormalsResponse> location(@Url String url, @Body COMLocationRequest request);
 
     @GET()
     Call<COMStrategyResponse> tracking_profiles(@Url String url);
@@ -50,9 +50,9 @@ public class ApiLocation {
               if(TextUtils.isEmpty(url)){
                   SharedPreferences preferences= context.getSharedPreferences("login.txt",Context.MODE_PRIVATE);
                   String myphone=preferences.getString("myphone","myphone");
-                  DBWoinfo m=FdtConfig.config().metadata().Selectphone(myphone);
-                  if (m!=null) {
-                      url=m.position_tracking;
+                  DBWoinfo user=FdtConfig.config().metadata().Selectphone(myphone);
+                  if (user!=null) {
+                      url=user.position_tracking;
                   }
               }
 
@@ -64,8 +64,8 @@ public class ApiLocation {
           case 1: {
               SharedPreferences preferences=context.getSharedPreferences("login.txt",Context.MODE_PRIVATE);
               String myphone=preferences.getString("myphone","myphone");
-              DBWoinfo mm=FdtConfig.config().metadata().Selectphone(myphone);
-              url=mm.tracking_profile;
+              DBWoinfo user=FdtConfig.config().metadata().Selectphone(myphone);
+              url=user.tracking_profile;
               break;
           }
       }

@@ -21,14 +21,14 @@ public class ApiLogin {
      * 登录
      */
     @POST()
-    Call<COMLoginResponse> login(@Url String url, @Body COMLoginRequest mnew);
+    Call<COMLoginResponse> login(@Url String url, @Body COMLoginRequest request);
   }
 
   public static TYApiInterface getApiClient() {
-      DBMtadatainfo m= DBMtadatainfo.Select();
+      DBMtadatainfo mtadatainfo= DBMtadatainfo.Select();
       Retrofit.Builder temp =
           new Retrofit.Builder();
-      String baseUrl=m.session;
+      String baseUrl=mtadatainfo.session;
       if (!baseUrl.endsWith("/")) {
           baseUrl=baseUrl+"/";
       }
