@@ -68,7 +68,7 @@ import java.util.List;
 
 import portal.PortalServer;
 
-/** Messages, chat, calls and notices (issue 6): user A is 13800010001 (p1001), B 13800010002 (p1002). */
+/** Messages, chat, calls and notices: user A is 13800010001 (p1001), B 13800010002 (p1002). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
     private static final String A = "13800010001";
