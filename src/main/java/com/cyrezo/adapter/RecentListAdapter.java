@@ -184,7 +184,7 @@ public class RecentListAdapter extends BaseAdapter {
                 if (cElem.getDesc().contentEquals("[视频电话]") || cElem.getDesc().contentEquals("[音频电话]")) {
                     // new String(byte[]) decodes with the platform default charset, which is UTF-8
                     // on Android.
-                    String s = new String(((TIMCustomElem) elem).getData());
+                    String s = new String(cElem.getData());
                     String txt = "";
                     String call = "";
 
@@ -218,7 +218,7 @@ public class RecentListAdapter extends BaseAdapter {
                 // Location messages need both "name" and "address". If either is missing, the
                 // generic custom text set above is kept.
                 if (cElem.getDesc().contentEquals("[位置]")) {
-                    String s = new String(((TIMCustomElem) elem).getData());
+                    String s = new String(cElem.getData());
                     JSONObject jsonOBjs;
                     try {
                         jsonOBjs = new JSONObject(s);
