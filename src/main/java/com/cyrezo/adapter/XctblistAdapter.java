@@ -52,8 +52,8 @@ public class XctblistAdapter extends BaseAdapter {
     /**
      * Replaces the list reference, not its contents, then redraws.
      */
-    public void updateListView(ArrayList<DBXctblistInfo> list1){
-        this.list=list1;
+    public void updateListView(ArrayList<DBXctblistInfo> list){
+        this.list=list;
         this.notifyDataSetChanged();
     }
 
