@@ -64,7 +64,7 @@ public class IMActivity extends AppCompatActivity {
                             int state = jsonOBjs.getInt("state");
                             // State 1 starts a call. Messages sent by this user are ignored, so an
                             // outgoing call never opens the answer screen.
-                            if (state == 1 && !msg.isSelf()) {
+                            if (state == AnswerVideoActivity.CALL_START && !msg.isSelf()) {
                                 // 一定是发的别人的信息
                                 Intent intent = new Intent(IMActivity.this, AnswerVideoActivity.class);
                                 intent.putExtra("userid", msg.getSender());

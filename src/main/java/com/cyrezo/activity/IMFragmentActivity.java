@@ -65,7 +65,7 @@ public class IMFragmentActivity  extends FragmentActivity{
                                 // ignored.
                                 int state = jsonOBjs.getInt("state");
                                 // state 1：对方发起邀请
-                                if (state== 1 && (!msg.isSelf())) {
+                                if (state== AnswerVideoActivity.CALL_START && (!msg.isSelf())) {
                                     Intent intent = new Intent(IMFragmentActivity.this, AnswerVideoActivity.class);
                                     intent.putExtra("userid",msg.getSender());
                                     intent.putExtra("roomid", anserRoomID);

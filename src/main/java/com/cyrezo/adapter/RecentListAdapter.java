@@ -16,6 +16,7 @@ import com.tencent.TIMElemType;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 import com.tencent.qcloud.timchat.R;
+import com.cyrezo.activity.AnswerVideoActivity;
 import com.cyrezo.custom.ImageLoad.LoadingImgUtil;
 import com.cyrezo.utils.DateHelper;
 import com.cyrezo.utils.RecentEntity;
@@ -199,15 +200,15 @@ public class RecentListAdapter extends BaseAdapter {
                     try {
                         jsonOBjs = new JSONObject(s);
                         int state = jsonOBjs.getInt("state");
-                        if (state == 1) {
+                        if (state == AnswerVideoActivity.CALL_START) {
                             txt = "发起";
-                        } else if (state == 2) {
+                        } else if (state == AnswerVideoActivity.CALL_CANCEL) {
                             txt = "取消";
-                        } else if (state == 3) {
+                        } else if (state == AnswerVideoActivity.CALL_ACCEPT) {
                             txt = "接受";
-                        } else if (state == 4) {
+                        } else if (state == AnswerVideoActivity.CALL_REJECT) {
                             txt = "拒绝";
-                        } else if (state == 5) {
+                        } else if (state == AnswerVideoActivity.CALL_HANGUP) {
                             txt = "挂断";
                         }
                     } catch (JSONException e) {
