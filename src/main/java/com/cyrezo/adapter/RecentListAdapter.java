@@ -16,6 +16,7 @@ import com.tencent.TIMElemType;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 import com.tencent.qcloud.timchat.R;
+import com.cyrezo.activity.AnswerVideoActivity;
 import com.cyrezo.custom.ImageLoad.LoadingImgUtil;
 import com.cyrezo.utils.DateHelper;
 import com.cyrezo.utils.RecentEntity;
@@ -184,7 +185,7 @@ public class RecentListAdapter extends BaseAdapter {
                 if (cElem.getDesc().contentEquals("[视频电话]") || cElem.getDesc().contentEquals("[音频电话]")) {
                     // new String(byte[]) decodes with the platform default charset, which is UTF-8
                     // on Android.
-                    String s = new String(((TIMCustomElem) elem).getData());
+                    String s = new String(cElem.getData());
                     String txt = "";
                     String call = "";
 
@@ -199,15 +200,15 @@ public class RecentListAdapter extends BaseAdapter {
                     try {
                         jsonOBjs = new JSONObject(s);
                         int state = jsonOBjs.getInt("state");
-                        if (state == 1) {
+                        if (state == AnswerVideoActivity.CALL_START) {
                             txt = "发起";
-                        } else if (state == 2) {
+                        } else if (state == AnswerVideoActivity.CALL_CANCEL) {
                             txt = "取消";
-                        } else if (state == 3) {
+                        } else if (state == AnswerVideoActivity.CALL_ACCEPT) {
                             txt = "接受";
-                        } else if (state == 4) {
+                        } else if (state == AnswerVideoActivity.CALL_REJECT) {
                             txt = "拒绝";
-                        } else if (state == 5) {
+                        } else if (state == AnswerVideoActivity.CALL_HANGUP) {
                             txt = "挂断";
                         }
                     } catch (JSONException e) {
@@ -218,7 +219,7 @@ public class RecentListAdapter extends BaseAdapter {
                 // Location messages need both "name" and "address". If either is missing, the
                 // generic custom text set above is kept.
                 if (cElem.getDesc().contentEquals("[位置]")) {
-                    String s = new String(((TIMCustomElem) elem).getData());
+                    String s = new String(cElem.getData());
                     JSONObject jsonOBjs;
                     try {
                         jsonOBjs = new JSONObject(s);
