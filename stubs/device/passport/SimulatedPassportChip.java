@@ -1,7 +1,7 @@
 // Stand-in for a device: the contactless chip of an e-passport or travel permit. It holds EF.COM,
 // EF.SOD, DG1, DG2 (a small JPEG face) and DG11, built with JMRTD's own file classes, and answers
 // SELECT, GET CHALLENGE, EXTERNAL AUTHENTICATE (BAC, ICAO 9303) and, after BAC, secure-messaging
-// SELECT and READ BINARY. It is reached as the reader's APDU relay (b_2), through transceive(), or tapped
+// SELECT and READ BINARY. It is reached as the reader's ApduRelay, through transceive(), or tapped
 // over NFC as tag(): an ISO 14443-B tag (NfcB/IsoDep) behind a simulated tag service.
 package device.passport;
 
@@ -36,7 +36,7 @@ import net.sf.scuba.smartcards.CommandAPDU;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.jmrtd.PassportService;
 import org.jmrtd.Util;
-import org.jmrtd.b_2;
+import org.jmrtd.ApduRelay;
 import org.jmrtd.lds.COMFile;
 import org.jmrtd.lds.DG11File;
 import org.jmrtd.lds.DG1File;
@@ -48,7 +48,7 @@ import org.jmrtd.lds.SODFile;
 
 import device.SimulatedTag;
 
-public class SimulatedPassportChip implements b_2 {
+public class SimulatedPassportChip implements ApduRelay {
 
     public static final int FACE_WIDTH = 24;
     public static final int FACE_HEIGHT = 32;

@@ -21,32 +21,32 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.sf.scuba.smartcards.d;
-import net.sf.scuba.smartcards.e;
+import net.sf.scuba.smartcards.CardFileInputStream;
+import net.sf.scuba.smartcards.RelayCardService;
 
-import org.jmrtd.b_2;
-import org.jmrtd.c.aa;
-import org.jmrtd.c.ah;
-import org.jmrtd.c.aj;
-import org.jmrtd.c.an;
-import org.jmrtd.c.ao;
-import org.jmrtd.c.ap;
-import org.jmrtd.c.i;
-import org.jmrtd.c.l;
-import org.jmrtd.c.m;
-import org.jmrtd.c.n;
-import org.jmrtd.c.o;
-import org.jmrtd.c.p;
-import org.jmrtd.c.q;
-import org.jmrtd.c.r;
-import org.jmrtd.c.s;
-import org.jmrtd.c.t;
-import org.jmrtd.c.u_2;
-import org.jmrtd.c.v;
-import org.jmrtd.c.w;
-import org.jmrtd.c.z;
-import org.jmrtd.c_2;
-import org.jmrtd.j;
+import org.jmrtd.ApduRelay;
+import org.jmrtd.BACKey;
+import org.jmrtd.PassportService;
+import org.jmrtd.lds.CardAccessFile;
+import org.jmrtd.lds.DG11File;
+import org.jmrtd.lds.DG12File;
+import org.jmrtd.lds.DG14File;
+import org.jmrtd.lds.DG15File;
+import org.jmrtd.lds.DG2File;
+import org.jmrtd.lds.DG3File;
+import org.jmrtd.lds.DG4File;
+import org.jmrtd.lds.DG5File;
+import org.jmrtd.lds.DG6File;
+import org.jmrtd.lds.DG7File;
+import org.jmrtd.lds.DataGroup;
+import org.jmrtd.lds.FaceImageInfo;
+import org.jmrtd.lds.FaceInfo;
+import org.jmrtd.lds.LDS;
+import org.jmrtd.lds.LDSFile;
+import org.jmrtd.lds.PACEInfo;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.SecurityInfo;
+import org.jmrtd.lds.VendorDG1File;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 /**
@@ -96,7 +96,7 @@ public final class PassportReader {
      * @param passportInfo  返回的护照信息
      * @return 页面状态常量
      */
-    public final int readPassport(Intent intent, PassportInfoProvider passportInfoProvider, b_2 callBack, boolean isEmulation, ePassportInfo passportInfo) {
+    public final int readPassport(Intent intent, PassportInfoProvider passportInfoProvider, ApduRelay callBack, boolean isEmulation, ePassportInfo passportInfo) {
         // 判断必需接口
         if (passportInfoProvider == null) {
             errorMessage = "无法获取读取护照的必需信息!";
@@ -149,31 +149,31 @@ public final class PassportReader {
      * @param callBack NFC读卡回调对象
      * @return 测试卡片数据的读取是否成功 成功：true，失败: false
      */
-    public static boolean testConnection(Tag tag, b_2 callBack) {
+    public static boolean testConnection(Tag tag, ApduRelay callBack) {
 
         boolean isConnected = true;
         IsoDep isoDep = null;
-        j seedData = null;
+        PassportService seedData = null;
 
         // read data from passport
         try {
-            e cardService;
+            RelayCardService cardService;
             if (tag != null) {
                 isoDep = IsoDep.get(tag);
-                cardService = e.getInstance(isoDep);
+                cardService = RelayCardService.getInstance(isoDep);
             } else {
-                cardService = e.getInstance("");
+                cardService = RelayCardService.getInstance("");
                 if (cardService != null) {
                     cardService.setCallBack(null, callBack);
                 }
             }
 
-            seedData = new j(cardService);
+            seedData = new PassportService(cardService);
 
             // open service
             seedData.open();
 
-            seedData.c(true);
+            seedData.sendSelectApplet(true);
 
         } catch (Exception e) {
             isConnected = false;
@@ -209,91 +209,91 @@ public final class PassportReader {
      * @param passportInfo  返回的护照信息
      * @return 页面状态常量
      */
-    private int readCardData(IsoDep isoDep, b_2 callBack, boolean userBac, String passportNum, String birtDate, String documentExpDate, ePassportInfo passportInfo) {
+    private int readCardData(IsoDep isoDep, ApduRelay callBack, boolean userBac, String passportNum, String birtDate, String documentExpDate, ePassportInfo passportInfo) {
 
         try {
             // 由护照号码、生日和有效期生成访问密钥
-            c_2 myBac = new c_2(passportNum, birtDate, documentExpDate);
+            BACKey myBac = new BACKey(passportNum, birtDate, documentExpDate);
 
             // Setup Passport
-            e ePass;
+            RelayCardService ePass;
             if (userBac) {
-                ePass = e.getInstance("");
+                ePass = RelayCardService.getInstance("");
                 // Set Call back
                 ePass.setCallBack(null, callBack);
             } else {
-                ePass = e.getInstance(isoDep);
+                ePass = RelayCardService.getInstance(isoDep);
             }
 
             // open Service
             ePass.open();
 
             // set Passport Card Service
-            j seedData = new j(ePass);
+            PassportService seedData = new PassportService(ePass);
             seedData.open();
 
             // 只有PACE认证成功才跳过BAC
             boolean hasBACEntry = false;
             try {
                 // 读取卡片的安全信息
-                i ePassF = new i(seedData.c((short)284));
-                Collection<ap> spi = ePassF.jL;
+                CardAccessFile ePassF = new CardAccessFile(seedData.getInputStream((short)284));
+                Collection<SecurityInfo> spi = ePassF.getSecurityInfos();
 
-                List<an> bacInfo = new ArrayList<an>(spi.size());
-                for (ap securityInfo : spi) {
-                    if (!(securityInfo instanceof an)) {
+                List<PACEInfo> bacInfo = new ArrayList<PACEInfo>(spi.size());
+                for (SecurityInfo securityInfo : spi) {
+                    if (!(securityInfo instanceof PACEInfo)) {
                         continue;
                     }
-                    bacInfo.add((an)securityInfo);
+                    bacInfo.add((PACEInfo)securityInfo);
                 }
 
                 if (bacInfo.size() > 0) {
-                    an bacInfoResult = bacInfo.iterator().next();
+                    PACEInfo bacInfoResult = bacInfo.iterator().next();
 
                     // 使用访问密钥认证
-                    seedData.a(myBac, bacInfoResult.mc, an.y(bacInfoResult.me));
+                    seedData.doPACE(myBac, bacInfoResult.getObjectIdentifier(), PACEInfo.toParameterSpec(bacInfoResult.getParameterId()));
                     hasBACEntry = true;
                 }
             } catch (Exception e) {
                 Log.w(TAG, e);
             }
 
-            seedData.c(hasBACEntry);
+            seedData.sendSelectApplet(hasBACEntry);
 
             if (!hasBACEntry) {
                 try {
-                    d  myPassF = seedData.c((short)286);
+                    CardFileInputStream  myPassF = seedData.getInputStream((short)286);
                     myPassF.read();
                 } catch (Exception e) {
-                    seedData.a(myBac);
+                    seedData.doBAC(myBac);
                 }
             }
 
             // 读取的文件集合
-            ah fileSet = new ah();
+            LDS fileSet = new LDS();
 
             // EF.COM
-            d comMyfs = seedData.c((short)286);
-            fileSet.a((short)286, comMyfs, comMyfs.hY);
+            CardFileInputStream comMyfs = seedData.getInputStream((short)286);
+            fileSet.add((short)286, comMyfs, comMyfs.getLength());
 
             // EF.SOd
-            d sodMyfs = seedData.c((short)285);
-            fileSet.a((short)285,sodMyfs, sodMyfs.hY);
+            CardFileInputStream sodMyfs = seedData.getInputStream((short)285);
+            fileSet.add((short)285,sodMyfs, sodMyfs.getLength());
 
             // EF.DG1 MRZ
-            d dg1Mrz = seedData.c((short)0x0101);
-            fileSet.a((short)0x0101, dg1Mrz, dg1Mrz.hY);
+            CardFileInputStream dg1Mrz = seedData.getInputStream((short)0x0101);
+            fileSet.add((short)0x0101, dg1Mrz, dg1Mrz.getLength());
 
             // EF.DG2 Face Image
-            d dg2Mrz = seedData.c((short)0x0102);
-            fileSet.a((short)0x0102, dg2Mrz, dg2Mrz.hY);
+            CardFileInputStream dg2Mrz = seedData.getInputStream((short)0x0102);
+            fileSet.add((short)0x0102, dg2Mrz, dg2Mrz.getLength());
 
             // EF.DG11
-            d dg11Mrz = seedData.c((short)0x010B);
-            fileSet.a((short)0x010B, dg11Mrz, dg11Mrz.hY);
+            CardFileInputStream dg11Mrz = seedData.getInputStream((short)0x010B);
+            fileSet.add((short)0x010B, dg11Mrz, dg11Mrz.getLength());
 
             // sort
-            List<Short> tags = fileSet.as();
+            List<Short> tags = fileSet.getFileList();
             Collections.sort(tags);
 
             Log.e("TAGDATA", "__________________________\u89e3\u7801\u5b8c\u6210\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014");
@@ -301,23 +301,23 @@ public final class PassportReader {
             for (short tag : tags) {
                 switch (tag) {
                     case 0x0101:
-                        fillFromLds(passportInfo, (p) fileSet.d((short)0x0101));
+                        fillFromLds(passportInfo, new VendorDG1File(fileSet.getInputStream((short)0x0101)));
                         break;
                     case 0x0102:
-                        q dg2File = (q) fileSet.d((short)0x0102);
+                        DG2File dg2File = (DG2File) fileSet.getFile((short)0x0102);
 
-                        List<z> faceInfos = new ArrayList<z>();
-                        for (aa subImage : dg2File.ah()) {
-                            faceInfos.addAll(subImage.ah());
+                        List<FaceImageInfo> faceInfos = new ArrayList<FaceImageInfo>();
+                        for (FaceInfo subImage : dg2File.getFaceInfos()) {
+                            faceInfos.addAll(subImage.getFaceImageInfos());
                         }
 
                         if (faceInfos.size() > 0) {
                             // image face
                             try {
-                                z faceInfo = faceInfos.get(0);
-                                int imageLength = faceInfo.aj();
+                                FaceImageInfo faceInfo = faceInfos.get(0);
+                                int imageLength = faceInfo.getImageLength();
                                 String mimeType = faceInfo.getMimeType();
-                                InputStream imageInputStream = faceInfo.ak();
+                                InputStream imageInputStream = faceInfo.getImageInputStream();
 
                                 DataInputStream dataInputStream = new DataInputStream(imageInputStream);
                                 byte[] imageBytes = new byte[imageLength];
@@ -333,10 +333,10 @@ public final class PassportReader {
                         }
                         break;
                     case 0x010B:
-                        fillFromLds(passportInfo, (l) fileSet.d((short)0x010B));
+                        fillFromLds(passportInfo, (DG11File) fileSet.getFile((short)0x010B));
                         break;
                     case 285:
-                        fillFromLds(passportInfo, fileSet.au());
+                        fillFromLds(passportInfo, fileSet.getSODFile());
                         break;
                     default:
                         break;
@@ -393,13 +393,13 @@ public final class PassportReader {
      * @param passportInfo  返回的护照信息
      * @param dgs            从NFC读取到的护照数据
      */
-    private void fillFromLds(ePassportInfo passportInfo, aj... dgs) {
+    private void fillFromLds(ePassportInfo passportInfo, LDSFile... dgs) {
 
-        aj dg = dgs[0];
+        LDSFile dg = dgs[0];
 
         // 证书签发者信息
-        if (dg instanceof ao) {
-            ao sod = (ao)dg;
+        if (dg instanceof SODFile) {
+            SODFile sod = (SODFile)dg;
             String sIssuer = sod.getIssuerX500Principal().getName("RFC1779");
             Log.i("TAGDATA", "issuerName: " + sIssuer);
 
@@ -426,16 +426,16 @@ public final class PassportReader {
             }
 
             try {
-                Log.i(TAG + "[CERT PK]", PassportImages.toHex(sod.ay().getPublicKey().getEncoded()));
+                Log.i(TAG + "[CERT PK]", PassportImages.toHex(sod.getDocSigningCertificate().getPublicKey().getEncoded()));
                 Log.i(TAG + "crypto", "DATAGROUP DIGEST ALGORITHM: " + sod.getDigestAlgorithm());
             } catch (CertificateException e) {
                 Log.i(TAG + "Error", e.getMessage());
             }
             Log.i("DG", "sod" + sIssuer);
         }
-        else if (dg instanceof w) {
-            if (dg instanceof p) {
-                p dg1 = (p) dg;
+        else if (dg instanceof DataGroup) {
+            if (dg instanceof VendorDG1File) {
+                VendorDG1File dg1 = (VendorDG1File) dg;
                 String MRZInfo = dg1.toString();
 
                 String mrzData = MRZInfo.substring(new String("DG1File ").length());
@@ -447,79 +447,79 @@ public final class PassportReader {
                     passportInfo.szBirthday = mrzData.substring(21,27).replaceAll("<","");
                 } else {
                     if (state != null) {
-                        passportInfo.szENName = (dg1.ko.lS + dg1.ko.lT).replaceAll("<","");
-                        passportInfo.szBirthday = (dg1.ko.iL).replaceAll("<","");
-                        passportInfo.szSex = dg1.ko.kA.toString().replaceAll("<","");
-                        passportInfo.szCountry = dg1.ko.lU.replaceAll("<","");
-                        passportInfo.szIdNo = dg1.ko.iK.replaceAll("<","");
-                        passportInfo.szValidityPeriodEnd = dg1.ko.iM.replaceAll("<","");
-                        passportInfo.szDocumentID = dg1.ko.av();
+                        passportInfo.szENName = (dg1.getMRZInfo().getPrimaryIdentifier() + dg1.getMRZInfo().getSecondaryIdentifier()).replaceAll("<","");
+                        passportInfo.szBirthday = (dg1.getMRZInfo().getDateOfBirth()).replaceAll("<","");
+                        passportInfo.szSex = dg1.getMRZInfo().getGender().toString().replaceAll("<","");
+                        passportInfo.szCountry = dg1.getMRZInfo().getNationality().replaceAll("<","");
+                        passportInfo.szIdNo = dg1.getMRZInfo().getDocumentNumber().replaceAll("<","");
+                        passportInfo.szValidityPeriodEnd = dg1.getMRZInfo().getDateOfExpiry().replaceAll("<","");
+                        passportInfo.szDocumentID = dg1.getMRZInfo().getPersonalNumber();
                     } else {
                         Log.i("SSS", "error when trying to decodificate Data");
                     }
                 }
                 Log.i("DG", "DG1File" + mrzData);
             }
-            if (dg instanceof q) {
-                String dg2Data = ((q) dg).toString();
+            if (dg instanceof DG2File) {
+                String dg2Data = ((DG2File) dg).toString();
                 String faceImgData = dg2Data.substring(new String("DG2File ").length());
 
                 Log.i("DG", "DG2File" + faceImgData);
             }
-            if (dg instanceof r) {
-                String dg3Data = ((r) dg).toString();
+            if (dg instanceof DG3File) {
+                String dg3Data = ((DG3File) dg).toString();
                 String fingerData = dg3Data.substring(new String("DG3File ").length());
 
                 Log.i("DG", "DG3File" + fingerData);
             }
-            if (dg instanceof s) {
-                String dg4Data = ((s) dg).toString();
+            if (dg instanceof DG4File) {
+                String dg4Data = ((DG4File) dg).toString();
                 String irisImgData = dg4Data.substring(new String("DG4File ").length());
 
                 Log.i("DG", "DG4File" + irisImgData);
             }
-            if (dg instanceof t) {
-                String dg5Data = ((t) dg).toString();
+            if (dg instanceof DG5File) {
+                String dg5Data = ((DG5File) dg).toString();
                 String portraitImgData = dg5Data.substring(new String("DG5File ").length());
 
                 Log.i("DG", "DG5File" + portraitImgData);
             }
 
-            if (dg instanceof u_2) {
-                String dg6Data = ((u_2) dg).toString();
+            if (dg instanceof DG6File) {
+                String dg6Data = ((DG6File) dg).toString();
                 String reservedData = dg6Data.substring(new String("DG6File ").length());
 
                 Log.i("DG", "DG6File" + reservedData);
             }
 
-            if (dg instanceof v) {
-                String dg7Data = ((v) dg).toString();
+            if (dg instanceof DG7File) {
+                String dg7Data = ((DG7File) dg).toString();
                 String signatureImgData = dg7Data.substring(new String("DG7File ").length());
 
                 Log.i("DG", "DG7File" + signatureImgData);
             }
 
-            if (dg instanceof m) {
-                String dg12Data = ((m) dg).toString();
+            if (dg instanceof DG12File) {
+                String dg12Data = ((DG12File) dg).toString();
                 String fileData = dg12Data.substring(new String("DG12File ").length());
 
                 Log.i("DG", "DG12File" + fileData);
             }
 
-            if (dg instanceof n) {
-                String dg14Data = ((n) dg).toString();
+            if (dg instanceof DG14File) {
+                String dg14Data = ((DG14File) dg).toString();
                 String secureAttbuteData = dg14Data.substring(new String("DG14File ").length());
 
                 Log.i("DG", "DG14File" + secureAttbuteData);
             }
-            if (dg instanceof o) {
-                String dg15Data = ((o) dg).toString();
+            if (dg instanceof DG15File) {
+                String dg15Data = ((DG15File) dg).toString();
                 String doctorsPKInfoData = dg15Data.substring(new String("DG15File ").length());
 
                 Log.i("DG", "DG15File" + doctorsPKInfoData);
             }
-            if (dg instanceof l) {
-                String dg11Data = ((l) dg).toString();
+            if (dg instanceof DG11File) {
+                String dg11Data = ((DG11File) dg).toString();
                 String personalData = dg11Data.substring(new String("DG11File ").length());
 
                 passportInfo.szCNName = personalData.substring(1, personalData.indexOf(44));

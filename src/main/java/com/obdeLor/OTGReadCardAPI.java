@@ -12,7 +12,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
-import org.jmrtd.b_2;
+import org.jmrtd.ApduRelay;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -49,13 +49,13 @@ public class OTGReadCardAPI {
 	private String mac = "";
 	private boolean timedOut = false;
 
-	private final b_2 btRelay = new b_2() {
+	private final ApduRelay btRelay = new ApduRelay() {
 		public byte[] RequestCmd(Object handle, byte[] apdu) {
 			return btExchange(apdu);
 		}
 	};
 
-	private final b_2 usbRelay = new b_2() {
+	private final ApduRelay usbRelay = new ApduRelay() {
 		public byte[] RequestCmd(Object handle, byte[] apdu) {
 			return usbExchange(apdu);
 		}
@@ -118,7 +118,7 @@ public class OTGReadCardAPI {
 		return read(userId, null, usbRelay);
 	}
 
-	private int read(String userId, Intent intent, b_2 relay) {
+	private int read(String userId, Intent intent, ApduRelay relay) {
 		timedOut = false;
 		reader.passportChannel = relay != null;
 		int ret = reader.readCardWithType(userId, intent, relay, null, eCardType.eUnKwon);

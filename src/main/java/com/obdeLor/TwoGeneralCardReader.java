@@ -38,7 +38,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
-import org.jmrtd.b_2;
+import org.jmrtd.ApduRelay;
 
 public final class TwoGeneralCardReader
   implements EidReader.EidInfoProvider, ExtendIdCallback, PassportReader.PassportInfoProvider
@@ -267,7 +267,7 @@ public final class TwoGeneralCardReader
       paramArrayOfByte[i] = 0;
     byte[] bArr2 = null;
     if(passportChannel == true){
-      b_2 lds1 = (b_2)paramObject;
+      ApduRelay lds1 = (ApduRelay)paramObject;
       if (lds1 == null)
         return false;
       bArr2 = lds1.RequestCmd(paramObject, bArr1);
@@ -309,7 +309,7 @@ public final class TwoGeneralCardReader
     return true;
   }
 
-  public final int readCard(String paramString, Intent intent, b_2 lds)
+  public final int readCard(String paramString, Intent intent, ApduRelay lds)
   {
     lastError = 0;
     // 41 is returned on any failure and 90 on success.
@@ -653,7 +653,7 @@ public final class TwoGeneralCardReader
     return twoCardInfo0;
   }
 
-  eCardType detectCardType(Intent intent, b_2 lds)
+  eCardType detectCardType(Intent intent, ApduRelay lds)
   {
       eCardType declaredCardType = eCardType.eUnKwon;
     if (intent != null)
@@ -742,7 +742,7 @@ public final class TwoGeneralCardReader
     return declaredCardType;
   }
 
-  public final int readCardWithType(String paramString, Intent paramIntent, b_2 localb2, AppType paramAppType, eCardType paramCardType)
+  public final int readCardWithType(String paramString, Intent paramIntent, ApduRelay localb2, AppType paramAppType, eCardType paramCardType)
   {
     int i = 41;
     lastError = 0;

@@ -1,31 +1,31 @@
-// Stand-in for the vendor's renamed scuba CardService (net.sf.scuba:scuba-smartcards). It hands
+// Stand-in for the vendor's CardService added to scuba (net.sf.scuba:scuba-smartcards). It hands
 // every call on to the real CardService that scuba finds for the given object (IsoDepCardService of
 // scuba-sc-android for an android.nfc.tech.IsoDep). For "" it is the vendor's relay variant: each
-// command APDU goes to the b_2 callback (an external reader or a simulated chip) and its reply
+// command APDU goes to the ApduRelay callback (an external reader or a simulated chip) and its reply
 // bytes come back as the response APDU.
 package net.sf.scuba.smartcards;
 
-import org.jmrtd.b_2;
+import org.jmrtd.ApduRelay;
 
-public class e extends CardService {
+public class RelayCardService extends CardService {
 
     private final CardService service;
     private Object handle;
-    private b_2 callBack;
+    private ApduRelay callBack;
     private boolean open;
 
-    private e(CardService service) {
+    private RelayCardService(CardService service) {
         this.service = service;
     }
 
-    public static e getInstance(Object object) {
+    public static RelayCardService getInstance(Object object) {
         if (object instanceof String) {
-            return new e(null);
+            return new RelayCardService(null);
         }
-        return new e(CardService.getInstance(object));
+        return new RelayCardService(CardService.getInstance(object));
     }
 
-    public void setCallBack(Object handle, b_2 callBack) {
+    public void setCallBack(Object handle, ApduRelay callBack) {
         this.handle = handle;
         this.callBack = callBack;
     }

@@ -3,6 +3,6 @@
 // (data followed by SW1 SW2).
 package org.jmrtd;
 
-public interface b_2 {
+public interface ApduRelay {
     byte[] RequestCmd(Object handle, byte[] apdu);
 }
