@@ -153,7 +153,7 @@ public final class PassportReader {
 
         boolean isConnected = true;
         IsoDep isoDep = null;
-        PassportService seedData = null;
+        PassportService passportService = null;
 
         // read data from passport
         try {
@@ -168,12 +168,12 @@ public final class PassportReader {
                 }
             }
 
-            seedData = new PassportService(cardService);
+            passportService = new PassportService(cardService);
 
             // open service
-            seedData.open();
+            passportService.open();
 
-            seedData.sendSelectApplet(true);
+            passportService.sendSelectApplet(true);
 
         } catch (Exception e) {
             isConnected = false;
@@ -181,8 +181,8 @@ public final class PassportReader {
         }
 
         // close service
-        if (seedData != null) {
-            seedData.close();
+        if (passportService != null) {
+            passportService.close();
         }
 
         // free card
@@ -202,70 +202,70 @@ public final class PassportReader {
      *
      * @param isoDep        安卓NFC句柄对象
      * @param callBack      NFC读卡回调对象
-     * @param userBac       是否读取模拟器的模拟护照
+     * @param isEmulation   是否读取模拟器的模拟护照
      * @param passportNum   护照号码
      * @param birtDate      生日
      * @param documentExpDate  有效期
      * @param passportInfo  返回的护照信息
      * @return 页面状态常量
      */
-    private int readCardData(IsoDep isoDep, ApduRelay callBack, boolean userBac, String passportNum, String birtDate, String documentExpDate, ePassportInfo passportInfo) {
+    private int readCardData(IsoDep isoDep, ApduRelay callBack, boolean isEmulation, String passportNum, String birtDate, String documentExpDate, ePassportInfo passportInfo) {
 
         try {
             // 由护照号码、生日和有效期生成访问密钥
-            BACKey myBac = new BACKey(passportNum, birtDate, documentExpDate);
+            BACKey bacKey = new BACKey(passportNum, birtDate, documentExpDate);
 
             // Setup Passport
-            RelayCardService ePass;
-            if (userBac) {
-                ePass = RelayCardService.getInstance("");
+            RelayCardService cardService;
+            if (isEmulation) {
+                cardService = RelayCardService.getInstance("");
                 // Set Call back
-                ePass.setCallBack(null, callBack);
+                cardService.setCallBack(null, callBack);
             } else {
-                ePass = RelayCardService.getInstance(isoDep);
+                cardService = RelayCardService.getInstance(isoDep);
             }
 
             // open Service
-            ePass.open();
+            cardService.open();
 
             // set Passport Card Service
-            PassportService seedData = new PassportService(ePass);
-            seedData.open();
+            PassportService passportService = new PassportService(cardService);
+            passportService.open();
 
             // 只有PACE认证成功才跳过BAC
-            boolean hasBACEntry = false;
+            boolean hasPACESucceeded = false;
             try {
                 // 读取卡片的安全信息
-                CardAccessFile ePassF = new CardAccessFile(seedData.getInputStream((short)284));
-                Collection<SecurityInfo> spi = ePassF.getSecurityInfos();
+                CardAccessFile cardAccessFile = new CardAccessFile(passportService.getInputStream(PassportService.EF_CARD_ACCESS));
+                Collection<SecurityInfo> securityInfos = cardAccessFile.getSecurityInfos();
 
-                List<PACEInfo> bacInfo = new ArrayList<PACEInfo>(spi.size());
-                for (SecurityInfo securityInfo : spi) {
+                List<PACEInfo> paceInfos = new ArrayList<PACEInfo>(securityInfos.size());
+                for (SecurityInfo securityInfo : securityInfos) {
                     if (!(securityInfo instanceof PACEInfo)) {
                         continue;
                     }
-                    bacInfo.add((PACEInfo)securityInfo);
+                    paceInfos.add((PACEInfo)securityInfo);
                 }
 
-                if (bacInfo.size() > 0) {
-                    PACEInfo bacInfoResult = bacInfo.iterator().next();
+                if (paceInfos.size() > 0) {
+                    PACEInfo paceInfo = paceInfos.iterator().next();
 
                     // 使用访问密钥认证
-                    seedData.doPACE(myBac, bacInfoResult.getObjectIdentifier(), PACEInfo.toParameterSpec(bacInfoResult.getParameterId()));
-                    hasBACEntry = true;
+                    passportService.doPACE(bacKey, paceInfo.getObjectIdentifier(), PACEInfo.toParameterSpec(paceInfo.getParameterId()));
+                    hasPACESucceeded = true;
                 }
             } catch (Exception e) {
                 Log.w(TAG, e);
             }
 
-            seedData.sendSelectApplet(hasBACEntry);
+            passportService.sendSelectApplet(hasPACESucceeded);
 
-            if (!hasBACEntry) {
+            if (!hasPACESucceeded) {
                 try {
-                    CardFileInputStream  myPassF = seedData.getInputStream((short)286);
-                    myPassF.read();
+                    CardFileInputStream  comProbe = passportService.getInputStream(PassportService.EF_COM);
+                    comProbe.read();
                 } catch (Exception e) {
-                    seedData.doBAC(myBac);
+                    passportService.doBAC(bacKey);
                 }
             }
 
@@ -273,24 +273,24 @@ public final class PassportReader {
             LDS fileSet = new LDS();
 
             // EF.COM
-            CardFileInputStream comMyfs = seedData.getInputStream((short)286);
-            fileSet.add((short)286, comMyfs, comMyfs.getLength());
+            CardFileInputStream comStream = passportService.getInputStream(PassportService.EF_COM);
+            fileSet.add(PassportService.EF_COM, comStream, comStream.getLength());
 
             // EF.SOd
-            CardFileInputStream sodMyfs = seedData.getInputStream((short)285);
-            fileSet.add((short)285,sodMyfs, sodMyfs.getLength());
+            CardFileInputStream sodStream = passportService.getInputStream(PassportService.EF_SOD);
+            fileSet.add(PassportService.EF_SOD,sodStream, sodStream.getLength());
 
             // EF.DG1 MRZ
-            CardFileInputStream dg1Mrz = seedData.getInputStream((short)0x0101);
-            fileSet.add((short)0x0101, dg1Mrz, dg1Mrz.getLength());
+            CardFileInputStream dg1Stream = passportService.getInputStream(PassportService.EF_DG1);
+            fileSet.add(PassportService.EF_DG1, dg1Stream, dg1Stream.getLength());
 
             // EF.DG2 Face Image
-            CardFileInputStream dg2Mrz = seedData.getInputStream((short)0x0102);
-            fileSet.add((short)0x0102, dg2Mrz, dg2Mrz.getLength());
+            CardFileInputStream dg2Stream = passportService.getInputStream(PassportService.EF_DG2);
+            fileSet.add(PassportService.EF_DG2, dg2Stream, dg2Stream.getLength());
 
             // EF.DG11
-            CardFileInputStream dg11Mrz = seedData.getInputStream((short)0x010B);
-            fileSet.add((short)0x010B, dg11Mrz, dg11Mrz.getLength());
+            CardFileInputStream dg11Stream = passportService.getInputStream(PassportService.EF_DG11);
+            fileSet.add(PassportService.EF_DG11, dg11Stream, dg11Stream.getLength());
 
             // sort
             List<Short> tags = fileSet.getFileList();
@@ -300,11 +300,11 @@ public final class PassportReader {
 
             for (short tag : tags) {
                 switch (tag) {
-                    case 0x0101:
-                        fillFromLds(passportInfo, new VendorDG1File(fileSet.getInputStream((short)0x0101)));
+                    case PassportService.EF_DG1:
+                        fillFromLds(passportInfo, new VendorDG1File(fileSet.getInputStream(PassportService.EF_DG1)));
                         break;
-                    case 0x0102:
-                        DG2File dg2File = (DG2File) fileSet.getFile((short)0x0102);
+                    case PassportService.EF_DG2:
+                        DG2File dg2File = (DG2File) fileSet.getFile(PassportService.EF_DG2);
 
                         List<FaceImageInfo> faceInfos = new ArrayList<FaceImageInfo>();
                         for (FaceInfo subImage : dg2File.getFaceInfos()) {
@@ -332,10 +332,10 @@ public final class PassportReader {
                             throw new NullPointerException("图片读取为空");
                         }
                         break;
-                    case 0x010B:
-                        fillFromLds(passportInfo, (DG11File) fileSet.getFile((short)0x010B));
+                    case PassportService.EF_DG11:
+                        fillFromLds(passportInfo, (DG11File) fileSet.getFile(PassportService.EF_DG11));
                         break;
-                    case 285:
+                    case PassportService.EF_SOD:
                         fillFromLds(passportInfo, fileSet.getSODFile());
                         break;
                     default:
@@ -344,7 +344,7 @@ public final class PassportReader {
             }
 
             try {
-                seedData.close();
+                passportService.close();
             }
             catch (Exception e) {
                 e.printStackTrace();
