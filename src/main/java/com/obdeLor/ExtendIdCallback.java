@@ -4,5 +4,5 @@ public interface ExtendIdCallback {
 	boolean onResult(boolean success, byte[] info);
 	
 	
-	boolean callBackExtendIdDeviceProcess(Object m, byte[] info);
+	boolean callBackExtendIdDeviceProcess(Object transport, byte[] info);
 }

@@ -93,9 +93,9 @@ public final class TwoGeneralCardReader
     handler = new Handler()
     {
       @Override
-      public final void handleMessage(Message paramMessage)
+      public final void handleMessage(Message msg)
       {
-        super.handleMessage(paramMessage);
+        super.handleMessage(msg);
       }
     };
     if (this.context != null){
@@ -127,11 +127,11 @@ public final class TwoGeneralCardReader
   }
 
   @Override
-  public final String getEidPin(int paramInt)
+  public final String getEidPin(int cardVersion)
   {
     if (this.callBack == null)
       return null;
-    return this.callBack.GetEidPin(paramInt);
+    return this.callBack.GetEidPin(cardVersion);
   }
 
   @Override
@@ -151,9 +151,9 @@ public final class TwoGeneralCardReader
     {
       // Missing context, a missing service or any exception (for example, when permission is
       // missing) gives "".
-      TelephonyManager localTelephonyManager = (TelephonyManager)this.context.getSystemService("phone");
-      if (localTelephonyManager != null){
-        str =  localTelephonyManager.getDeviceId();
+      TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
+      if (telephonyManager != null){
+        str =  telephonyManager.getDeviceId();
       }else{
         str = "";
       }
@@ -191,58 +191,58 @@ public final class TwoGeneralCardReader
 
   static String getMacAddress()
   {
-    String str1 = "";
-    String str2 = "";
+    String mac = "";
+    String line = "";
     try
     {
       Runtime runtime = Runtime.getRuntime();
       // Returns the first line of the command output trimmed, or "" when there is no output or the
       // read fails.
-      Process localProcess = runtime.exec("cat /sys/class/net/wlan0/address ");
-      InputStreamReader localInputStreamReader = new InputStreamReader(localProcess.getInputStream());
-      LineNumberReader localLineNumberReader = new LineNumberReader(localInputStreamReader);
+      Process process = runtime.exec("cat /sys/class/net/wlan0/address ");
+      InputStreamReader streamReader = new InputStreamReader(process.getInputStream());
+      LineNumberReader lineReader = new LineNumberReader(streamReader);
       do
       {
-        if (str2 == null)
-          return str1;
-        str2 = localLineNumberReader.readLine();
-      } while (str2 == null);
-      str1 = str2.trim();
+        if (line == null)
+          return mac;
+        line = lineReader.readLine();
+      } while (line == null);
+      mac = line.trim();
     }catch(IOException e){
       e.printStackTrace();
     }
-    return str1;
+    return mac;
   }
 
   @Override
-  public final boolean onResult(boolean paramBoolean, byte[] paramArrayOfByte)
+  public final boolean onResult(boolean success, byte[] info)
   {
     // While the passport channel is active, USB traffic is skipped and reported as successful.
     if (passportChannel == true)
       return true;
-    int len = paramArrayOfByte.length;
+    int len = info.length;
     if ((this.usbConnection == null) || (this.inEndpoint == null) || (this.outEndpoint == null))
       return false;
     // Needs room for a 64-byte transfer plus one length byte in front (64 + 1 = 65), which the
     // shift below relies on.
     if (len < 65)
       return false;
-    if (true == paramBoolean)
+    if (true == success)
     {
-      paramArrayOfByte[0] = 0;
+      info[0] = 0;
       int i = 0;
       int infoLength;
       // Polls up to 3001 times until a transfer puts a non-zero first byte in the buffer. The
       // received bytes are then shifted right by one and their count is written into byte 0,
       // giving the same length-prefixed layout used by callBackExtendIdDeviceProcess.
       do{
-        infoLength = usbConnection.bulkTransfer(outEndpoint, paramArrayOfByte, 64, 3000);
+        infoLength = usbConnection.bulkTransfer(outEndpoint, info, 64, 3000);
         if (infoLength <= 0)
           break;
-        if (paramArrayOfByte[0] != 0)
+        if (info[0] != 0)
         {
-          System.arraycopy(paramArrayOfByte, 0, paramArrayOfByte, 1, infoLength);
-          paramArrayOfByte[0] = (byte)infoLength;
+          System.arraycopy(info, 0, info, 1, infoLength);
+          info[0] = (byte)infoLength;
           break;
         }
         i++;
@@ -251,92 +251,92 @@ public final class TwoGeneralCardReader
       // byte was ever seen.
       return (infoLength == 64);
     }
-    int  outLength = usbConnection.bulkTransfer(inEndpoint, paramArrayOfByte, 64, 3000);
+    int  outLength = usbConnection.bulkTransfer(inEndpoint, info, 64, 3000);
     return (outLength == 64);
   }
 
   @Override
-  public final boolean callBackExtendIdDeviceProcess(Object paramObject, byte[] paramArrayOfByte)
+  public final boolean callBackExtendIdDeviceProcess(Object transport, byte[] info)
   {
     // The buffer is length-prefixed: byte 0 holds the command length n (0 to 127, since a negative
     // byte makes the array allocation throw) and bytes 1..n hold the command. Bytes 0..n are
     // cleared before the reply is written back into the same buffer.
-    byte[] bArr1 = new byte[paramArrayOfByte[0]];
-    System.arraycopy(paramArrayOfByte, 1, bArr1, 0, paramArrayOfByte[0]);
-    for (int i = 0; i < paramArrayOfByte[0] + 1; i++)
-      paramArrayOfByte[i] = 0;
-    byte[] bArr2 = null;
+    byte[] command = new byte[info[0]];
+    System.arraycopy(info, 1, command, 0, info[0]);
+    for (int i = 0; i < info[0] + 1; i++)
+      info[i] = 0;
+    byte[] reply = null;
     if(passportChannel == true){
-      ApduRelay lds1 = (ApduRelay)paramObject;
-      if (lds1 == null)
+      ApduRelay relay = (ApduRelay)transport;
+      if (relay == null)
         return false;
-      bArr2 = lds1.RequestCmd(paramObject, bArr1);
+      reply = relay.RequestCmd(transport, command);
     }
     else{
-      if (paramObject == null)
+      if (transport == null)
         return false;
-      NfcB nfcB = (NfcB)paramObject;
+      NfcB nfcB = (NfcB)transport;
       if (nfcB == null)
         return false;
       try{
-        bArr2 = nfcB.transceive(bArr1);
-      }catch(IOException localIOException){
-        bArr2 = null;
-        localIOException.printStackTrace();
+        reply = nfcB.transceive(command);
+      }catch(IOException e){
+        reply = null;
+        e.printStackTrace();
       }
 
     }
-    if (JNIReadTwoCard.isZero(bArr2))
+    if (JNIReadTwoCard.isZero(reply))
       return false;
     int respLength;
     // A reply ending in 0x90 0x00 0x00 loses its last byte. For example, a 10-byte reply with that
     // tail is passed on as 9 bytes. Any other reply, and any reply of 2 bytes or fewer, is passed
     // on whole.
-    if (bArr2.length > 2){
-      if (((byte)0x90 == bArr2[(-3 + bArr2.length)]) && (bArr2[(-2 + bArr2.length)] == 0) && (bArr2[(-1 + bArr2.length)] == 0))
-          respLength = -1 + bArr2.length;
+    if (reply.length > 2){
+      if (((byte)0x90 == reply[(-3 + reply.length)]) && (reply[(-2 + reply.length)] == 0) && (reply[(-1 + reply.length)] == 0))
+          respLength = -1 + reply.length;
       else
-          respLength = bArr2.length;
+          respLength = reply.length;
     }
     else
-    	respLength = bArr2.length;
+    	respLength = reply.length;
     // The reply length is stored in one signed byte, so it cannot exceed 127, and it must fit
     // after the prefix byte. Longer replies make the call fail instead of being truncated.
-    if (respLength > Byte.MAX_VALUE || respLength + 1 > paramArrayOfByte.length)
+    if (respLength > Byte.MAX_VALUE || respLength + 1 > info.length)
       return false;
-    paramArrayOfByte[0] = (byte)respLength;
-    System.arraycopy(bArr2, 0, paramArrayOfByte, 1, respLength);
+    info[0] = (byte)respLength;
+    System.arraycopy(reply, 0, info, 1, respLength);
     return true;
   }
 
-  public final int readCard(String paramString, Intent intent, ApduRelay lds)
+  public final int readCard(String userId, Intent intent, ApduRelay relay)
   {
     lastError = 0;
     // 41 is returned on any failure and 90 on success.
-    int i = 41;
+    int result = 41;
     cardType = eCardType.eTwoGeneralCard;
     if (cardReader == null)
-      return i;
-    java.lang.Object localObject1 = lds;
+      return result;
+    java.lang.Object transport = relay;
     NfcB nfcB = null;
     if (intent != null)
     {
       intent.getAction();
-      // The tag from the intent takes precedence over lds as the transport passed to the native
+      // The tag from the intent takes precedence over relay as the transport passed to the native
       // reader.
       nfcB = NfcB.get((Tag) intent.getParcelableExtra("android.nfc.extra.TAG"));
       if (nfcB == null)
-        return i;
+        return result;
       try
       {
         nfcB.connect();
         if (!nfcB.isConnected()) {
-          return i;
+          return result;
         }
-      }catch( IOException localIOException){
-        localIOException.printStackTrace();
+      }catch( IOException e){
+        e.printStackTrace();
       }
-      localObject1 = nfcB;
+      transport = nfcB;
     }
 
     // Both info objects are cleared before reading. twoCardInfo is only replaced when the native
@@ -344,7 +344,7 @@ public final class TwoGeneralCardReader
     twoCardInfo.Zero();
     passportInfo.Zero();
     TwoCardByteArray cardByteArray = new com.obdeLor.TwoCardByteArray();
-    boolean bool3 = cardReader.getTwoCardInfo(localObject1, getMacAddress(), getSerialNumber(), getDeviceId(), paramString, cardByteArray);
+    boolean success = cardReader.getTwoCardInfo(transport, getMacAddress(), getSerialNumber(), getDeviceId(), userId, cardByteArray);
     // The NfcB connection is closed after the native read whether the read succeeded or not.
     if (nfcB != null)
     {
@@ -353,22 +353,22 @@ public final class TwoGeneralCardReader
         try
         {
           nfcB.close();
-        }catch( IOException localIOException1)
+        }catch( IOException e)
         {
-          localIOException1.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
-    if(bool3){
-      i = 90;
+    if(success){
+      result = 90;
       twoCardInfo = parseCardInfo(cardByteArray);
     }
-    return i;
+    return result;
   }
 
   TwoCardInfo parseCardInfo(TwoCardByteArray cardByteArray)
   {
-    String str1 = "";
+    String nation = "";
     String str2 = "";
     TwoCardInfo twoCardInfo0= new TwoCardInfo();
     try{
@@ -381,10 +381,10 @@ public final class TwoGeneralCardReader
       twoCardInfo0.szTwoIdValidityPeriodBegin = new String(cardByteArray.arrTwoIdValidityPeriodBegin, 0, cardByteArray.arrTwoIdValidityPeriodBegin.length, "UTF-16LE").trim();
       twoCardInfo0.szTwoIdValidityPeriodEnd = new String(cardByteArray.arrTwoIdValidityPeriodEnd, 0, cardByteArray.arrTwoIdValidityPeriodEnd.length, "UTF-16LE").trim();
       twoCardInfo0.szTwoIdBirthday = new String(cardByteArray.arrTwoIdBirthday, 0, cardByteArray.arrTwoIdBirthday.length, "UTF-16LE").trim();
-      str2 = twoCardInfo0.szTwoIdBirthday;
+      String birthday = twoCardInfo0.szTwoIdBirthday;
       // Expects at least eight characters in YYYYMMDD form, e.g. "19900102" becomes "1990年01月02日".
       // A shorter value throws StringIndexOutOfBoundsException, which is not caught here.
-      twoCardInfo0.szTwoIdBirthdayL = (str2.substring(0, 4) + "年" + str2.substring(4, 6) + "月" + str2.substring(6, 8) + "日");
+      twoCardInfo0.szTwoIdBirthdayL = (birthday.substring(0, 4) + "年" + birthday.substring(4, 6) + "月" + birthday.substring(6, 8) + "日");
       // A non-numeric code throws NumberFormatException, which is not caught here. Codes that are
       // not listed leave the nation name empty.
       switch (Integer.parseInt(new String(cardByteArray.arrTwoIdNation, 0, cardByteArray.arrTwoIdNation.length, "UTF-16LE").trim()))
@@ -392,193 +392,192 @@ public final class TwoGeneralCardReader
       default:
         break;
       case 1:
-        str1 = "汉";
+        nation = "汉";
         break;
       case 2:
-        str1 = "蒙古";
+        nation = "蒙古";
         break;
       case 3:
-        str1 = "回";
+        nation = "回";
         break;
       case 4:
-        str1 = "藏";
+        nation = "藏";
         break;
       case 5:
-        str1 = "维吾尔";
+        nation = "维吾尔";
         break;
       case 6:
-        str1 = "苗";
+        nation = "苗";
         break;
       case 7:
-        str1 = "彝";
+        nation = "彝";
         break;
       case 8:
-        str1 = "壮";
+        nation = "壮";
         break;
       case 9:
-        str1 = "布依";
+        nation = "布依";
         break;
       case 10:
-        str1 = "朝鲜";
+        nation = "朝鲜";
         break;
       case 11:
-        str1 = "满";
+        nation = "满";
         break;
       case 12:
-        str1 = "侗";
+        nation = "侗";
         break;
       case 13:
-        str1 = "瑶";
+        nation = "瑶";
         break;
       case 14:
-        str1 = "白";
+        nation = "白";
         break;
       case 15:
-        str1 = "土家";
+        nation = "土家";
         break;
       case 16:
-        str1 = "哈尼";
+        nation = "哈尼";
         break;
       case 17:
-        str1 = "哈萨克";
+        nation = "哈萨克";
         break;
       case 18:
-        str1 = "傣";
+        nation = "傣";
         break;
       case 19:
-        str1 = "黎";
+        nation = "黎";
         break;
       case 20:
-        str1 = "傈僳";
+        nation = "傈僳";
         break;
       case 21:
-        str1 = "佤";
+        nation = "佤";
         break;
       case 22:
-        str1 = "畲";
+        nation = "畲";
         break;
       case 23:
-        str1 = "高山";
+        nation = "高山";
         break;
       case 24:
-        str1 = "拉祜";
+        nation = "拉祜";
         break;
       case 25:
-        str1 = "水";
+        nation = "水";
         break;
       case 26:
-        str1 = "东乡";
+        nation = "东乡";
         break;
       case 27:
-        str1 = "纳西";
+        nation = "纳西";
         break;
       case 28:
-        str1 = "景颇";
+        nation = "景颇";
         break;
       case 29:
-        str1 = "柯尔克孜";
+        nation = "柯尔克孜";
         break;
       case 30:
-        str1 = "土";
+        nation = "土";
         break;
       case 31:
-        str1 = "达斡尔";
+        nation = "达斡尔";
         break;
       case 32:
-        str1 = "仫佬";
+        nation = "仫佬";
         break;
       case 33:
-        str1 = "羌";
+        nation = "羌";
         break;
       case 34:
-        str1 = "布朗";
+        nation = "布朗";
         break;
       case 35:
-        str1 = "撒拉";
+        nation = "撒拉";
         break;
       case 36:
-        str1 = "毛南";
+        nation = "毛南";
         break;
       case 37:
-        str1 = "仡佬";
+        nation = "仡佬";
         break;
       case 38:
-        str1 = "锡伯";
+        nation = "锡伯";
         break;
       case 39:
-        str1 = "阿昌";
+        nation = "阿昌";
         break;
       case 40:
-        str1 = "普米";
+        nation = "普米";
         break;
       case 41:
-        str1 = "塔吉克";
+        nation = "塔吉克";
         break;
       case 42:
-        str1 = "怒";
+        nation = "怒";
         break;
       case 43:
-        str1 = "乌孜别克";
+        nation = "乌孜别克";
         break;
       case 44:
-        str1 = "俄罗斯";
+        nation = "俄罗斯";
         break;
       case 45:
-        str1 = "鄂温克";
+        nation = "鄂温克";
         break;
       case 46:
-        str1 = "德昂";
+        nation = "德昂";
         break;
       case 47:
-        str1 = "保安";
+        nation = "保安";
         break;
       case 48:
-        str1 = "裕固";
+        nation = "裕固";
         break;
       case 49:
-        str1 = "京";
+        nation = "京";
         break;
       case 50:
-        str1 = "塔塔尔";
+        nation = "塔塔尔";
         break;
       case 51:
-        str1 = "独龙";
+        nation = "独龙";
         break;
       case 52:
-        str1 = "鄂伦春";
+        nation = "鄂伦春";
         break;
       case 53:
-        str1 = "赫哲";
+        nation = "赫哲";
         break;
       case 54:
-        str1 = "门巴";
+        nation = "门巴";
         break;
       case 55:
-        str1 = "珞巴";
+        nation = "珞巴";
         break;
       case 56:
-        str1 = "基诺";
+        nation = "基诺";
         break;
       case 97:
-        str1 = "其他";
+        nation = "其他";
         break;
       case 98:
-        str1 = "外国血统中国籍人士";
+        nation = "外国血统中国籍人士";
       }
-      twoCardInfo0.szTwoIdNation = str1;
+      twoCardInfo0.szTwoIdNation = nation;
       twoCardInfo0.nTwoIdNation = Integer.parseInt(new String(cardByteArray.arrTwoIdNation, 0, cardByteArray.arrTwoIdNation.length, "UTF-16LE").trim());
       twoCardInfo0.szTwoIdSignedDepartment = new String(cardByteArray.arrTwoIdSignedDepartment, 0, cardByteArray.arrTwoIdSignedDepartment.length, "UTF-16LE").trim();
-      String str3 = new String(cardByteArray.arrTwoIdSex, 0, cardByteArray.arrTwoIdSex.length, "UTF-16LE").trim();
+      String sexCode = new String(cardByteArray.arrTwoIdSex, 0, cardByteArray.arrTwoIdSex.length, "UTF-16LE").trim();
       // Only "1" maps to 男; every other value, including empty, maps to 女.
-      if(str3.equals("1"))
+      if(sexCode.equals("1"))
       {
-        str2 = "男";
+        twoCardInfo0.szTwoIdSex = "男";
       }
       else{
-        str2 = "女";
+        twoCardInfo0.szTwoIdSex = "女";
       }
-      twoCardInfo0.szTwoIdSex = str2;
-      twoCardInfo0.nTwoIdSex = Integer.parseInt(str3);
+      twoCardInfo0.nTwoIdSex = Integer.parseInt(sexCode);
       twoCardInfo0.arrTwoIdFingerprint = new byte[cardByteArray.arrTwoIdFingerprint.length];
       System.arraycopy(cardByteArray.arrTwoIdFingerprint, 0, twoCardInfo0.arrTwoIdFingerprint, 0, cardByteArray.arrTwoIdFingerprint.length);
       if (useAppDirectory)
@@ -647,13 +646,13 @@ public final class TwoGeneralCardReader
           if (file.exists())
             file.delete();
       }
-    }catch(UnsupportedEncodingException localUnsupportedEncodingException){
-      localUnsupportedEncodingException.printStackTrace();
+    }catch(UnsupportedEncodingException e){
+      e.printStackTrace();
     }
     return twoCardInfo0;
   }
 
-  eCardType detectCardType(Intent intent, ApduRelay lds)
+  eCardType detectCardType(Intent intent, ApduRelay relay)
   {
       eCardType declaredCardType = eCardType.eUnKwon;
     if (intent != null)
@@ -686,9 +685,9 @@ public final class TwoGeneralCardReader
                 }
               }
             }
-            catch (IOException localIOException){
+            catch (IOException e){
                 declaredCardType = eCardType.eUnKwon;
-                localIOException.printStackTrace();
+                e.printStackTrace();
             }
             if (nfcB.isConnected()){
                 nfcB.close();
@@ -697,7 +696,7 @@ public final class TwoGeneralCardReader
                 return declaredCardType;
             }
         }
-        if(PassportReader.testConnection(tag, lds))
+        if(PassportReader.testConnection(tag, relay))
         {
             declaredCardType = eCardType.ePassportCard;
             Log.i("CardType", "卡片类型为护照！");
@@ -721,12 +720,12 @@ public final class TwoGeneralCardReader
         return declaredCardType;
       }
     }
-    else if(cardReader.isTwoCard(lds)){
+    else if(cardReader.isTwoCard(relay)){
       declaredCardType = eCardType.eTwoGeneralCard;
       Log.i("CardType", "卡片类型为身份证！");
       return declaredCardType;
     }
-    else if(PassportReader.testConnection(null, lds)){
+    else if(PassportReader.testConnection(null, relay)){
       declaredCardType = eCardType.ePassportCard;
       Log.i("CardType", "卡片类型为护照！");
       return declaredCardType;
@@ -742,22 +741,21 @@ public final class TwoGeneralCardReader
     return declaredCardType;
   }
 
-  public final int readCardWithType(String paramString, Intent paramIntent, ApduRelay localb2, AppType paramAppType, eCardType paramCardType)
+  public final int readCardWithType(String userId, Intent intent, ApduRelay relay, AppType appType, eCardType requestedType)
   {
-    int i = 41;
+    int result = 41;
     lastError = 0;
-    eCardType localCardType1 = eCardType.eUnKwon;
-    eCardType localCardType2 = paramCardType;
+    eCardType type = requestedType;
     // An explicit type skips detection; only eUnKwon triggers probing.
-    if (paramCardType == eCardType.eUnKwon){
-    	localCardType2 = detectCardType(paramIntent, localb2);
+    if (requestedType == eCardType.eUnKwon){
+    	type = detectCardType(intent, relay);
   	}
-    if(localCardType2 == eCardType.eEidCard){
+    if(type == eCardType.eEidCard){
       if (cardReader == null)
-        return i;
-      cardType = localCardType2;
+        return result;
+      cardType = type;
       lastError = 0;
-      String str;
+      String cardInfoJson;
       if (cardReader != null)
       {
         if (eidReader == null)
@@ -766,19 +764,19 @@ public final class TwoGeneralCardReader
         {
           twoCardInfo.Zero();
           passportInfo.Zero();
-          str = eidReader.readEid(paramIntent, this, paramAppType);
+          cardInfoJson = eidReader.readEid(intent, this, appType);
           // eID success is signalled by a non-empty string from readEid.
-          if (str.length() > 0)
+          if (cardInfoJson.length() > 0)
             return 90;
         }
       }
-      return i;
+      return result;
     }
-    if (localCardType2 == eCardType.ePassportCard)
+    if (type == eCardType.ePassportCard)
     {
       if (cardReader == null)
-        return i;
-      cardType = localCardType2;
+        return result;
+      cardType = type;
       lastError = 0;
       if (passportReader == null)
         passportReader = new PassportReader();
@@ -787,38 +785,38 @@ public final class TwoGeneralCardReader
         twoCardInfo.Zero();
         passportInfo.Zero();
         // The passport path returns the reader's own status code rather than 41 or 90.
-        i = passportReader.readPassport(paramIntent, this, localb2, passportChannel, passportInfo);
+        result = passportReader.readPassport(intent, this, relay, passportChannel, passportInfo);
       }
-      return i;
+      return result;
     }
-    if(localCardType2 == eCardType.eTwoGeneralCard){
-      cardType = localCardType2;
-      return readCard(paramString, paramIntent, localb2);
+    if(type == eCardType.eTwoGeneralCard){
+      cardType = type;
+      return readCard(userId, intent, relay);
     }
-    return i;
+    return result;
   }
 
-  private static boolean copyAsset(InputStream paramInputStream, String paramString)
+  private static boolean copyAsset(InputStream input, String path)
   {
     // An existing target is never overwritten and still counts as success. Any exception during
     // the copy returns false.
-    if (!new File(paramString).exists())
+    if (!new File(path).exists())
       try
       {
-        OutputStream output = new FileOutputStream(paramString);
-        byte[] arrayOfByte = new byte[1024];
+        OutputStream output = new FileOutputStream(path);
+        byte[] buffer = new byte[1024];
         while (true){
-          int n = paramInputStream.read(arrayOfByte);
+          int n = input.read(buffer);
           if (n <= 0)
           {
-            paramInputStream.close();
+            input.close();
             output.close();
             return true;
           }
-          output.write(arrayOfByte, 0, n);
+          output.write(buffer, 0, n);
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         return false;
       }
