@@ -225,13 +225,13 @@ public final class CardSession {
                                     // -1 means no slot among the first entryCount matched keyHash.
                                     result = checkNotMinusOne(keyIndex);
                                     if (result == 0L) {
-                                        short sessionKey = 0;
+                                        short privateKeyId = 0;
 
                                         if (keyType == KeyType.TEID_KEY_EXCHANGE) {
-                                            sessionKey = cryptoState.keyEntries[keyIndex].exchangePrivateKeyId;
+                                            privateKeyId = cryptoState.keyEntries[keyIndex].exchangePrivateKeyId;
                                             algId = cryptoState.keyEntries[keyIndex].exchangeAlgorithm;
                                         } else if (keyType == KeyType.TEID_SIGN) {
-                                            sessionKey = cryptoState.keyEntries[keyIndex].signPrivateKeyId;
+                                            privateKeyId = cryptoState.keyEntries[keyIndex].signPrivateKeyId;
                                             algId = cryptoState.keyEntries[keyIndex].signAlgorithm;
                                         }
 
@@ -296,7 +296,7 @@ public final class CardSession {
                                                 // The card performs the operation with the slot's
                                                 // private key id. On failure nothing is added to
                                                 // output.
-                                                result = channel.importKey(algId, sessionKey,
+                                                result = channel.importKey(algId, privateKeyId,
                                                         ByteUtil.toByteList(inputArray), encryptedData2);
                                                 if (result == 0L) {
                                                     if (algId == AlgorithmId.TEID_ALG_RSA1024 ||
@@ -629,9 +629,9 @@ public final class CardSession {
                         ChallengeData challenge = cryptoState.challengeData;
                         byte high = flagBytes.get(0).byteValue();
                         byte low = flagBytes.get(1).byteValue();
-                        // The two flag bytes are passed to CryptoUtils.access$4000 in high, low
+                        // The two flag bytes are passed to ParsedCertificate.toShort in high, low
                         // order.
-                        challenge.flags = CryptoUtils.access$4000(high, low);
+                        challenge.flags = ParsedCertificate.toShort(high, low);
 
                         if (keyTableBytes.size() == 0) {
                             result = channel.readBinary(fileSet.keyTableFile.fileId, 0, fileSet.keyCount * 60, keyTableBytes);
@@ -714,32 +714,32 @@ public final class CardSession {
                                     offset++;
 
                                     byte high2 = keyTable.get(offset).byteValue();
-                                    short key1 = CryptoUtils.access$4000(high2, keyTable.get(offset + 1).byteValue());
+                                    short key1 = ParsedCertificate.toShort(high2, keyTable.get(offset + 1).byteValue());
                                     offset += 2;
                                     entry.exchangePublicKeyId = key1;
 
                                     byte high3 = keyTable.get(offset).byteValue();
-                                    short key2 = CryptoUtils.access$4000(high3, keyTable.get(offset + 1).byteValue());
+                                    short key2 = ParsedCertificate.toShort(high3, keyTable.get(offset + 1).byteValue());
                                     offset += 2;
                                     entry.exchangePrivateKeyId = key2;
 
                                     byte high4 = keyTable.get(offset).byteValue();
-                                    short key3 = CryptoUtils.access$4000(high4, keyTable.get(offset + 1).byteValue());
+                                    short key3 = ParsedCertificate.toShort(high4, keyTable.get(offset + 1).byteValue());
                                     offset += 2;
                                     entry.exchangeCertId = key3;
 
                                     byte high5 = keyTable.get(offset).byteValue();
-                                    short key4 = CryptoUtils.access$4000(high5, keyTable.get(offset + 1).byteValue());
+                                    short key4 = ParsedCertificate.toShort(high5, keyTable.get(offset + 1).byteValue());
                                     offset += 2;
                                     entry.signPublicKeyId = key4;
 
                                     byte high6 = keyTable.get(offset).byteValue();
-                                    short key5 = CryptoUtils.access$4000(high6, keyTable.get(offset + 1).byteValue());
+                                    short key5 = ParsedCertificate.toShort(high6, keyTable.get(offset + 1).byteValue());
                                     offset += 2;
                                     entry.signPrivateKeyId = key5;
 
                                     byte high7 = keyTable.get(offset).byteValue();
-                                    short key6 = CryptoUtils.access$4000(high7, keyTable.get(offset + 1).byteValue());
+                                    short key6 = ParsedCertificate.toShort(high7, keyTable.get(offset + 1).byteValue());
                                     offset += 2;
                                     entry.signCertId = key6;
 

@@ -30,7 +30,7 @@ public class CertManager
 	 * header and nonce arrays in state must be at least as long as the device's, or arraycopy
 	 * throws.
 	 */
-	public final long exportCert(CardState state) {
+	public final long copyCardState(CardState state) {
 		long status;
 		
 		do {
@@ -79,10 +79,10 @@ public class CertManager
 	} 
 	
 	/**
-	 * This validates arguments and finds the entry for data, then passes the handle of the chosen
-	 * key to signData, which writes into signBuf.
+	 * This validates arguments and finds the entry for data, then reads the public key of the
+	 * chosen entry into keyBuf.
 	 */
-	public final long encrypt(byte[] data, KeyType keyType, KeyBuffer signBuf) {
+	public final long readPublicKey(byte[] data, KeyType keyType, KeyBuffer keyBuf) {
 		long status;
 		status = openSession();
 		if(0 != status) {
@@ -104,13 +104,13 @@ public class CertManager
 				if(status != 0) {
 					break;
 				}
-				status = CardSession.checkNotNull(signBuf);
+				status = CardSession.checkNotNull(keyBuf);
 				if(status != 0) {
 					break;
 				}
-				// signBuf is emptied before the remaining checks, so any later failure still
+				// keyBuf is emptied before the remaining checks, so any later failure still
 				// leaves it cleared.
-				signBuf.clear();
+				keyBuf.clear();
 
 				status = CardSession.checkSize(data.length);
 				if(status != 0) {
@@ -124,37 +124,36 @@ public class CertManager
 				if(status != 0) {
 					break;
 				}
-				long key_buffer_length = CardSession.findKeyIndex(data, state);
-				status = CardSession.checkNotMinusOne(key_buffer_length);
+				long entry = CardSession.findKeyIndex(data, state);
+				status = CardSession.checkNotMinusOne(entry);
 				if(status != 0) {
 					break;
 				}
 				{
 					AlgorithmId alg = null;
-					short key_buffer = -1;
+					short publicKeyId = -1;
 					do {
 						if(keyType == KeyType.TEID_KEY_EXCHANGE) {
-							// key_buffer_length is used as an index into state.keyEntries. A key type
-							// other than these two leaves key_buffer at -1 and alg null, and only
+							// entry is used as an index into state.keyEntries. A key type
+							// other than these two leaves publicKeyId at -1 and alg null, and only
 							// a 0 handle is rejected.
-							key_buffer = state.keyEntries[(int) key_buffer_length].exchangePublicKeyId;
-							alg = state.keyEntries[(int) key_buffer_length].exchangeAlgorithm;
+							publicKeyId = state.keyEntries[(int) entry].exchangePublicKeyId;
+							alg = state.keyEntries[(int) entry].exchangeAlgorithm;
 							break;
 						}						
 						if(keyType == KeyType.TEID_SIGN) {
-							key_buffer = state.keyEntries[(int) key_buffer_length].signPublicKeyId;
-							alg = state.keyEntries[(int) key_buffer_length].signAlgorithm;
+							publicKeyId = state.keyEntries[(int) entry].signPublicKeyId;
+							alg = state.keyEntries[(int) entry].signAlgorithm;
 							break;
 						}					
 					}
 					while(false);
-					if(key_buffer == 0) {
+					if(publicKeyId == 0) {
 						status = 3759210509L;
 						break;
 					}
 					{
-						ArrayList<Byte> mechParams = new ArrayList<Byte>();
-						status = device.channel.readPublicKey(alg, key_buffer, signBuf);
+						status = device.channel.readPublicKey(alg, publicKeyId, keyBuf);
 					}
 				}					
 			}
@@ -376,52 +375,52 @@ public class CertManager
 		if(0 == status) {
 			// A non-zero status here means certInfo is left untouched.
 			final byte[] token_cert = apduResult.data;
-			final CryptoUtils cryptoUtils = new CryptoUtils((byte) 0);
+			final ParsedCertificate parsedCert = new ParsedCertificate((byte) 0);
 			do {
-				boolean parsed = parseX509(token_cert, cryptoUtils);
+				boolean parsed = parseX509(token_cert, parsedCert);
 				if(!parsed) {
 					status = 3759276115L;
 					break;
 				}
-				certInfo.serialNumber = cryptoUtils.serialNumber;
-				certInfo.version = cryptoUtils.version;
-				certInfo.notBefore = cryptoUtils.notBefore;
-				certInfo.notAfter = cryptoUtils.notAfter;
-				certInfo.sigAlgName = cryptoUtils.sigAlgName;
-				certInfo.sigAlgOid = cryptoUtils.sigAlgOid;
-				certInfo.sigAlgParams = cryptoUtils.sigAlgParams;
-				String issuerDN = cryptoUtils.issuerDn;
-				String subjectDN = cryptoUtils.subjectDn;
+				certInfo.serialNumber = parsedCert.serialNumber;
+				certInfo.version = parsedCert.version;
+				certInfo.notBefore = parsedCert.notBefore;
+				certInfo.notAfter = parsedCert.notAfter;
+				certInfo.sigAlgName = parsedCert.sigAlgName;
+				certInfo.sigAlgOid = parsedCert.sigAlgOid;
+				certInfo.sigAlgParams = parsedCert.sigAlgParams;
+				String issuerDN = parsedCert.issuerDn;
+				String subjectDN = parsedCert.subjectDn;
 				// At least two comma-separated parts are required. The issuer serial may come from
 				// either the OID.2.5.4.5 or SERIALNUMBER attribute name. When a name repeats, the
 				// last match wins.
 				String[] issuerSplits = issuerDN.split(",");
-				String[] issuerSerialSplits;
+				String[] keyValue;
 				int i;
 				String[] subjectSplits;
 				String subjectCN;
-				String name1;
-				String cn1;
+				String issuerSerial;
+				String issuerCN;
 				if(issuerSplits.length < 2) {
 					status = 3759276116L;
 					break;
 				}
-				cn1 = "";
-				for(name1 = cn1, i = 0; i < issuerSplits.length; ++i) {
-					issuerSerialSplits = issuerSplits[i].split("=");
-					if(issuerSerialSplits[0].trim().equalsIgnoreCase("CN")) {
-						cn1 = issuerSerialSplits[1].trim();
+				issuerCN = "";
+				for(issuerSerial = issuerCN, i = 0; i < issuerSplits.length; ++i) {
+					keyValue = issuerSplits[i].split("=");
+					if(keyValue[0].trim().equalsIgnoreCase("CN")) {
+						issuerCN = keyValue[1].trim();
 					}
-					if(issuerSerialSplits[0].trim().equalsIgnoreCase("OID.2.5.4.5")) {							
-						name1 = issuerSerialSplits[1].trim();
-					} else if(issuerSerialSplits[0].trim().equalsIgnoreCase("SERIALNUMBER")) {
-						name1 = issuerSerialSplits[1].trim();
+					if(keyValue[0].trim().equalsIgnoreCase("OID.2.5.4.5")) {							
+						issuerSerial = keyValue[1].trim();
+					} else if(keyValue[0].trim().equalsIgnoreCase("SERIALNUMBER")) {
+						issuerSerial = keyValue[1].trim();
 					}
 				}
 
 				// If no CN or serial was found, the whole issuer DN is stored instead.
-				certInfo.issuerCn = cn1.length() > 0 ? cn1 : issuerDN;
-				certInfo.issuerSerial = name1.length() > 0 ? name1 : issuerDN;
+				certInfo.issuerCn = issuerCN.length() > 0 ? issuerCN : issuerDN;
+				certInfo.issuerSerial = issuerSerial.length() > 0 ? issuerSerial : issuerDN;
 				subjectCN = "";
 				subjectSplits = subjectDN.split(",");					
 				if(subjectSplits.length <= 0) {
@@ -456,7 +455,7 @@ public class CertManager
 		return status;
 	}
 	
-	private static boolean parseX509(byte[] pbuf_Scert, CryptoUtils cryptoUtils) {
+	private static boolean parseX509(byte[] pbuf_Scert, ParsedCertificate parsedCert) {
 		boolean valid = true;
 		
 		{
@@ -523,16 +522,16 @@ public class CertManager
         			tempArray = x509Cert.getSigAlgParams();
         			subjectDn = x509Cert.getSubjectDN().toString();
         			issuerDn = x509Cert.getIssuerDN().toString();
-        			cryptoUtils.version = version;
-        			cryptoUtils.serialNumber = serialNumber;
-        			cryptoUtils.notBefore = notBefore;
-        			cryptoUtils.notAfter = notAfter;
-        			cryptoUtils.sigAlgOid = sigAlgOid;
-        			cryptoUtils.sigAlgName = sigAlgName != null ? sigAlgName : "";
+        			parsedCert.version = version;
+        			parsedCert.serialNumber = serialNumber;
+        			parsedCert.notBefore = notBefore;
+        			parsedCert.notAfter = notAfter;
+        			parsedCert.sigAlgOid = sigAlgOid;
+        			parsedCert.sigAlgName = sigAlgName != null ? sigAlgName : "";
         			sigAlgParamsStr = (tempArray != null) ? ByteUtil.toHex(tempArray) : "";
-        			cryptoUtils.sigAlgParams = sigAlgParamsStr;
-        			cryptoUtils.issuerDn = issuerDn;
-        			cryptoUtils.subjectDn = subjectDn;
+        			parsedCert.sigAlgParams = sigAlgParamsStr;
+        			parsedCert.issuerDn = issuerDn;
+        			parsedCert.subjectDn = subjectDn;
         			valid = true;
 				}
 				catch(Exception ex) {

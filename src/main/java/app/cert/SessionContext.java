@@ -80,11 +80,11 @@ public final class SessionContext {
     }
 
     public long readCardState(CardState state) {
-        return tokenManager.exportCert(state);
+        return tokenManager.copyCardState(state);
     }
 
     public long prepare(CardState state) {
-        return tokenManager.exportCert(state);
+        return tokenManager.copyCardState(state);
     }
 
     /**
@@ -126,7 +126,7 @@ public final class SessionContext {
 
     public long readCertInfo(CertInfo certInfo) {
         CardState state = new CardState();
-        long status = tokenManager.exportCert(state);
+        long status = tokenManager.copyCardState(state);
         if (status != 0L) {
             return status;
         }
@@ -138,7 +138,7 @@ public final class SessionContext {
      */
     public long readKeyData(byte[] id, ApduResult out) {
         KeyBuffer key = new KeyBuffer();
-        long status = tokenManager.encrypt(id, KeyType.TEID_SIGN, key);
+        long status = tokenManager.readPublicKey(id, KeyType.TEID_SIGN, key);
         if (status != 0L) {
             return status;
         }

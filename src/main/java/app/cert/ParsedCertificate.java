@@ -3,7 +3,7 @@ package app.cert;
 /**
  * X.509 证书解析结果
  */
-final class CryptoUtils {
+final class ParsedCertificate {
 
     String serialNumber;
     String version;
@@ -15,13 +15,13 @@ final class CryptoUtils {
     String issuerDn;
     String subjectDn;
 
-    CryptoUtils(byte kind) {
+    ParsedCertificate(byte kind) {
     }
 
     /**
      * 两个字节按大端合成 short
      */
-    static short access$4000(byte high, byte low) {
+    static short toShort(byte high, byte low) {
         return (short) ((high << 8) | (low & 0xFF));
     }
 }
