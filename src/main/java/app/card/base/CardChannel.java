@@ -95,15 +95,15 @@ public abstract class CardChannel
 	{
 		
 		CommandApdu    apdu = new CommandApdu(maxDataLength); 
-		byte[]   byte1 = ByteUtil.fromHex("A000000003454944");
-		ArrayList<Byte>   byte2 = new ArrayList<Byte>();
+		byte[]   aid = ByteUtil.fromHex("A000000003454944");
+		ArrayList<Byte>   lc = new ArrayList<Byte>();
 		ApduResult     data = new ApduResult();
 		ApduResult sw1sw2 = new ApduResult();
 
-		byte2.add((byte) byte1.length);
+		lc.add((byte) aid.length);
 
 		apdu.build((byte)0x00, (byte)0xA4, (byte)0x04, (byte)0, 
-			byte2, ByteUtil.toByteList(byte1));
+			lc, ByteUtil.toByteList(aid));
 
 		// Send the SELECT APPLICATION
 		long retCode = transport.transceive(apdu.encoded, data, sw1sw2);

@@ -38,15 +38,15 @@ public final class CardSession {
     }
     
     /**
-     * 取数据
+     * 登录（校验 PIN）
      * 
-     * @param tag 数据标识
+     * @param pin PIN
      * @param retryInfo 重试信息
      * @return 错误码 
      */
-    public long fetchData (String tag, FlagHolder retryInfo) {
-        // Always reads under the user role and returns the engine's error code unchanged.
-        return session.getEngine ().login (CardRole.TEID_ROLE_USER, tag, retryInfo);
+    public long login (String pin, FlagHolder retryInfo) {
+        // Always logs in under the user role and returns the engine's error code unchanged.
+        return session.getEngine ().login (CardRole.TEID_ROLE_USER, pin, retryInfo);
     }
     
     /**

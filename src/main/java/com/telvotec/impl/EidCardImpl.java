@@ -92,7 +92,7 @@ public final class EidCardImpl implements EidCard {
         // Kept in a field so getPinStatus can report its retry count. When the card reports
         // failure, the enabled flag picks code 401 over 400.
         this.pinState = new FlagHolder();
-        this.lastError = this.session.fetchData(pin, this.pinState);
+        this.lastError = this.session.login(pin, this.pinState);
         boolean enabled = this.pinState.enabled;
         if (0 != this.lastError) {
             if (enabled) {
@@ -161,7 +161,7 @@ public final class EidCardImpl implements EidCard {
         // A local holder is used, so getPinStatus still reflects the last verifyPin call, not this
         // one.
         FlagHolder flagHolder = new FlagHolder();
-        this.lastError = this.session.fetchData(pin, flagHolder);
+        this.lastError = this.session.login(pin, flagHolder);
         boolean enabled = flagHolder.enabled;
         if (0 != this.lastError) {
             if (enabled) {
@@ -176,16 +176,16 @@ public final class EidCardImpl implements EidCard {
         CardSession cardSession = this.session;
         SignMode signMode = SignMode.DEFAULT;
         SessionContext sessionContext = cardSession.session;
-        long updateHash = sessionContext.tokenManager.openSession();
-        if (0 == updateHash) {
+        long status = sessionContext.tokenManager.openSession();
+        if (0 == status) {
             sessionContext.reset();
             if (signAlgorithm != null && signMode != null && SignMode.EXTERNAL_AND_CARD != signMode) {
                 AlgorithmList algorithmList = new AlgorithmList();
                 SignAlgorithmList signAlgorithmList = new SignAlgorithmList();
                 CardState cardState = new CardState();
-                updateHash = sessionContext.readCardState(cardState);
+                status = sessionContext.readCardState(cardState);
                 // Collect the signature algorithms the card's user key supports
-                if (0 == updateHash) {
+                if (0 == status) {
                     if (signAlgorithmList.items != null) {
                         signAlgorithmList.items.clear();
                     } else {
@@ -199,9 +199,9 @@ public final class EidCardImpl implements EidCard {
                         if (UserAsymAlg.TEID_USER_ASYM_ALG_SM2.value == cardState.offset
                                 && (cardState.length & AlgFlags.TEID_SM3.value) == AlgFlags.TEID_SM3.value) {
                             signAlgorithmList.items.add(SignAlgorithm.TEID_ALG_SM3_WITH_SM2);
-                            updateHash = 0;
+                            status = 0;
                         } else {
-                            updateHash = 3759407184L;
+                            status = 3759407184L;
                         }
                     } else {
                         if ((cardState.length & AlgFlags.TEID_SHA1.value) == AlgFlags.TEID_SHA1.value) {
@@ -211,14 +211,14 @@ public final class EidCardImpl implements EidCard {
                             signAlgorithmList.items.add(SignAlgorithm.TEID_ALG_SHA256_WITH_RSA);
                         }
                         if (signAlgorithmList.items.size() > 0) {
-                            updateHash = 0;
+                            status = 0;
                         } else {
-                            updateHash = 3759407184L;
+                            status = 3759407184L;
                         }
                     }
                 }
                 // Pick the hash algorithm matching the requested signature algorithm
-                if (0 == updateHash) {
+                if (0 == status) {
                     boolean hasSha1 = false;
                     boolean hasSha256 = false;
                     boolean hasSm3 = false;
@@ -242,32 +242,32 @@ public final class EidCardImpl implements EidCard {
                     if (signAlgorithm != SignAlgorithm.TEID_ALG_AUTO) {
                         if (signAlgorithm == SignAlgorithm.TEID_ALG_SHA1_WITH_RSA && hasSha1) {
                             algorithmList.items.add(HashAlgorithm.TEID_ALG_SHA1);
-                            updateHash = 0;
+                            status = 0;
                         } else if (signAlgorithm == SignAlgorithm.TEID_ALG_SHA256_WITH_RSA && hasSha256) {
                             algorithmList.items.add(HashAlgorithm.TEID_ALG_SHA256);
-                            updateHash = 0;
+                            status = 0;
                         } else if (signAlgorithm == SignAlgorithm.TEID_ALG_SM3_WITH_SM2 && hasSm3) {
                             algorithmList.items.add(HashAlgorithm.TEID_ALG_SM3);
-                            updateHash = 0;
+                            status = 0;
                         } else {
-                            updateHash = 3759407170L;
+                            status = 3759407170L;
                         }
                     } else if (hasSm3) {
                         algorithmList.items.add(HashAlgorithm.TEID_ALG_SM3);
-                        updateHash = 0;
+                        status = 0;
                     } else if (hasSha1 && !hasSha256) {
                         algorithmList.items.add(HashAlgorithm.TEID_ALG_SHA1);
-                        updateHash = 0;
+                        status = 0;
                     } else if (!hasSha1 && hasSha256) {
                         algorithmList.items.add(HashAlgorithm.TEID_ALG_SHA256);
-                        updateHash = 0;
+                        status = 0;
                     } else {
                         algorithmList.items.add(HashAlgorithm.TEID_ALG_SHA1);
-                        updateHash = 0;
+                        status = 0;
                     }
                 }
                 // Prepare the hash session for the chosen algorithm
-                if (0 == updateHash) {
+                if (0 == status) {
                     // The list holds exactly one entry here, added by the selection step above.
                     sessionContext.hashAlgorithm = algorithmList.items.get(0);
                     // The SM3 digest is seeded with key data read using the certificate serial
@@ -278,13 +278,13 @@ public final class EidCardImpl implements EidCard {
                         sessionContext.sm3Session.reset();
                         ApduResult apduResult = new ApduResult();
                         CertInfo certInfo = new CertInfo();
-                        updateHash = sessionContext.readCertInfo(certInfo);
-                        if (0 == updateHash) {
-                            updateHash = sessionContext.readKeyData(ByteUtil.fromHex(certInfo.serialNumber), apduResult);
-                            if (0 == updateHash) {
+                        status = sessionContext.readCertInfo(certInfo);
+                        if (0 == status) {
+                            status = sessionContext.readKeyData(ByteUtil.fromHex(certInfo.serialNumber), apduResult);
+                            if (0 == status) {
                                 sessionContext.sm3Session.update(apduResult.data);
                                 sessionContext.hashReady = true;
-                                updateHash = 0;
+                                status = 0;
                             }
                         }
                     } else {
@@ -297,14 +297,14 @@ public final class EidCardImpl implements EidCard {
                         }
                         // Reports success even if init returned false; hashReady keeps that
                         // result.
-                        updateHash = 0;
+                        status = 0;
                     }
                 }
             } else {
-                updateHash = 3759407109L;
+                status = 3759407109L;
             }
         }
-        this.lastError = updateHash;
+        this.lastError = status;
         if (0 != this.lastError) {
             throw new EidException(500, "");
         }
