@@ -46,13 +46,7 @@ public class LoadingImgUtil {
 
     /** Small list icon with slightly rounded corners. */
     private static final DisplayImageOptions SMALL_OPTIONS = new DisplayImageOptions.Builder()
-            .showImageOnLoading(R.drawable.custom_img_default)
-            .showImageForEmptyUri(R.drawable.custom_img_default)
-            .showImageOnFail(R.drawable.custom_img_default)
-            .cacheInMemory(true)
-            .cacheOnDisk(true)
-            .considerExifParams(true)
-            .bitmapConfig(Bitmap.Config.RGB_565)
+            .cloneFrom(DEFAULT_OPTIONS)
             .displayer(new RoundedBitmapDisplayer(8))
             .build();
 
